@@ -1,0 +1,12 @@
+package com.brinovik.ahaguru;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.brinovik.ahaguru";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 86;
+  public static final String VERSION_NAME = "1.3.9";
+}
