@@ -26,7 +26,7 @@ public class RestClient {
 
         Common.putDebugLog("We are in production..");
         // Static, so every new RestClient overwrites the same base URL.
-        BASE_URL = "https://learn.example";
+        BASE_URL = System.getProperty("ahaguru.base_url", "https://learn.example");
         // Level NONE keeps the interceptor from logging request or response content.
         logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 

@@ -771,7 +771,7 @@ public class FeaturedFragment extends Fragment{
         // Offline, the cached blocks stay on screen and only a toast is shown.
         if(NetworkConnectionDetector.isConnected(mContext)) {
 
-            String lastUpdated = dbHelper.getFeaturedLastUpdatedFromDB();
+            int lastUpdated = dbHelper.getFeaturedLastUpdatedFromDB();
 
             AhaguruApp.getRestClient().getRestService().
                     getFeaturedList(sharedPreferences.get_USER_TOKEN(),lastUpdated).

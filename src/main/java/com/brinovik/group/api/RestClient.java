@@ -27,7 +27,7 @@ public class RestClient {
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 
-        BASE_URL = "https://learn.example";
+        BASE_URL = System.getProperty("ahaguru.base_url", "https://learn.example");
 
         // NONE logs nothing; raise the level to see request and response traffic.
         interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);

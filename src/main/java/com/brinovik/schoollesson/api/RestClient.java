@@ -32,7 +32,7 @@ public class RestClient {
          Retrofit.Builder builder =
                  new Retrofit.Builder();
 
-        BASE_URL = "https://lessons.example";
+        BASE_URL = System.getProperty("ahaguru.lessons_url", "https://lessons.example");
         
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         // Level NONE keeps the interceptor in the chain but logs nothing.

@@ -1,0 +1,194 @@
+package com.brinovik.ahaguru.featured;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.brinovik.ahaguru.R;
+import com.brinovik.ahaguru.controllers.NotificationActivity;
+import com.brinovik.ahaguru.database.DatabaseHelper;
+import com.brinovik.ahaguru.general.Common;
+import com.brinovik.ahaguru.general.MixpanelActivity;
+import com.brinovik.ahaguru.home.DownloadData;
+import com.brinovik.ahaguru.model.AFTD_Question_table;
+import com.brinovik.ahaguru.model.ForTheDay;
+import com.brinovik.ahaguru.profile.ProfileFragment;
+import com.brinovik.ahaguru.utility.AlarmReceiver;
+import com.brinovik.ahaguru.utility.SharedPreferenceHelper;
+import com.brinovik.group.home.Grouplist;
+import com.brinovik.lesson.home.CourseMainPage;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * The home screen: hosts FeaturedFragment, runs the day-start work (AFTD download, version check,
+ * reminder alarms) and leads, through the bottom row of buttons, to the profile, groups,
+ * notifications and my courses.
+ */
+public class FeaturedHomeActivity extends MixpanelActivity {
+
+    private static final String TAG_FEATURED = "featured";
+    private static final String TAG_PROFILE = "profile";
+
+    private SharedPreferenceHelper sharedPreferenceHelper;
+    private DownloadData downloadData;
+    private View bottomBar;
+    /** The day the day-start work last ran in this activity. */
+    private String dayStartDone = null;
+
+    /**
+     * DownloadData has no completion callback. It clears IS_OFFLINE_SINCE_DAY_START once the day's
+     * questions are stored and then writes the "ans_stat_" answer states, so these changes redraw
+     * the AFTD tile.
+     */
+    private final SharedPreferences.OnSharedPreferenceChangeListener prefsListener =
+            new SharedPreferences.OnSharedPreferenceChangeListener() {
+                @Override
+                public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+                    FeaturedFragment fragment = getFeaturedFragment();
+                    if (fragment == null || key == null) {
+                        return;
+                    }
+                    if (key.equals("IS_OFFLINE_SINCE_DAY_START") && !prefs.getBoolean(key, true)) {
+                        setAFTDLink();
+                    } else if (key.startsWith("ans_stat_")) {
+                        fragment.setAnswerStatus();
+                    }
+                }
+            };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_featured_home);
+
+        sharedPreferenceHelper = new SharedPreferenceHelper(this);
+        downloadData = new DownloadData(this, sharedPreferenceHelper);
+
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.home_container, new FeaturedFragment(), TAG_FEATURED)
+                    .commit();
+        }
+
+        bottomBar = findViewById(R.id.home_bottom_bar);
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                bottomBar.setVisibility(getSupportFragmentManager().getBackStackEntryCount() == 0
+                        ? View.VISIBLE : View.GONE);
+            }
+        });
+
+        findViewById(R.id.home_profile_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showProfile();
+            }
+        });
+        findViewById(R.id.home_groups_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(FeaturedHomeActivity.this, Grouplist.class));
+            }
+        });
+        findViewById(R.id.home_notifications_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(FeaturedHomeActivity.this, NotificationActivity.class));
+            }
+        });
+        findViewById(R.id.home_courses_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(FeaturedHomeActivity.this, CourseMainPage.class));
+            }
+        });
+
+        // The same SharedPreferences instance SharedPreferenceHelper writes to.
+        getSharedPreferences("AhaguruSharedPref", MODE_PRIVATE).registerOnSharedPreferenceChangeListener(prefsListener);
+
+        Common.checkForFreeLessonPendingFeedback(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        if (!today.equals(dayStartDone)) {
+            dayStartDone = today;
+            // Read before checkApplicationVersion, which stores today's date there.
+            boolean firstLaunchToday = !today.equals(sharedPreferenceHelper.get_HOME_LAST_LAUNCH_DATE());
+            handleFirstLaunchForDay();
+            Common.checkApplicationVersion(this);
+            if (firstLaunchToday) {
+                // An intent with extras but no "value" makes AlarmReceiver register the daily
+                // reminders.
+                Intent alarmIntent = new Intent(this, AlarmReceiver.class);
+                alarmIntent.putExtra("from", "home");
+                sendBroadcast(alarmIntent);
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        getSharedPreferences("AhaguruSharedPref", MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(prefsListener);
+        super.onDestroy();
+    }
+
+    /**
+     * Downloads the day's AFTD questions on the first launch of the day, or while the last
+     * download has not succeeded; otherwise syncs unsynced answers.
+     */
+    public void handleFirstLaunchForDay() {
+        downloadData.handleFirstLaunchForDay();
+    }
+
+    /** Shows the stored AFTD questions, if any, on the featured screen's AFTD tile. */
+    private void setAFTDLink() {
+        FeaturedFragment fragment = getFeaturedFragment();
+        if (fragment != null) {
+            AFTD_Question_table aftdQuestion = DatabaseHelper.getInstance(this).getAFTDQuestion();
+            fragment.setAFTDLink(aftdQuestion == null ? null : ForTheDay.fromJson(aftdQuestion.getAftd_questions()));
+        }
+    }
+
+    private FeaturedFragment getFeaturedFragment() {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAG_FEATURED);
+        return fragment instanceof FeaturedFragment && fragment.getView() != null ? (FeaturedFragment) fragment : null;
+    }
+
+    private void showProfile() {
+        // Added over the hidden feed rather than replacing it: FeaturedFragment keeps its answer
+        // dots only while its view lives.
+        Fragment featured = getSupportFragmentManager().findFragmentByTag(TAG_FEATURED);
+        if (featured != null && getSupportFragmentManager().findFragmentByTag(TAG_PROFILE) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .hide(featured)
+                    .add(R.id.home_container, new ProfileFragment(), TAG_PROFILE)
+                    .addToBackStack(TAG_PROFILE)
+                    .commit();
+        }
+    }
+
+    /**
+     * ProfileFragment asks for permissions through this activity, so their results are passed on
+     * to it.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment profile = getSupportFragmentManager().findFragmentByTag(TAG_PROFILE);
+        if (profile != null) {
+            profile.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package com.brinovik.ahaguru.services;
+
+import android.app.Service;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.IBinder;
+
+import com.brinovik.ahaguru.general.Common;
+import com.brinovik.ahaguru.utility.SharedPreferenceHelper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Uploads a local file (extra "file_path") to the app's storage under the key
+ * "<aws_path>/<file name>": an HTTP PUT to <base url>/uploads/<key> with the user's token; the
+ * stored file is then served at that same URL. Progress and result go to the static fields and to
+ * the broadcast UPLOAD_STATE_CHANGED_ACTION (extras "msg" and "percent"). With
+ * "try_reupload_on_failure" (default true) a failed upload is tried once more.
+ */
+public class UploadService extends Service {
+
+    public static final String UPLOAD_STATE_CHANGED_ACTION = "com.brinovik.ahaguru.services.UPLOAD_STATE_CHANGED_ACTION";
+
+    public static String imgURL = "";
+    public static boolean isUploading = false;
+    /** 0-100 while uploading and when done, -1 after a failure. */
+    public static int uploadProgress = 0;
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, final int startId) {
+        if (intent == null || intent.getStringExtra("file_path") == null || intent.getStringExtra("aws_path") == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
+        final File file = new File(intent.getStringExtra("file_path"));
+        final String key = intent.getStringExtra("aws_path") + "/" + file.getName();
+        final boolean retry = intent.getBooleanExtra("try_reupload_on_failure", true);
+        final String token = new SharedPreferenceHelper(this).get_USER_TOKEN();
+        isUploading = true;
+        uploadProgress = 0;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String url = System.getProperty("ahaguru.base_url", "https://learn.example")
+                        + "/uploads/" + Uri.encode(key, "/");
+                String error = upload(file, url, token);
+                if (error != null && retry) {
+                    error = upload(file, url, token);
+                }
+                if (error == null) {
+                    imgURL = url;
+                    uploadProgress = 100;
+                    isUploading = false;
+                    sendState("File successfully uploaded", 100);
+                } else {
+                    uploadProgress = -1;
+                    isUploading = false;
+                    Common.putDebugLog("Upload failed: " + error);
+                    sendState("Error: " + error, 0);
+                }
+                stopSelf(startId);
+            }
+        }).start();
+        return START_NOT_STICKY;
+    }
+
+    /** PUTs the file to url; returns null on success, else the reason. */
+    private String upload(File file, String url, String token) {
+        HttpURLConnection connection = null;
+        try {
+            long length = file.length();
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod("PUT");
+            connection.setDoOutput(true);
+            connection.setFixedLengthStreamingMode(length);
+            connection.setRequestProperty("token", token);
+            connection.setRequestProperty("Content-Type", file.getName().endsWith(".png") ? "image/png" : "image/jpeg");
+            InputStream in = new FileInputStream(file);
+            OutputStream out = connection.getOutputStream();
+            byte[] buffer = new byte[8192];
+            long sent = 0;
+            int read;
+            int lastPercent = -1;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+                sent += read;
+                int percent = length > 0 ? (int) (sent * 99 / length) : 99;
+                if (percent != lastPercent) {
+                    lastPercent = percent;
+                    uploadProgress = percent;
+                    sendState("Uploading " + percent + "%", percent);
+                }
+            }
+            in.close();
+            out.close();
+            int code = connection.getResponseCode();
+            return (code >= 200 && code < 300) ? null : "HTTP " + code;
+        } catch (Exception e) {
+            return e.toString();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    private void sendState(String msg, int percent) {
+        Intent intent = new Intent(UPLOAD_STATE_CHANGED_ACTION);
+        intent.setPackage(getPackageName());
+        intent.putExtra("msg", msg);
+        intent.putExtra("percent", percent);
+        sendBroadcast(intent);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+package com.brinovik.group.groupmodel;
+
+public class AddPostAPIResponse extends BaseAPIResponse {
+    private AddPostAPIResponseData data;
+
+    public AddPostAPIResponseData getData() { return data; }
+    public void setData(AddPostAPIResponseData data) { this.data = data; }
+}

@@ -1,0 +1,14 @@
+package com.brinovik.group.groupmodel;
+
+/** Fields every group API reply carries: status code in the body, message, and the group when relevant. */
+public abstract class BaseAPIResponse {
+    private int status;
+    private String message;
+    private Group group;
+
+    public int getStatus() { return status; }
+    public void setStatus(int status) { this.status = status; }
+    public String getMessage() { return message; }
+    public void setMessage(String message) { this.message = message; }
+    public Group getGroup() { return group; }
+}

@@ -1,0 +1,5 @@
+package com.brinovik.group.groupmodel;
+
+public class CreateGroupAPIResponse extends BaseAPIResponse {
+
+}

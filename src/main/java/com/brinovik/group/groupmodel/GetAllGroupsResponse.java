@@ -1,0 +1,12 @@
+package com.brinovik.group.groupmodel;
+
+import java.util.ArrayList;
+
+public class GetAllGroupsResponse extends BaseAPIResponse {
+    private int lastSyncTime;
+    private ArrayList<Group> mygroups;
+
+    public int getLastSyncTime() { return lastSyncTime; }
+    public void setLastSyncTime(int lastSyncTime) { this.lastSyncTime = lastSyncTime; }
+    public ArrayList<Group> getMygroups() { return mygroups; }
+}

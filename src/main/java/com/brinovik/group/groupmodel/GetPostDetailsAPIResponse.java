@@ -1,0 +1,7 @@
+package com.brinovik.group.groupmodel;
+
+public class GetPostDetailsAPIResponse extends BaseAPIResponse {
+    private Post post;
+
+    public Post getPost() { return post; }
+}

@@ -1,0 +1,8 @@
+package com.brinovik.group.groupmodel;
+
+public class GetUserNameAPIResponse extends BaseAPIResponse {
+    private String userName;
+
+    public String getUserName() { return userName; }
+    public void setUserName(String userName) { this.userName = userName; }
+}

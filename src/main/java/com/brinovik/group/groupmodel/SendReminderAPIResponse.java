@@ -1,0 +1,7 @@
+package com.brinovik.group.groupmodel;
+
+public class SendReminderAPIResponse extends BaseAPIResponse {
+    private SendReminderAPIResponseData reminder;
+
+    public SendReminderAPIResponseData getReminder() { return reminder; }
+}

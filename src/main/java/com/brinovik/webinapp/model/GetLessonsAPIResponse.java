@@ -1,0 +1,30 @@
+package com.brinovik.webinapp.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Gson model of a web-in-app reply: status, message and its data.
+ */
+public class GetLessonsAPIResponse {
+
+    @SerializedName("status")
+    private int status;
+
+    @SerializedName("message")
+    private String message;
+
+    @SerializedName("data")
+    private GetLessonsResponseData data;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public GetLessonsResponseData getGetLessonsResponseData() {
+        return data;
+    }
+}
