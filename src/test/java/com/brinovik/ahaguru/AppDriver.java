@@ -7,10 +7,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import android.app.Dialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -45,6 +49,22 @@ public final class AppDriver {
             throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
         }
         return start(intent);
+    }
+
+    /**
+     * From the app's start: the launcher, then the sign-in screen's passcode login with the stand-in server's seed
+     * user (id 1001, passcode 2468, class 8 with phone and city), which opens the home screen. Returns the home.
+     */
+    public static Activity signIn() {
+        Activity signIn = next(launch());
+        signIn.findViewById(R.id.special_login).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.login_user_name)).setText("1001");
+        ((EditText) dialog.findViewById(R.id.login_password)).setText("2468");
+        dialog.findViewById(R.id.login_submit_button).performClick();
+        waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+        return next(signIn);
     }
 
     public static void idle() {
