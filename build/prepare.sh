@@ -36,6 +36,8 @@ pkgs+=(com.facebook com.hbb20)
 extra=$(printf '%s\n' "${pkgs[@]}" | grep -v '^androidx.lifecycle.viewmodel.savedstate$' | sort -u | paste -sd:)
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
+# as an Android build merges the libraries' assets (libphonenumber's metadata) into the app
+for a in $T/aar/*/assets; do [ -d "$a" ] && assets+=(-A "$a"); done
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${resargs[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$R_OUT" --extra-packages "$extra" \
   "${assets[@]}" -F "$AP_OUT"

@@ -45,6 +45,8 @@ public final class StandInServer {
             REJOIN_REQUESTED = 202, INVALID_USER_ID = 405, NOT_MEMBER = 407, DUPLICATE_STATE = 408,
             POST_CLOSED = 410, INVALID_ROLE = 411, MISSING_DATA = 400, NO_DATA = 204;
     static final int PAGE = 10;
+    /** The picture served for the seed's feed thumbnails: one plain 1x1 PNG. */
+    static final byte[] PNG = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
     private final HttpServer http;
     private final ExecutorService pool;
@@ -65,6 +67,8 @@ public final class StandInServer {
     private final Map<Integer, Post> posts = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> lessons = new HashMap<>(), courses = new HashMap<>(), schools = new HashMap<>();
     private final Map<String, WebSession> webTokens = new HashMap<>();
+    /** A web account's answers by row key, shared by all its sessions (the web site's and the app's). */
+    private final Map<String, Map<String, JsonObject>> webRows = new HashMap<>();
 
     static final class User {
         int id, standard, notification = 1, appVersion;
@@ -74,6 +78,7 @@ public final class StandInServer {
         final Set<Integer> courses = new LinkedHashSet<>(), schools = new LinkedHashSet<>(), downloaded = new LinkedHashSet<>(),
                 feedbackGiven = new LinkedHashSet<>();
         final Map<String, JsonObject> lessonRows = new LinkedHashMap<>(), bookmarks = new LinkedHashMap<>();
+        final Map<Integer, Long> downloadedFor = new HashMap<>();
     }
 
     static final class Group {
@@ -104,7 +109,7 @@ public final class StandInServer {
         JsonObject webUser;
         User appUser;
         long expires;
-        final Map<String, JsonObject> rows = new LinkedHashMap<>();
+        Map<String, JsonObject> rows;
     }
 
     interface Handler {
@@ -223,6 +228,8 @@ public final class StandInServer {
             u.city = str(s, "city");
             u.phone = str(s, "phone_number");
             for (JsonElement c : arr(s, "courses")) u.courses.add(c.getAsInt());
+            for (JsonElement a : arr(s, "answers"))
+                u.answers.put(a.getAsJsonObject().get("aftd_id").getAsInt(), without(a.getAsJsonObject(), "aftd_id"));
         }
         for (JsonElement day : arr(seed, "aftd_days"))
             for (JsonElement q : arr(day.getAsJsonObject(), "questions"))
@@ -231,12 +238,41 @@ public final class StandInServer {
             JsonObject l = e.getAsJsonObject();
             int id = l.get("id").getAsInt();
             lessons.put(id, l);
-            JsonObject pack = master(id);
-            pack.add("elements", l.get("elements"));
-            files.put("lessonpack_" + id + ".zip", zip("lessonpack_" + id + "/lesson_json.txt", G.toJson(pack)));
+            buildPack(id);
         }
+        for (JsonElement b : arr(seed, "featured_blocks"))
+            for (JsonElement i : arr(b.getAsJsonObject(), "featured_items")) {
+                String thumb = str(obj(i.getAsJsonObject(), "item_content"), "thumbnail_url");
+                if (thumb != null && thumb.startsWith("/files/")) files.put(thumb.substring(7), PNG);
+            }
         for (JsonElement e : arr(seed, "courses")) courses.put(e.getAsJsonObject().get("course_id").getAsInt(), e.getAsJsonObject());
+        for (JsonElement e : arr(seed, "web_lessons")) lessons.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
         for (JsonElement e : arr(seed, "schools")) schools.put(e.getAsJsonObject().get("school_id").getAsInt(), e.getAsJsonObject());
+    }
+
+    /**
+     * The lesson pack zip: lessonpack_<id>/lesson_json.txt (master and elements, relative download URLs made absolute)
+     * and the lesson's media "files" (base64) beside it; its "downloads" are served under /files/lesson_<id>/.
+     */
+    private void buildPack(int id) {
+        JsonObject l = lessons.get(id), pack = master(id);
+        pack.add("elements", l.get("elements"));
+        Map<String, byte[]> entries = new LinkedHashMap<>();
+        entries.put("lessonpack_" + id + "/lesson_json.txt", G.toJson(pack).replace("\"download_url\":\"/", "\"download_url\":\"" + base + "/").getBytes(StandardCharsets.UTF_8));
+        JsonObject media = obj(l, "files"), downloads = obj(l, "downloads");
+        if (media != null) for (String name : media.keySet()) entries.put("lessonpack_" + id + "/" + name, java.util.Base64.getDecoder().decode(str(media, name)));
+        if (downloads != null) for (String name : downloads.keySet()) files.put("lesson_" + id + "/" + name, java.util.Base64.getDecoder().decode(str(downloads, name)));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(bytes)) {
+            for (Map.Entry<String, byte[]> e : entries.entrySet()) {
+                z.putNextEntry(new ZipEntry(e.getKey()));
+                z.write(e.getValue());
+                z.closeEntry();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        files.put("lessonpack_" + id + ".zip", bytes.toByteArray());
     }
 
     private JsonObject master(int lessonId) {
@@ -388,6 +424,13 @@ public final class StandInServer {
             return ok("Lesson").with("data", lessonMaster(r.i("lesson_id"))).body;
         });
         get("/Lessonapi/getLessonInfo.json", this::lessonInfo);
+        // The content team's side, not the app's: publishes a lesson's next version (its pack is rebuilt).
+        post("/admin/publishLesson.json", r -> {
+            JsonObject m = lessons.get(r.i("lesson_id")).getAsJsonObject("master");
+            m.addProperty("version_no", num(m, "version_no", 1) + 1);
+            buildPack(r.i("lesson_id"));
+            return ok("Published").with("data", m).body;
+        });
         post("/lessonapi/manageMyBookmarks.json", this::manageBookmarks);
         get("/lessonapi/getMyBookmarks.json", this::myBookmarks);
         get("/Lessonapi/getSchoolLessons.json", this::schoolLessons);
@@ -402,7 +445,7 @@ public final class StandInServer {
         get("/webapp/getLessons.json", this::webLessons);
         get("/webapp/getElementsforLesson.json", this::webElements);
         get("/webapp/getSlides.json", this::webSlides);
-        post("/webapp/sendSlideResponse.json", r -> storeResponses(web(r).rows, r.body, false));
+        post("/webapp/sendSlideResponse.json", this::webResponses);
     }
 
     // ---- sign-in and profile ----
@@ -445,9 +488,10 @@ public final class StandInServer {
     }
 
     private static JsonObject profile(User u) {
-        return obj("id", u.id, "name", u.name, "notification_setting", u.notification, "phone_number", u.phone,
+        // A phone or city not given yet goes out empty: the app then asks for them (SecondarySignup) with blank fields.
+        return obj("id", u.id, "name", u.name, "notification_setting", u.notification, "phone_number", u.phone == null ? "" : u.phone,
                 "standard", u.standard, "subscription_id", u.subscription, "token", u.token, "user_handle", u.handle,
-                "email", u.email, "app_version", u.appVersion, "city", u.city, "profile_picture", u.pic);
+                "email", u.email, "app_version", u.appVersion, "city", u.city == null ? "" : u.city, "profile_picture", u.pic);
     }
 
     private Object userProfile(Req r) {
@@ -544,6 +588,7 @@ public final class StandInServer {
                 for (JsonElement i : arr(block, "featured_items")) {
                     JsonObject content = obj(i.getAsJsonObject(), "item_content");
                     if (content != null && content.has("lesson_ref")) content.add("lesson", master(content.remove("lesson_ref").getAsInt()));
+                    if (content != null && String.valueOf(str(content, "thumbnail_url")).startsWith("/")) content.addProperty("thumbnail_url", base + str(content, "thumbnail_url"));
                 }
                 blocks.add(block);
             }
@@ -563,11 +608,27 @@ public final class StandInServer {
                 int aftd = (int) num(ans, "aftd_id", -1);
                 if (!questions.containsKey(aftd) || num(ans, "user_id", u.id) != u.id)
                     throw new Reply(ID_MISMATCH, "Unknown question or user in the answers").with("user", obj("approwid", approw));
-                given.put(aftd, obj("answer", str(ans, "answer"), "score", num(ans, "score", 0), "date", str(d.getAsJsonObject(), "uds_date")));
+                given.put(aftd, obj("answer", str(ans, "answer"), "score", grade(questions.get(aftd), str(ans, "answer")), "date", str(d.getAsJsonObject(), "uds_date")));
             }
         if (user == null) throw new Reply(MISSING_DATA, "No answers sent");
         given.forEach(u.answers::putIfAbsent);
         return ok(given.size() + " answer(s) saved").with("user", obj("approwid", approw)).body;
+    }
+
+    /** The question's mark when the answer is right against its stored key (a slide is always right), else 0. */
+    private static long grade(JsonObject q, String answer) {
+        JsonObject main = obj(q, q.has("question_main") ? "question_main" : "question_main_new_format");
+        JsonObject text = obj(main, "question_text"), format = obj(main, q.has("question_main") ? "answer_image" : "answer_format");
+        String key = String.valueOf(str(text, "correct_answer")).trim(), given = answer == null ? "" : answer.trim();
+        boolean right = switch (String.valueOf(str(q, "qn_type"))) {
+            case "1" -> given.length() == 1 && String.valueOf(given.charAt(0) - 'A' + 1).equals(key);
+            case "2" -> true;
+            default -> {
+                Double v = dbl(given), lo = dbl(str(format, "range1")), hi = dbl(str(format, "range2"));
+                yield given.equals(key) || v != null && (v.equals(dbl(key)) || lo != null && hi != null && (lo != 0 || hi != 0) && lo <= v && v <= hi);
+            }
+        };
+        return right ? num(text, "mark", 0) : 0;
     }
 
     private JsonObject likeElement(User u, int aftd, long afterCommentId) {
@@ -643,8 +704,18 @@ public final class StandInServer {
         return ok("QR content").with("qr_slides", obj("slides", slides)).body;
     }
 
+    /** The S3 stand-in: a PUT signed with the handed-out AWS keys (signature version 2 over the decoded path). */
     private Object upload(Req r) {
-        r.user();
+        JsonObject k = obj(seed, "keys");
+        String toSign = "PUT\n\n" + r.headers.getFirst("Content-Type") + "\n" + r.headers.getFirst("Date") + "\n" + r.path;
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+            mac.init(new javax.crypto.spec.SecretKeySpec(str(k, "secret_key").getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            String expected = "AWS " + str(k, "access_key") + ":" + java.util.Base64.getEncoder().encodeToString(mac.doFinal(toSign.getBytes(StandardCharsets.UTF_8)));
+            if (!expected.equals(r.headers.getFirst("Authorization"))) throw new Reply(NO_PERMISSION, "The request signature does not match");
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
         String key = r.path.substring("/uploads/".length());
         if (key.isEmpty() || r.raw.length == 0) throw new Reply(MISSING_DATA, "Nothing to upload");
         files.put("uploads/" + key, r.raw);
@@ -855,8 +926,10 @@ public final class StandInServer {
     }
 
     private Object addPost(User u, int gid, JsonObject body) {
-        Group g = active(u, gid, true);
+        Group g = active(u, gid, false);
         if (!body.has("post_content") || num(body, "post_type", 0) < 1) throw new Reply(MISSING_DATA, "Please provide all the required details");
+        long type = num(body, "post_type", 0);
+        if ((type == 2 || type == 3) && g.members.get(u.id).role > 2) throw new Reply(NO_PERMISSION, "Only the group's owner and managers can post forms and polls").with("group", groupJson(g, u));
         Post p = new Post();
         p.id = ++nextId;
         p.group = g.id;
@@ -1058,7 +1131,12 @@ public final class StandInServer {
 
     private JsonObject section(JsonObject s) {
         JsonArray ls = new JsonArray();
-        for (int id : ints(s, "lessons")) ls.add(master(id));
+        for (int id : ints(s, "lessons")) {
+            JsonObject m = master(id);
+            String until = str(lessons.get(id), "valid_until");
+            if (until != null) m.addProperty("expiry_date", LocalDate.parse(until).plusDays(1).atStartOfDay(java.time.ZoneOffset.UTC).toEpochSecond());
+            ls.add(m);
+        }
         return obj("section_id", s.get("section_id"), "section_name", s.get("section_name"), "lessons", ls);
     }
 
@@ -1084,7 +1162,9 @@ public final class StandInServer {
         JsonObject m = lessonMaster(id);
         if (!canOpen(u, id)) throw new Reply(NO_PERMISSION, "You have no access to this lesson");
         if (num(m, "status", 1) == 2) throw new Reply(NO_PERMISSION, "This lesson is not published yet");
+        u.downloaded.remove(id);
         u.downloaded.add(id);
+        u.downloadedFor.put(id, r.l("course_id", 0));
         boolean hasResponses = u.lessonRows.values().stream().anyMatch(x -> num(x, "lesson_id", -1) == id);
         return ok("Lesson pack").with("data", obj("file_url", base + "/files/lessonpack_" + id + ".zip", "is_response_available", hasResponses ? 1 : 0)).body;
     }
@@ -1143,7 +1223,9 @@ public final class StandInServer {
 
     private Object pendingFeedback(Req r) {
         User u = r.user();
-        for (int id : u.downloaded) if (!u.feedbackGiven.contains(id)) return feedbackReply(0, id);
+        List<Integer> recentFirst = new ArrayList<>(u.downloaded);
+        java.util.Collections.reverse(recentFirst);
+        for (int id : recentFirst) if (!u.feedbackGiven.contains(id)) return feedbackReply(u.downloadedFor.get(id).intValue(), id);
         throw new Reply(NO_DATA, "No feedback pending");
     }
 
@@ -1267,6 +1349,7 @@ public final class StandInServer {
                 w.webUser = wu;
                 w.appUser = u;
                 w.expires = now() + 86400;
+                w.rows = webRows.computeIfAbsent(str(wu, "user_name"), k -> new LinkedHashMap<>());
                 String token = UUID.randomUUID().toString().replace("-", "");
                 webTokens.put(token, w);
                 return webCourses(w, "Logged in");
@@ -1321,23 +1404,62 @@ public final class StandInServer {
         return ok("Elements").with("data", obj("elements", elements)).body;
     }
 
+    private JsonObject webElement(WebSession w, int courseId, int lessonId, int elementId) {
+        for (JsonElement e : arr(webLesson(w, courseId, lessonId), "elements"))
+            if (num(e.getAsJsonObject(), "element_id", -1) == elementId) return e.getAsJsonObject();
+        throw new Reply(MISSING_DATA, "This element is not in the lesson");
+    }
+
+    /** The account's stored rows of one element, by slide id. */
+    private static Map<Long, JsonObject> elementRows(WebSession w, long courseId, long lessonId, long elementId) {
+        Map<Long, JsonObject> out = new LinkedHashMap<>();
+        for (JsonObject row : w.rows.values())
+            if (num(row, "course_id", -1) == courseId && num(row, "lesson_id", -1) == lessonId && num(row, "element_id", -1) == elementId)
+                out.put(num(obj(row, "element_response"), "slide_id", 0), row);
+        return out;
+    }
+
+    /** A test is submitted once every one of its slides has an attempted answer. */
+    private static boolean submitted(JsonObject element, Map<Long, JsonObject> rows) {
+        for (JsonElement s : arr(element, "slides"))
+            if (num(obj(rows.get(num(s.getAsJsonObject(), "slide_id", 0)), "slide_response"), "attempt_count", 0) < 1) return false;
+        return true;
+    }
+
     private Object webSlides(Req r) {
         WebSession w = web(r);
         int courseId = r.i("course_id"), lessonId = r.i("lesson_id"), elementId = r.i("element_id");
-        JsonObject element = null;
-        for (JsonElement e : arr(webLesson(w, courseId, lessonId), "elements"))
-            if (num(e.getAsJsonObject(), "element_id", -1) == elementId) element = e.getAsJsonObject();
-        if (element == null) throw new Reply(MISSING_DATA, "This element is not in the lesson");
+        JsonObject element = webElement(w, courseId, lessonId, elementId);
+        Map<Long, JsonObject> rows = elementRows(w, courseId, lessonId, elementId);
         JsonArray answers = new JsonArray();
-        long time = 0, complete = 0;
-        for (JsonObject row : w.rows.values())
-            if (num(row, "course_id", -1) == courseId && num(row, "lesson_id", -1) == lessonId && num(row, "element_id", -1) == elementId) {
-                answers.add(row.get("element_response"));
-                time = Math.max(time, num(row, "time_taken_to_complete_element", 0));
-                complete = Math.max(complete, num(row, "lesson_completion_status", 0));
-            }
+        long time = 0;
+        for (JsonObject row : rows.values()) {
+            JsonObject answer = row.getAsJsonObject("element_response").deepCopy();
+            JsonObject sr = obj(answer, "slide_response");
+            if (sr != null) sr.add("server_sync_counter", sr.get("app_sync_counter"));
+            answers.add(answer);
+            time = Math.max(time, num(row, "time_taken_to_complete_element", 0));
+        }
+        boolean done = num(element, "element_type", 0) == 4 && submitted(element, rows);
         return ok("Slides").with("data", obj("slides", element.get("slides"), "element_response",
-                obj("test_completion_status", complete > 0 ? 1 : 0, "time_taken", time, "element_slide_responses", answers))).body;
+                obj("test_completion_status", done ? 1 : 0, "time_taken", time, "element_slide_responses", answers))).body;
+    }
+
+    /** Stores web answers; a different answer to a test already submitted (elsewhere) is refused. */
+    private Object webResponses(Req r) {
+        WebSession w = web(r);
+        for (JsonElement e : arr(r.body, "user_responses")) {
+            JsonObject ur = e.getAsJsonObject();
+            JsonObject element = webElement(w, (int) num(ur, "course_id", -1), (int) num(ur, "lesson_id", -1), (int) num(ur, "element_id", -1));
+            Map<Long, JsonObject> rows = elementRows(w, num(ur, "course_id", -1), num(ur, "lesson_id", -1), num(ur, "element_id", -1));
+            if (num(element, "element_type", 0) != 4 || !submitted(element, rows)) continue;
+            for (JsonElement er : arr(ur, "element_responses")) {
+                JsonObject stored = obj(rows.get(num(er.getAsJsonObject(), "slide_id", 0)), "slide_response");
+                if (!String.valueOf(str(stored, "attempt1_ans")).equals(String.valueOf(str(obj(er.getAsJsonObject(), "slide_response"), "attempt1_ans"))))
+                    throw new Reply(CONFLICT, "This test has already been submitted");
+            }
+        }
+        return storeResponses(w.rows, r.body, false);
     }
 
     // ---- helpers ----
@@ -1400,6 +1522,14 @@ public final class StandInServer {
         List<Integer> list = new ArrayList<>();
         for (JsonElement e : arr(p, k)) list.add(e.getAsInt());
         return list;
+    }
+
+    static Double dbl(String s) {
+        try {
+            return Double.valueOf(s.trim());
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     static Integer parseInt(String s) {

@@ -56,15 +56,37 @@ public final class AppDriver {
      * user (id 1001, passcode 2468, class 8 with phone and city), which opens the home screen. Returns the home.
      */
     public static Activity signIn() {
+        return signIn("1001", "2468");
+    }
+
+    /** The same passcode login as another seed user (by id or handle) who has phone and city. */
+    public static Activity signIn(String user, String passcode) {
         Activity signIn = next(launch());
         signIn.findViewById(R.id.special_login).performClick();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.login_user_name)).setText("1001");
-        ((EditText) dialog.findViewById(R.id.login_password)).setText("2468");
+        ((EditText) dialog.findViewById(R.id.login_user_name)).setText(user);
+        ((EditText) dialog.findViewById(R.id.login_password)).setText(passcode);
         dialog.findViewById(R.id.login_submit_button).performClick();
         waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
         return next(signIn);
+    }
+
+    /**
+     * The app keeps its DatabaseHelper in a static field, which outlives Robolectric's per-test reset of the app's
+     * files: closing and dropping it gives a test the empty database of a new install.
+     */
+    public static void freshDatabase() {
+        try {
+            java.lang.reflect.Field f = com.brinovik.ahaguru.database.DatabaseHelper.class.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            if (f.get(null) != null) {
+                ((com.brinovik.ahaguru.database.DatabaseHelper) f.get(null)).close();
+            }
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void idle() {

@@ -22,6 +22,7 @@ import com.brinovik.ahaguru.utility.AlarmReceiver;
 import com.brinovik.ahaguru.utility.SharedPreferenceHelper;
 import com.brinovik.group.home.Grouplist;
 import com.brinovik.lesson.home.CourseMainPage;
+import com.brinovik.webinapp.main.WebLoginDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -109,6 +110,13 @@ public class FeaturedHomeActivity extends MixpanelActivity {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(FeaturedHomeActivity.this, CourseMainPage.class));
+            }
+        });
+
+        findViewById(R.id.home_web_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                WebLoginDialog.show(FeaturedHomeActivity.this);
             }
         });
 

@@ -60,8 +60,8 @@ public class PopupActivity extends MixpanelActivity {
 
         Common.displayimage(mContext, imageUrl, imageView, R.drawable.portrait_placeholder);
         title.setText(titleText);
-        info1.setText(Html.fromHtml(info1Text));
-        info2.setText(Html.fromHtml(info2Text));
+        Common.setHtmlString(info1, info1Text);
+        Common.setHtmlString(info2, info2Text);
 
 
         Common.setFontStyle("fonts/OpenSans-Semibold.ttf", getAssets(), title);

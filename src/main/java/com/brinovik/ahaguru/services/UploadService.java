@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
+import android.util.Base64;
 
 import com.brinovik.ahaguru.general.Common;
 import com.brinovik.ahaguru.utility.SharedPreferenceHelper;
@@ -14,13 +15,22 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Uploads a local file (extra "file_path") to the app's storage under the key
- * "<aws_path>/<file name>": an HTTP PUT to <base url>/uploads/<key> with the user's token; the
- * stored file is then served at that same URL. Progress and result go to the static fields and to
- * the broadcast UPLOAD_STATE_CHANGED_ACTION (extras "msg" and "percent"). With
- * "try_reupload_on_failure" (default true) a failed upload is tried once more.
+ * Uploads a local file (extra "file_path") to the app's S3 storage under the key
+ * "<aws_path>/<file name>": an HTTP PUT to <storage url>/uploads/<key>, signed with the stored AWS
+ * keys (S3 signature version 2); the stored file is then served at that same URL. Without stored
+ * keys they are fetched first (Common.callGetKeys), which starts this service again. Progress and
+ * result go to the static fields and to the broadcast UPLOAD_STATE_CHANGED_ACTION (extras "msg"
+ * and "percent"). With "try_reupload_on_failure" (default true) a failed upload is tried once more.
  */
 public class UploadService extends Service {
 
@@ -37,20 +47,25 @@ public class UploadService extends Service {
             stopSelf(startId);
             return START_NOT_STICKY;
         }
+        SharedPreferenceHelper prefs = new SharedPreferenceHelper(this);
+        final String accessKey = prefs.get_AWS_ACCESS_KEY(), secretKey = prefs.get_AWS_SECRET_KEY();
+        if (!Common.isNonEmpty(accessKey) || !Common.isNonEmpty(secretKey)) {
+            Common.callGetKeys(getApplicationContext(), intent.getStringExtra("file_path"), intent.getStringExtra("aws_path"), 1, false);
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         final File file = new File(intent.getStringExtra("file_path"));
-        final String key = intent.getStringExtra("aws_path") + "/" + file.getName();
+        final String path = "/uploads/" + intent.getStringExtra("aws_path") + "/" + file.getName();
         final boolean retry = intent.getBooleanExtra("try_reupload_on_failure", true);
-        final String token = new SharedPreferenceHelper(this).get_USER_TOKEN();
         isUploading = true;
         uploadProgress = 0;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = System.getProperty("ahaguru.base_url", "https://learn.example")
-                        + "/uploads/" + Uri.encode(key, "/");
-                String error = upload(file, url, token);
+                String url = System.getProperty("ahaguru.base_url", "https://learn.example") + Uri.encode(path, "/");
+                String error = upload(file, url, path, accessKey, secretKey);
                 if (error != null && retry) {
-                    error = upload(file, url, token);
+                    error = upload(file, url, path, accessKey, secretKey);
                 }
                 if (error == null) {
                     imgURL = url;
@@ -69,17 +84,26 @@ public class UploadService extends Service {
         return START_NOT_STICKY;
     }
 
-    /** PUTs the file to url; returns null on success, else the reason. */
-    private String upload(File file, String url, String token) {
+    /** PUTs the file to url, signed for path; returns null on success, else the reason. */
+    private String upload(File file, String url, String path, String accessKey, String secretKey) {
         HttpURLConnection connection = null;
         try {
             long length = file.length();
+            String type = file.getName().endsWith(".png") ? "image/png" : "image/jpeg";
+            SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("GMT"));
+            String date = format.format(new Date());
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(secretKey.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            String signature = Base64.encodeToString(mac.doFinal(("PUT\n\n" + type + "\n" + date + "\n" + path)
+                    .getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("PUT");
             connection.setDoOutput(true);
             connection.setFixedLengthStreamingMode(length);
-            connection.setRequestProperty("token", token);
-            connection.setRequestProperty("Content-Type", file.getName().endsWith(".png") ? "image/png" : "image/jpeg");
+            connection.setRequestProperty("Content-Type", type);
+            connection.setRequestProperty("Date", date);
+            connection.setRequestProperty("Authorization", "AWS " + accessKey + ":" + signature);
             InputStream in = new FileInputStream(file);
             OutputStream out = connection.getOutputStream();
             byte[] buffer = new byte[8192];

@@ -234,8 +234,10 @@ public class GroupDatabaseManager {
         return queryInt("SELECT " + GROUP_LAST_POST_SET + " FROM " + TABLE_GROUP + " WHERE " + GROUP_ID + "=?", groupId) == 1;
     }
 
+    /** Recounts the group's new posts (those stored as not yet seen). */
     public void bubbleNewPostCount(int groupId) {
-        addToGroupCounter(groupId, GROUP_NEW_POST_COUNT, 1);
+        db().execSQL("UPDATE " + TABLE_GROUP + " SET " + GROUP_NEW_POST_COUNT + " = (SELECT COUNT(*) FROM " + TABLE_POST
+                + " WHERE " + POST_GROUP_ID + " = ? AND " + POST_IS_NEW + " = 1) WHERE " + GROUP_ID + " = ?", new Object[]{groupId, groupId});
     }
 
     /** One more new comment on the post and on its group. */

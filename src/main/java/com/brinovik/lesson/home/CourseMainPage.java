@@ -75,8 +75,10 @@ public class CourseMainPage extends MixpanelActivity {
                 startActivity(intent);
             }
         });
+        LessonCommon.checkDeviceRestartAction(mContext);
         showCourses();
         fetchMyLessons();
+        LessonCommon.callGetPendingFeedbackIdAPI(mContext);
     }
 
     private void showCourses() {
@@ -106,6 +108,8 @@ public class CourseMainPage extends MixpanelActivity {
                         }
                         if (body.getStatus() == 200) {
                             if (body.getCourses() != null) {
+                                // Assignment expiry dates are in server time: the elapsed-time clock is set from this reply's time.
+                                mSharedPreferenceHelper.set_MY_LESSONS_LAST_SYNC_TIME(body.getLastUpdated());
                                 storeMyLessons(body);
                             }
                             showCourses();

@@ -545,7 +545,8 @@ public class LessonDatabaseManager {
         int lessonLevel = (!elements.isEmpty() && !elementsDone.contains(false)) ? 3 : (anySeen ? 2 : 1);
         ContentValues lessonValues = new ContentValues();
         lessonValues.put(LSN_COL_LESSSTUDENT_LESSON_COMPLETION_LEVEL, lessonLevel);
-        lessonValues.put(LSN_COL_LESSSTUDENT_ELEMENT_COMPLETION_STATUS, LessonCommon.convertBooleanArrayListToString(elementsDone));
+        // A web-in-app lesson has no stored elements; the converter cannot take an empty list.
+        lessonValues.put(LSN_COL_LESSSTUDENT_ELEMENT_COMPLETION_STATUS, elementsDone.isEmpty() ? "" : LessonCommon.convertBooleanArrayListToString(elementsDone));
         database.update(LSN_TABLE_LESSON_STUDENT, lessonValues, LSN_COL_LESSSTUDENT_ID + "=?", args(lessonStudentMappingId));
     }
 

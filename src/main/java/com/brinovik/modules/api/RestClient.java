@@ -12,11 +12,11 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Client of the modules (flash-pack) API: builds its own OkHttp client, Gson (with the "cod" 404
- * check) and Retrofit. The present code makes no call through it, so it has no service interface yet.
+ * check), Retrofit and its RestService. The present code makes no call through it.
  */
 public class RestClient {
     private static String BASE_URL;
-    private final Retrofit retrofit;
+    private final RestService apiService;
 
     public RestClient() {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
@@ -29,10 +29,11 @@ public class RestClient {
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.addInterceptor(interceptor);
 
-        retrofit = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BASE_URL)
                 .client(httpClient.build())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
+        apiService = retrofit.create(RestService.class);
     }
 }

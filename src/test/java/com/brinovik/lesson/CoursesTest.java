@@ -1,0 +1,210 @@
+package com.brinovik.lesson;
+
+import static com.brinovik.lesson.LessonUi.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.brinovik.ahaguru.AppDriver;
+import com.brinovik.ahaguru.R;
+import com.brinovik.ahaguru.AppTestRunner;
+import com.brinovik.ahaguru.database.DatabaseHelper;
+import com.brinovik.lesson.home.CourseDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.List;
+
+/** Issue 13's jobs: course preview, buying, my courses, lesson downloads, versions, responses, expiry. */
+@RunWith(AppTestRunner.class)
+public class CoursesTest {
+    @org.junit.Before
+    public void freshInstall() throws Exception {
+        freshApp();
+    }
+
+    /** The feed's course item opens the preview: fetched, drawn, stored; offline it opens again from the cache. */
+    @Test
+    public void coursePreviewIsFetchedStoredAndDrawnFromCache() {
+        Activity home = AppDriver.signIn();
+        tap(home, "Physics for Class 8");
+        Intent intent = shadowOf(home).peekNextStartedActivity();
+        assertEquals(501, intent.getIntExtra("courseid", 0));
+        assertEquals(9501, intent.getIntExtra("web_courseid", 0));
+        Activity preview = AppDriver.next(home);
+        AppDriver.waitFor(() -> preview.findViewById(R.id.buy_button).isShown());
+        List<String> shown = texts(preview);
+        System.out.println(shown);
+        assertTrue(shown.containsAll(List.of("Physics for Class 8", "1500", "2000", "25% OFF", "Hours", "20", "Enrolled", "What you learn")));
+        assertNotNull(DatabaseHelper.getInstance(app()).getCoursePreviewDetailsFromDB(501));
+        assertEquals("Physics for Class 8", db().getCourseFromDB(501).getCourseName());
+
+        setOnline(false);
+        tap(home, "Physics for Class 8");
+        Activity cached = AppDriver.next(home);
+        assertEquals(CourseDetailActivity.class, cached.getClass());
+        assertTrue(texts(cached).contains("25% OFF"));
+    }
+
+    /**
+     * A user without the course gets "Buy this course" (the purchase page, with the token). Signed in elsewhere, the
+     * preview's refresh signs this device out; the course's owner then gets "Goto Course", which opens my courses.
+     */
+    @Test
+    public void buyOpensPurchasePageAndGotoOpensMyCourses() throws Exception {
+        Activity home = AppDriver.signIn("course.buyer", "8642");
+        tap(home, "Physics for Class 8");
+        Activity preview = AppDriver.next(home);
+        AppDriver.waitFor(() -> preview.findViewById(R.id.buy_button).isShown());
+        tap(preview, "Buy this course");
+        Intent buy = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, buy.getAction());
+        assertEquals("https://www.sample-tutor.example/courses/501/buy", buy.getDataString());
+        android.os.Bundle headers = buy.getBundleExtra(android.provider.Browser.EXTRA_HEADERS);
+        assertEquals(new com.brinovik.ahaguru.utility.SharedPreferenceHelper(app()).get_USER_TOKEN(), headers.getString("Token"));
+
+        signInElsewhere("course.buyer", "8642");
+        tap(home, "Physics for Class 8");
+        Activity stale = AppDriver.next(home);
+        AppDriver.waitFor(() -> stale.isFinishing());
+        assertEquals(com.brinovik.ahaguru.SignInActivity.class.getName(),
+                shadowOf(stale).getNextStartedActivity().getComponent().getClassName());
+        assertNull(db().getCourseFromDB(501));
+
+        Activity owner = AppDriver.signIn();
+        tap(owner, "Physics for Class 8");
+        Activity ownPreview = AppDriver.next(owner);
+        AppDriver.waitFor(() -> ownPreview.findViewById(R.id.buy_button).isShown());
+        assertNull(find(ownPreview.getWindow().getDecorView(), "Free Sample Lessons"));
+        tap(ownPreview, "Goto Course");
+        assertTrue(ownPreview.isFinishing());
+        assertEquals(com.brinovik.lesson.home.CourseMainPage.class.getName(),
+                shadowOf(ownPreview).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A free sample lesson: storage permission first, then download (status 4, 5, 6), unpack, store and open. */
+    @Test
+    public void freeSampleLessonDownloadsAndOpens() {
+        Activity home = AppDriver.signIn("course.buyer", "8642");
+        tap(home, "Physics for Class 8");
+        Activity preview = AppDriver.next(home);
+        AppDriver.waitFor(() -> find(preview.getWindow().getDecorView(), "Free Sample Lessons") != null);
+        logStatuses();
+        tap(preview, "Light and Shadows");
+        assertEquals("Storage permission is required. Please Allow it in your app settings", toast());
+        assertEquals(1, db().getLessonFromDB(301).getStatus());
+        assertEquals(5, db().getLessonAssignmentFromDB(501, 301, null).getAssignmentStatus());
+
+        shadowOf(preview).getNextStartedActivity();
+        grantStorage();
+        tap(preview, "Light and Shadows");
+        AppDriver.waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null);
+        assertEquals(List.of(4, 5, 6), loggedStatuses(301));
+        Activity lesson = AppDriver.next(preview);
+        assertEquals(com.brinovik.lesson.home.LessonElementsPage.class, lesson.getClass());
+        assertEquals(-1L, lesson.getIntent().getLongExtra("rollno", 0));
+        assertEquals(List.of("Light and Shadows", "Learn", "Not started", "Test", "Test - Not started"), texts(lesson));
+        assertEquals(2, db().getElementsForLessonFromDB(301).size());
+        assertNotEquals(-1, db().getLessonStudentMappingIdFromDB(501, 301, -1L, ""));
+        String folder = com.brinovik.lesson.general.LessonCommon.getLessonPath(301);
+        assertFalse(new java.io.File(folder, "lesson_json.txt").exists());
+        assertFalse(new java.io.File(com.brinovik.lesson.general.LessonConstants.LESSON_PATH + "lessonpack_301.zip").exists());
+    }
+
+    /** Offline a download shows its message; a refused download (signed in elsewhere) shows the server's and goes back to 1. */
+    @Test
+    public void freeSampleDownloadOfflineAndRefused() throws Exception {
+        Activity home = AppDriver.signIn("course.buyer", "8642");
+        tap(home, "Physics for Class 8");
+        Activity preview = AppDriver.next(home);
+        AppDriver.waitFor(() -> find(preview.getWindow().getDecorView(), "Free Sample Lessons") != null);
+        grantStorage();
+        logStatuses();
+        setOnline(false);
+        tap(preview, "Light and Shadows");
+        assertEquals("Check the network connection.", toast());
+        setOnline(true);
+        signInElsewhere("course.buyer", "8642");
+        tap(preview, "Light and Shadows");
+        AppDriver.waitFor(() -> !loggedStatuses(301).isEmpty());
+        assertEquals("Your session has expired. Please sign in again.", toast());
+        assertEquals(List.of(1), loggedStatuses(301));
+        assertNull(shadowOf(preview).getNextStartedActivity());
+    }
+
+    /** Home's courses button: my courses (stored), a course's sections and lessons, a lesson's elements, an element's slides. */
+    @Test
+    public void myCoursesSectionsLessonsAndElements() {
+        Activity courses = myCourses();
+        assertEquals(List.of("My Courses", "Physics for Class 8", "Full course"), texts(courses));
+        assertTrue(db().getCourseFromDB(501).isFullCourse());
+        assertEquals(1, db().getLessonAssignmentFromDB(501, 307, null).getMaxUsers() / 3);
+        shadowOf((android.widget.ListView) courses.findViewById(R.id.course_list)).performItemClick(0);
+        Activity sections = AppDriver.next(courses);
+        assertEquals(List.of("Physics for Class 8", "Light", "Light and Shadows", "Download", "Motion", "Speed and Velocity", "Download",
+                "Forces", "Download", "Sound", "Sound", "Download", "Echoes", "Not published", "Class Quiz", "Download"), texts(sections));
+
+        Activity lesson = openLesson(sections, "Speed and Velocity", 302);
+        assertEquals("Open", find(sections.getWindow().getDecorView(), "Open").getText());
+        assertEquals(List.of("Speed and Velocity", "Learn", "Not started"), texts(lesson));
+        Activity slides = openElement(lesson, "Learn");
+        assertEquals(com.brinovik.lesson.home.SlideActivity.class, slides.getClass());
+        assertEquals(3021, slides.getIntent().getIntExtra("elementid", 0));
+        assertNotNull(find(slides.getWindow().getDecorView(), "Velocity is speed with a direction."));
+        slides.finish();
+        assertEquals(List.of("Speed and Velocity", "Learn", "In progress"), texts(AppDriver.start(lesson.getIntent())));
+    }
+
+    /** A newer version on the server marks the downloaded lesson "needs update" (7); updating downloads it again. */
+    @Test
+    public void newVersionOfALessonDownloadsAgain() throws Exception {
+        Activity sections = sections();
+        download(sections, "Speed and Velocity", 302);
+        int version = db().getLessonFromDB(302).getVersionNo();
+        publishNewVersion(302);
+
+        Activity home = AppDriver.signIn();
+        Activity courses = myCourses(home);
+        assertEquals(7, db().getLessonFromDB(302).getStatus());
+        shadowOf((android.widget.ListView) courses.findViewById(R.id.course_list)).performItemClick(0);
+        Activity again = AppDriver.next(courses);
+        assertNotNull(find(again.getWindow().getDecorView(), "Update available"));
+        logStatuses();
+        tap(again, "Speed and Velocity");
+        android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.waitFor(() -> loggedStatuses(302).contains(6));
+        assertEquals(List.of(4, 5, 6), loggedStatuses(302));
+        assertEquals(version + 1, db().getLessonFromDB(302).getVersionNo());
+        assertEquals(1, db().getElementsForLessonFromDB(302).size());
+        assertEquals("Open", find(again.getWindow().getDecorView(), "Open").getText());
+    }
+
+    /** Answers are sent to the server; signed out (signed in elsewhere), a fresh download brings them back. */
+    @Test
+    public void earlierResponsesComeBackWithTheLesson() throws Exception {
+        Activity sections = sections();
+        Activity slides = openElement(openLesson(sections, "Speed and Velocity", 302), "Learn");
+        fillIn(page(slides, 1), "5");
+        AppDriver.waitFor(() -> db().getUnsyncdResponseFromDB(esm(501, 302, 3021)) == null);
+
+        signInElsewhere("1001", "2468");
+        Activity home = AppDriver.signIn();
+        home.findViewById(R.id.home_courses_button).performClick();
+        Activity stale = AppDriver.next(home);
+        AppDriver.waitFor(stale::isFinishing);
+        assertNull(db().getLessonFromDB(302));
+
+        Activity fresh = sections();
+        download(fresh, "Speed and Velocity", 302);
+        AppDriver.waitFor(() -> esm(501, 302, 3021) != -1 && db().getResponseFromDB(esm(501, 302, 3021), 30212, 3) != null);
+        assertEquals("5", db().getResponseFromDB(esm(501, 302, 3021), 30212, 3).getAttempt1Ans());
+        View answered = page(openElement(openLesson(fresh, "Speed and Velocity", 302), "Learn"), 1);
+        assertEquals("5", ((android.widget.EditText) answered.findViewById(R.id.fillup_answer)).getText().toString());
+        assertEquals("Correct!", ((android.widget.TextView) answered.findViewById(R.id.result_text)).getText().toString());
+    }
+}

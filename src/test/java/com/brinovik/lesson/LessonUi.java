@@ -1,0 +1,220 @@
+package com.brinovik.lesson;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brinovik.ahaguru.AppDriver;
+import com.brinovik.ahaguru.R;
+import com.brinovik.lesson.localstorage.LessonDatabaseManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Steps through the lesson screens as a user does: taps on the views that show a text. */
+final class LessonUi {
+    private LessonUi() {
+    }
+
+    /**
+     * The app keeps its DatabaseHelper in a static field, which outlives Robolectric's per-test reset of the app's
+     * files: closing and dropping it gives this test the fresh database a new install has.
+     */
+    static void freshApp() throws ReflectiveOperationException {
+        java.lang.reflect.Field f = com.brinovik.ahaguru.database.DatabaseHelper.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        if (f.get(null) != null) {
+            ((com.brinovik.ahaguru.database.DatabaseHelper) f.get(null)).close();
+        }
+        f.set(null, null);
+        com.brinovik.lesson.general.ProgressDownloader.setStaticVariables(false, -1, 0);
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static LessonDatabaseManager db() {
+        return new LessonDatabaseManager(app());
+    }
+
+    static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        AppDriver.texts(root, out);
+        return out;
+    }
+
+    static List<String> texts(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    /** The shown TextView whose text starts with the given one. */
+    static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view (or its nearest clickable parent) that shows the text. */
+    static void tap(View root, String text) {
+        View v = find(root, text);
+        assertNotNull("no view shows " + text, v);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        AppDriver.idle();
+    }
+
+    static void tap(Activity a, String text) {
+        tap(a.getWindow().getDecorView(), text);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Records every lesson status the app stores (an SQLite trigger on LSN_LESSON). */
+    static void logStatuses() {
+        android.database.sqlite.SQLiteDatabase d = com.brinovik.ahaguru.database.DatabaseHelper.getInstance(app()).getWritableDatabase();
+        d.execSQL("CREATE TABLE status_log (lesson INTEGER, status INTEGER)");
+        d.execSQL("CREATE TRIGGER status_logger AFTER UPDATE OF LSN_LESSON_STATUS ON LSN_LESSON"
+                + " BEGIN INSERT INTO status_log VALUES (NEW.LSN_LESSON_ID, NEW.LSN_LESSON_STATUS); END");
+    }
+
+    static List<Integer> loggedStatuses(int lessonId) {
+        List<Integer> out = new ArrayList<>();
+        try (android.database.Cursor c = com.brinovik.ahaguru.database.DatabaseHelper.getInstance(app()).getWritableDatabase()
+                .rawQuery("SELECT status FROM status_log WHERE lesson = ?", new String[]{String.valueOf(lessonId)})) {
+            while (c.moveToNext()) {
+                out.add(c.getInt(0));
+            }
+        }
+        return out;
+    }
+
+    /** The same user signs in on another device: the server hands out a new token, this app's one stops working. */
+    static void signInElsewhere(String user, String passcode) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("ahaguru.base_url")
+                + "/api/login.json?login_type=2&user_handle=" + user + "&passcode=" + passcode).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().close();
+        c.getInputStream().readAllBytes();
+        c.disconnect();
+    }
+
+    static void grantStorage() {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** From the app's start (seed user 1001): home, its courses button, my courses with the list loaded. */
+    static Activity myCourses() {
+        return myCourses(AppDriver.signIn());
+    }
+
+    static Activity myCourses(Activity home) {
+        home.findViewById(R.id.home_courses_button).performClick();
+        Activity courses = AppDriver.next(home);
+        ListView list = courses.findViewById(R.id.course_list);
+        AppDriver.waitFor(() -> list.getAdapter().getCount() > 0);
+        return courses;
+    }
+
+    /** My courses, then the first course's sections and lessons. */
+    static Activity sections() {
+        Activity courses = myCourses();
+        shadowOf((ListView) courses.findViewById(R.id.course_list)).performItemClick(0);
+        return AppDriver.next(courses);
+    }
+
+    /** Taps a lesson (storage allowed) and waits until its pack is downloaded, unpacked and stored. */
+    static void download(Activity screen, String lessonName, int lessonId) {
+        grantStorage();
+        tap(screen, lessonName);
+        AppDriver.waitFor(() -> db().getLessonFromDB(lessonId).getStatus() == 6
+                && !com.brinovik.lesson.general.ProgressDownloader.IS_LESSON_DOWNLOADING);
+    }
+
+    /** Downloads the lesson when needed and opens its elements page. */
+    static Activity openLesson(Activity sections, String lessonName, int lessonId) {
+        if (db().getLessonFromDB(lessonId) == null || db().getLessonFromDB(lessonId).getStatus() != 6) {
+            download(sections, lessonName, lessonId);
+        }
+        tap(sections, lessonName);
+        return AppDriver.next(sections);
+    }
+
+    static Activity openElement(Activity lesson, String elementName) {
+        tap(lesson, elementName);
+        return AppDriver.next(lesson);
+    }
+
+    /** Swipes the slide player to a page; returns that page's view. */
+    static View page(Activity slides, int index) {
+        ((androidx.viewpager.widget.ViewPager) slides.findViewById(R.id.fragment_pager)).setCurrentItem(index);
+        AppDriver.idle();
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) slides).getSupportFragmentManager().getFragments()) {
+            if (f.getArguments() != null && f.getArguments().getInt("position", -1) == index && f.getView() != null) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no page " + index);
+    }
+
+    /** Types an answer into a fill-in slide and submits it. */
+    static void fillIn(View page, String answer) {
+        ((android.widget.EditText) page.findViewById(R.id.fillup_answer)).setText(answer);
+        page.findViewById(R.id.submit_button).performClick();
+        AppDriver.idle();
+    }
+
+    /** The content team publishes the lesson's next version on the server. */
+    static void publishNewVersion(int lessonId) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("ahaguru.lessons_url")
+                + "/admin/publishLesson.json?lesson_id=" + lessonId).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().close();
+        c.getInputStream().readAllBytes();
+        c.disconnect();
+    }
+
+    static int mapping(int courseId, int lessonId) {
+        return db().getLessonStudentMappingIdFromDB(courseId, lessonId, -1L, "");
+    }
+
+    static int esm(int courseId, int lessonId, int elementId) {
+        return db().getElementStudentMappingIdFromDB(mapping(courseId, lessonId), elementId);
+    }
+}
