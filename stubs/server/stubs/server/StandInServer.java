@@ -946,6 +946,7 @@ public final class StandInServer {
         Post src = posts.get(r.i("post_id"));
         if (src == null || src.deleted) throw new Reply(GONE, "This post has been removed");
         active(u, src.group, false);
+        if (r.i("group_id") == src.group) throw new Reply(CONFLICT, "The post is already in this group");
         return addPost(u, r.i("group_id"), src.body);
     }
 
@@ -1164,7 +1165,8 @@ public final class StandInServer {
         if (num(m, "status", 1) == 2) throw new Reply(NO_PERMISSION, "This lesson is not published yet");
         u.downloaded.remove(id);
         u.downloaded.add(id);
-        u.downloadedFor.put(id, r.l("course_id", 0));
+        long courseId = r.l("course_id", 0);
+        u.downloadedFor.put(id, u.courses.contains((int) courseId) ? courseId : 0);
         boolean hasResponses = u.lessonRows.values().stream().anyMatch(x -> num(x, "lesson_id", -1) == id);
         return ok("Lesson pack").with("data", obj("file_url", base + "/files/lessonpack_" + id + ".zip", "is_response_available", hasResponses ? 1 : 0)).body;
     }
@@ -1217,7 +1219,7 @@ public final class StandInServer {
 
     private Object feedbackForm(Req r) {
         r.user();
-        lessonMaster(r.i("lesson_id"));
+        if (num(lessonMaster(r.i("lesson_id")), "feedback_form_id", 0) <= 0) throw new Reply(NO_DATA, "This lesson has no feedback form");
         return feedbackReply(r.i("course_id"), r.i("lesson_id"));
     }
 
@@ -1225,7 +1227,7 @@ public final class StandInServer {
         User u = r.user();
         List<Integer> recentFirst = new ArrayList<>(u.downloaded);
         java.util.Collections.reverse(recentFirst);
-        for (int id : recentFirst) if (!u.feedbackGiven.contains(id)) return feedbackReply(u.downloadedFor.get(id).intValue(), id);
+        for (int id : recentFirst) if (!u.feedbackGiven.contains(id) && num(master(id), "feedback_form_id", 0) > 0) return feedbackReply(u.downloadedFor.get(id).intValue(), id);
         throw new Reply(NO_DATA, "No feedback pending");
     }
 

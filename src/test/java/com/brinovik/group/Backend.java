@@ -55,6 +55,12 @@ final class Backend {
         return get("/api/getGroupDetails.json", "group_id", "" + gid).getAsJsonObject("group").get("group_code").getAsString();
     }
 
+    /** Posts a message to the group; returns the post's id. */
+    int message(int gid, String text) {
+        return postJson("/api/addPost.json", "{\"server_group_id\":" + gid + ",\"post_type\":1,\"post_content\":{\"post_text\":\"" + text + "\"}}")
+                .getAsJsonObject("data").get("server_post_id").getAsInt();
+    }
+
     int createGroup(String name) {
         return post("/api/createGroup.json", "group_name", name).getAsJsonObject("group").get("server_group_id").getAsInt();
     }

@@ -35,6 +35,7 @@ final class GroupUi {
 
     /** Signs in from the app's start and opens My Groups from the home screen's bottom bar. */
     static Activity openGroups() {
+        AppDriver.freshDatabase();
         Activity home = AppDriver.signIn();
         screens.clear();
         home.findViewById(R.id.home_groups_button).performClick();
@@ -55,11 +56,15 @@ final class GroupUi {
         return screens.peek().get();
     }
 
-    /** Leaves the top screen (finished) and returns to the one below it, which resumes. */
+    /** Leaves the top screen (finished) and returns to the one below it, which gets its result and resumes. */
     static Activity back() {
         ActivityController<? extends Activity> top = screens.pop();
-        if (!top.get().isFinishing()) top.get().finish();
+        Activity child = top.get(), parent = screens.peek().get();
+        if (!child.isFinishing()) child.finish();
         top.pause().stop().destroy();
+        if (shadowOf(child).getResultCode() == Activity.RESULT_OK) {
+            shadowOf(parent).receiveResult(child.getIntent(), Activity.RESULT_OK, shadowOf(child).getResultIntent());
+        }
         screens.peek().restart().resume();
         AppDriver.idle();
         return screens.peek().get();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.brinovik.ahaguru.AppDriver;
 import com.brinovik.ahaguru.AppTestRunner;
 import com.brinovik.ahaguru.R;
+import com.brinovik.ahaguru.SignInActivity;
 import com.brinovik.ahaguru.utility.SharedPreferenceHelper;
 import com.brinovik.group.groupmodel.Group;
 import com.brinovik.group.home.ManagerDetailActivity;
@@ -321,6 +322,26 @@ public class GroupsTest {
         assertNull(groups.findViewById(R.id.group_names));
         comeBack();
         assertNull(groups.findViewById(R.id.group_names));
+        // a promotion to a group where the user is no longer a manager shows nothing
+        prefs.add_TO_PROMOTED_GROUPS(mine);
+        comeBack();
+        assertNull(groups.findViewById(R.id.group_names));
+        assertEquals(0, prefs.get_PROMOTED_GROUPS().length);
+    }
+
+    @Test
+    public void expiredSessionWipesGroupsAndReturnsToSignIn() {
+        Activity groups = openGroups();
+        Backend.as(token(groups)).createGroup("Before Expiry");
+        comeBack();
+        ListView list = groups.findViewById(R.id.group_listview);
+        row(list, "Before Expiry");
+        // signing in on another device ends this session
+        Backend.call(null, "/api/login.json", "login_type", "2", "user_handle", "1001", "passcode", "2468");
+        join(groups, "anycode");
+        assertEquals(SignInActivity.class.getName(), shadowOf(groups).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(groups.isFinishing());
+        assertTrue(new GroupDatabaseManager(groups).getGroups_from_db().isEmpty());
     }
 
     static void join(Activity groups, String code) {

@@ -4,6 +4,7 @@ import static com.brinovik.group.GroupUi.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -22,6 +23,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -49,9 +51,10 @@ public class MembersTest {
 
         // pulled down: the newcomer is fetched and flagged new
         join("Esha", gid, me);
-        SwipeRefreshLayout swipe = members.getRootView().findViewById(R.id.swipe_refresh_layout);
+        MemberlistFragment tab = fragment((FragmentActivity) members.getContext(), MemberlistFragment.class);
+        SwipeRefreshLayout swipe = tab.getView().findViewById(R.id.swipe_refresh_layout);
         swipe.setRefreshing(true);
-        fragment((FragmentActivity) members.getContext(), MemberlistFragment.class).onRefresh();
+        tab.onRefresh();
         AppDriver.waitFor(() -> !swipe.isRefreshing() && names(members).contains("Esha"));
         assertEquals("Esha", names(members).get(4));
         assertTrue(rowTexts(members, 4).contains("NEW"));
@@ -90,9 +93,10 @@ public class MembersTest {
         assertEquals(3, serverMember(me, gid, lata.id).get("membershipStatus").getAsInt());
         assertEquals(3, stored(groups, gid, lata.id).getMembershipStatus());
         // a removed member offers no more actions, nor does one's own row
+        Dialog last = ShadowDialog.getLatestDialog();
         longPress(members, row(members, "Lata"));
         longPress(members, row(members, "Meena Raman"));
-        assertEquals("Remove Lata from this group?", message(dialog()));
+        assertSame(last, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -119,7 +123,7 @@ public class MembersTest {
 
     static void answer(ListView members, String name, boolean allow) {
         View button = members.getAdapter().getView(row(members, name), null, members).findViewById(R.id.rejoin_request_button);
-        assertTrue(button.isShown());
+        assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
         assertEquals("User requested for re-join", message(dialog()));
         button(dialog(), allow ? android.app.AlertDialog.BUTTON_POSITIVE : android.app.AlertDialog.BUTTON_NEGATIVE).performClick();

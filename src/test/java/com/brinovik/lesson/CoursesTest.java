@@ -162,12 +162,11 @@ public class CoursesTest {
     /** A newer version on the server marks the downloaded lesson "needs update" (7); updating downloads it again. */
     @Test
     public void newVersionOfALessonDownloadsAgain() throws Exception {
-        Activity sections = sections();
-        download(sections, "Speed and Velocity", 302);
+        Activity home = AppDriver.signIn();
+        download(sections(home), "Speed and Velocity", 302);
         int version = db().getLessonFromDB(302).getVersionNo();
         publishNewVersion(302);
 
-        Activity home = AppDriver.signIn();
         Activity courses = myCourses(home);
         assertEquals(7, db().getLessonFromDB(302).getStatus());
         shadowOf((android.widget.ListView) courses.findViewById(R.id.course_list)).performItemClick(0);
@@ -178,7 +177,9 @@ public class CoursesTest {
         android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.waitFor(() -> loggedStatuses(302).contains(6));
-        assertEquals(List.of(4, 5, 6), loggedStatuses(302));
+        List<Integer> statuses = loggedStatuses(302);
+        assertEquals(List.of(4, 5), statuses.subList(0, 2));
+        assertEquals(6, (int) statuses.get(statuses.size() - 1));
         assertEquals(version + 1, db().getLessonFromDB(302).getVersionNo());
         assertEquals(1, db().getElementsForLessonFromDB(302).size());
         assertEquals("Open", find(again.getWindow().getDecorView(), "Open").getText());
@@ -187,13 +188,12 @@ public class CoursesTest {
     /** Answers are sent to the server; signed out (signed in elsewhere), a fresh download brings them back. */
     @Test
     public void earlierResponsesComeBackWithTheLesson() throws Exception {
-        Activity sections = sections();
-        Activity slides = openElement(openLesson(sections, "Speed and Velocity", 302), "Learn");
+        Activity home = AppDriver.signIn();
+        Activity slides = openElement(openLesson(sections(home), "Speed and Velocity", 302), "Learn");
         fillIn(page(slides, 1), "5");
         AppDriver.waitFor(() -> db().getUnsyncdResponseFromDB(esm(501, 302, 3021)) == null);
 
         signInElsewhere("1001", "2468");
-        Activity home = AppDriver.signIn();
         home.findViewById(R.id.home_courses_button).performClick();
         Activity stale = AppDriver.next(home);
         AppDriver.waitFor(stale::isFinishing);

@@ -147,13 +147,18 @@ final class LessonUi {
         home.findViewById(R.id.home_courses_button).performClick();
         Activity courses = AppDriver.next(home);
         ListView list = courses.findViewById(R.id.course_list);
-        AppDriver.waitFor(() -> list.getAdapter().getCount() > 0);
+        View loading = courses.findViewById(R.id.progressBar);
+        AppDriver.waitFor(() -> list.getAdapter().getCount() > 0 && loading.getVisibility() != View.VISIBLE);
         return courses;
     }
 
     /** My courses, then the first course's sections and lessons. */
     static Activity sections() {
-        Activity courses = myCourses();
+        return sections(AppDriver.signIn());
+    }
+
+    static Activity sections(Activity home) {
+        Activity courses = myCourses(home);
         shadowOf((ListView) courses.findViewById(R.id.course_list)).performItemClick(0);
         return AppDriver.next(courses);
     }

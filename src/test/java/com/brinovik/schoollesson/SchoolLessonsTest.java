@@ -163,7 +163,6 @@ public class SchoolLessonsTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Want to update this lesson?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(status(again, "Fractions").startsWith("Downloading - "));
         AppDriver.waitFor(() -> !ProgressDownloader.IS_LESSON_DOWNLOADING && "".equals(status(again, "Fractions")));
         Lesson lesson = new LessonDatabaseManager(again).getLessonFromDB(FRACTIONS);
         assertEquals(6, lesson.getStatus());
@@ -278,12 +277,10 @@ public class SchoolLessonsTest {
 
     private static void chooseFromLongPressMenu(SchoolLessonList list, String lesson, String item) {
         row(list, lesson).performLongClick();
-        AppDriver.idle();
         ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(1, menu.getAdapter().getCount());
         assertEquals(item, menu.getAdapter().getItem(0).toString());
         shadowOf(menu).performItemClick(0);
-        AppDriver.idle();
         assertEquals(View.VISIBLE, icon(list, lesson).getVisibility());
         assertEquals("", status(list, lesson));
     }

@@ -854,13 +854,13 @@ public class QuestionDetailActivityFragment extends Fragment {
 		public void onClick(View v) {
 
 			// The AFTD is closed once the home launch date is set and differs from the last launch
-			// date. finish() does not return from this method, so the click below is still
-			// handled.
+			// date. The screen then closes and the click is not handled.
 			if (!sharedpreference.get_HOME_LAST_LAUNCH_DATE().equals("NO_PREF") && !(sharedpreference.get_LAST_LAUNCH_DATE().equals
 					(sharedpreference.get_HOME_LAST_LAUNCH_DATE()))) {
 				Common.putDebugLog("This AFTD is closed. Try today's AFTD." + sharedpreference.get_LAST_LAUNCH_DATE() + ":vs:" + sharedpreference.get_HOME_LAST_LAUNCH_DATE());
 				Common.showToast(mContext, "This AFTD is closed. Try today's AFTD.");
 				finishActivity();
+				return;
 			}
 
 			switch (v.getId()) {

@@ -29,8 +29,8 @@ import javax.crypto.spec.SecretKeySpec;
  * "<aws_path>/<file name>": an HTTP PUT to <storage url>/uploads/<key>, signed with the stored AWS
  * keys (S3 signature version 2); the stored file is then served at that same URL. Without stored
  * keys they are fetched first (Common.callGetKeys), which starts this service again. Progress and
- * result go to the static fields and to the broadcast UPLOAD_STATE_CHANGED_ACTION (extras "msg"
- * and "percent"). With "try_reupload_on_failure" (default true) a failed upload is tried once more.
+ * result go to the static fields and to the broadcast UPLOAD_STATE_CHANGED_ACTION (extras "msg",
+ * "filename" and "percent"). With "try_reupload_on_failure" (default true) a failed upload is tried once more.
  */
 public class UploadService extends Service {
 
@@ -71,12 +71,12 @@ public class UploadService extends Service {
                     imgURL = url;
                     uploadProgress = 100;
                     isUploading = false;
-                    sendState("File successfully uploaded", 100);
+                    sendState("File successfully uploaded", 100, file.getName());
                 } else {
                     uploadProgress = -1;
                     isUploading = false;
                     Common.putDebugLog("Upload failed: " + error);
-                    sendState("Error: " + error, 0);
+                    sendState("Error: " + error, 0, file.getName());
                 }
                 stopSelf(startId);
             }
@@ -117,7 +117,7 @@ public class UploadService extends Service {
                 if (percent != lastPercent) {
                     lastPercent = percent;
                     uploadProgress = percent;
-                    sendState("Uploading " + percent + "%", percent);
+                    sendState("Uploading " + percent + "%", percent, file.getName());
                 }
             }
             in.close();
@@ -133,10 +133,11 @@ public class UploadService extends Service {
         }
     }
 
-    private void sendState(String msg, int percent) {
+    private void sendState(String msg, int percent, String filename) {
         Intent intent = new Intent(UPLOAD_STATE_CHANGED_ACTION);
         intent.setPackage(getPackageName());
         intent.putExtra("msg", msg);
+        intent.putExtra("filename", filename);
         intent.putExtra("percent", percent);
         sendBroadcast(intent);
     }

@@ -1793,10 +1793,9 @@ public class PostManager {
             } catch (WriteException e) {
                 e.printStackTrace();
             }
-            // The column count follows each member's own form response list. Every stored
-            // response, skipped ones included, must have a user response with a form list. A
-            // skipped one writes "Skipped" in as many cells as that list has entries.
-            for (int m = 0; m < memberResponses.get(j).getUserResponse().getForm_response().size(); m++) {
+            // One cell per form field. A skipped response has no user response and writes
+            // "Skipped" in each of them.
+            for (int m = 0; m < post.getPost_content().getFormElements().size(); m++) {
                 if (memberResponses.get(j).isSkipped() == 1) {
                     try {
                         WorkBookManager.writeCell( m + 1,  j + 1, "Skipped", false, sheet);

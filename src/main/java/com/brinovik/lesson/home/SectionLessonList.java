@@ -261,7 +261,8 @@ public class SectionLessonList extends MixpanelActivity {
         mLessonDatabaseManager.addLessonStudentMapping(mapping);
     }
 
-    private void downloadFailed(int lessonId, String message) {
+    /** Ends a download (a stored lesson pack keeps its status 6 when only its responses failed). */
+    private void downloadFinished(int lessonId, String message) {
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -269,7 +270,9 @@ public class SectionLessonList extends MixpanelActivity {
             GroupCommon.showToast(mContext, message);
         }
         ProgressDownloader.setStaticVariables(false, -1, 0);
-        mLessonDatabaseManager.updateLessonStatusInDB(lessonId, 1);
+        if (mLessonDatabaseManager.getLessonFromDB(lessonId).getStatus() != 6) {
+            mLessonDatabaseManager.updateLessonStatusInDB(lessonId, 1);
+        }
         setStatus(lessonId);
     }
 
@@ -282,9 +285,9 @@ public class SectionLessonList extends MixpanelActivity {
             @Override
             public void getLessonPackSuccess(Call<GetLessonResponse> call, Response<GetLessonResponse> response) {
                 if (response.body() == null) {
-                    downloadFailed(lessonId, "Download Failed.");
+                    downloadFinished(lessonId, "Download Failed.");
                 } else if (response.body().getStatus() != 200 || response.body().getGetLessonResponseData() == null) {
-                    downloadFailed(lessonId, response.body().getMessage());
+                    downloadFinished(lessonId, response.body().getMessage());
                 } else {
                     int packStatus = isVersionUpdate ? 4 : (response.body().getGetLessonResponseData().getIsResponseAvailable() == 1 ? 3 : 2);
                     mLessonDatabaseManager.updateLessonStatusInDB(lessonId, 4);
@@ -297,21 +300,22 @@ public class SectionLessonList extends MixpanelActivity {
 
             @Override
             public void getLessonPackFailure(Call<GetLessonResponse> call, Throwable t) {
-                downloadFailed(lessonId, "Server could not be reached");
+                downloadFinished(lessonId, "Server could not be reached");
             }
 
             @Override
             public void getLessonResponseSuccess(Call<GetLessonResponseAPIResponse> call,
                                                  Response<GetLessonResponseAPIResponse> response, int callCount) {
-                if (response.body() != null && response.body().getStatus() != 200
-                        && (response.body().getStatus() != 500 || callCount > 5)) {
-                    GroupCommon.showToast(mContext, response.body().getMessage());
+                if (response.body() == null) {
+                    downloadFinished(lessonId, "Download Failed.");
+                } else if (response.body().getStatus() != 200 && (response.body().getStatus() != 500 || callCount > 5)) {
+                    downloadFinished(lessonId, response.body().getMessage());
                 }
             }
 
             @Override
             public void getLessonResponseFailure(Call<GetLessonResponseAPIResponse> call, Throwable t) {
-                GroupCommon.showToast(mContext, "Server could not be reached");
+                downloadFinished(lessonId, "Server could not be reached");
             }
 
             @Override
@@ -348,13 +352,14 @@ public class SectionLessonList extends MixpanelActivity {
                     }
                     GroupCommon.deleteRecursive(new File(folder));
                 }
-                mLessonDatabaseManager.updateLessonStatusInDB(lessonId, 6);
-                ProgressDownloader.setStaticVariables(false, -1, 0);
                 GroupCommon.deleteRecursive(file);
-                if (dialog != null) {
-                    dialog.dismiss();
+                if (downloadStatus != 1) {
+                    mLessonDatabaseManager.updateLessonStatusInDB(lessonId, 6);
                 }
-                setStatus(lessonId);
+                // A pack whose user has stored responses (3) downloads them next: the download ends after them.
+                if (downloadStatus != 3) {
+                    downloadFinished(lessonId, null);
+                }
             }
 
             @Override
@@ -362,7 +367,7 @@ public class SectionLessonList extends MixpanelActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        downloadFailed(lessonId, "Download Failed.");
+                        downloadFinished(lessonId, "Download Failed.");
                     }
                 });
             }

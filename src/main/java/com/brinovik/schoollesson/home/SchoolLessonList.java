@@ -746,8 +746,11 @@ public class SchoolLessonList extends MixpanelActivity {
 
         switch (item.getItemId()) {
             // Cancel and Delete Lesson share id 1; both reset the row to status 1 and delete the
-            // lesson from the database.
+            // lesson from the database. Cancel also stops the lesson's running download.
             case 1:
+                if (progressDownloader != null && ProgressDownloader.LESSON_ID == lessonId) {
+                    progressDownloader.cancel();
+                }
                 adapter.updateStatus(lessonId, 1);
                 mLessonDatabaseManager.deleteLessonFromDB(lessonId, false, true);
                 return true;

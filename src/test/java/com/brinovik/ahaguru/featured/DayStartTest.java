@@ -29,6 +29,7 @@ import com.brinovik.ahaguru.model.ForTheDay;
 import com.brinovik.ahaguru.questions.QuestionDetailActivity;
 import com.brinovik.ahaguru.utility.SharedPreferenceHelper;
 import com.brinovik.lesson.feedback.FeedbackActivity;
+import com.brinovik.lesson.home.LessonElementsPage;
 import com.google.android.play.core.review.ReviewActivity;
 
 import org.junit.Before;
@@ -186,7 +187,10 @@ public class DayStartTest {
         // The free lesson from the feed, then My courses, which looks up the feedback still owed.
         HomeFeedTest.row(((ViewGroup) home.findViewById(R.id.featured_content_container)).getChildAt(3), "Light and Shadows").performClick();
         AppDriver.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        assertEquals(301, shadowOf(home).getNextStartedActivity().getIntExtra("lessonid", 0));
+        Intent lesson = shadowOf(home).getNextStartedActivity();
+        assertEquals(LessonElementsPage.class.getName(), lesson.getComponent().getClassName());
+        assertEquals(301, lesson.getIntExtra("lessonid", 0));
+        assertEquals(0, lesson.getIntExtra("courseid", -1));
         home.findViewById(R.id.home_courses_button).performClick();
         AppDriver.next(home);
         AppDriver.waitFor(() -> prefs.get_PENDING_FEEDBACK_FREE_LESSONID() == 301);

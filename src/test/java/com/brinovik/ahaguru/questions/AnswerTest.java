@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -58,11 +59,14 @@ public class AnswerTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.aftd_author_logo).getVisibility());
         assertEquals("Physics".equals(text(first, R.id.aftd_subject)) ? "Think" : "Puzzle", text(first, R.id.aftd_type));
         View content = first.findViewById(R.id.question_container);
-        assertTrue(((TextView) content.findViewById(R.id.dynamic_text)).getText().toString().endsWith("?"));
+        assertTrue(((TextView) content.findViewById(R.id.dynamic_text)).getText().toString().trim().endsWith("?"));
         assertTrue(katex(content.findViewById(R.id.dynamic_mathview)).contains(
                 q.question(0).getQuestionMainNewFormat().getQuestionTextNewFormat().getContent_array().get(2).getContent()));
         assertTrue(katex(content.findViewById(R.id.dynamic_mathview)).contains("katex.min.js"));
-        content.findViewById(R.id.dynamic_image).performClick();
+        // The image opens the picture viewer once drawn.
+        View picture = content.findViewById(R.id.dynamic_image);
+        picture.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
+        picture.performClick();
         AppDriver.idle();
         DetailsFragment image = (DetailsFragment) q.activity.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(image.getArguments().getString("url").startsWith("https://content.example/mobileapp_content/aftd/90"));
@@ -131,6 +135,8 @@ public class AnswerTest {
         assertEquals(3, box.getIntExtra("coins_for_the_question", 0));
         assertTrue(box.getBooleanExtra("result", false));
         assertEquals(coinsBefore, box.getLongExtra("previous_score", -1));
+        // The box plays two sounds; this host has no decoder, so the players get a plain media description.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ActivityController<TreasureBoxActivity> treasure = Robolectric.buildActivity(TreasureBoxActivity.class, box).setup();
         assertEquals(String.valueOf(coinsBefore), ((TextView) treasure.get().findViewById(R.id.score_count)).getText().toString());
         idleFor(2600);

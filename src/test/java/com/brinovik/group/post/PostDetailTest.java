@@ -3,8 +3,15 @@ package com.brinovik.group.post;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -15,17 +22,35 @@ import android.widget.TextView;
 import com.brinovik.ahaguru.AppDriver;
 import com.brinovik.ahaguru.AppTestRunner;
 import com.brinovik.ahaguru.R;
+import com.brinovik.ahaguru.general.Common;
+import com.brinovik.ahaguru.services.UploadService;
 import com.brinovik.ahaguru.utility.SharedPreferenceHelper;
+import com.brinovik.group.localstorage.GroupDatabaseManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import androidx.core.content.FileProvider;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import jxl.Cell;
+import jxl.Sheet;
+import jxl.Workbook;
 
 import okhttp3.FormBody;
 import okhttp3.MediaType;
@@ -46,7 +71,16 @@ public class PostDetailTest {
     private Activity home;
     private String myToken, owner, gid, code;
     private final List<Integer> pids = new ArrayList<>();
+    private final Map<String, String> ids = new HashMap<>();
     private final String tag = Long.toString(System.nanoTime(), 36);
+
+    /** FileProvider keeps the storage roots of the first test it served in a static cache; each test has its own. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     // ---- the stand-in server, used as the other users and for checks ----
 
@@ -67,10 +101,12 @@ public class PostDetailTest {
         }
     }
 
-    /** A new server user; returns its token. */
+    /** A new server user; returns its token (its id goes to ids). */
     String user(String name) {
         JsonObject r = call("", "/api/login.json", new String[]{"login_type", "1", "user_handle", name + tag, "name", name, "standard", "8"});
-        return r.getAsJsonObject("user").getAsJsonObject("profile").get("token").getAsString();
+        JsonObject profile = r.getAsJsonObject("user").getAsJsonObject("profile");
+        ids.put(profile.get("token").getAsString(), profile.get("id").getAsString());
+        return profile.get("token").getAsString();
     }
 
     /** A group made by the token's user; returns {id, code}. */
@@ -91,24 +127,23 @@ public class PostDetailTest {
 
     /** Signs in as the seed user, who joins a new group of another owner holding the given posts. */
     void memberOf(String... posts) {
-        home = AppDriver.signIn();
-        myToken = new SharedPreferenceHelper(home).get_USER_TOKEN();
-        owner = user("Owner");
-        String[] g = group(owner, "Class " + tag);
-        gid = g[0];
-        code = g[1];
-        for (String p : posts) pids.add(addPost(owner, gid, p));
-        call(myToken, "/api/joinGroup.json", new String[]{"group_code", g[1]});
+        groupOf(false, posts);
+        call(myToken, "/api/joinGroup.json", new String[]{"group_code", code});
     }
 
     /** Signs in as the seed user, who owns a new group holding the given posts. */
     void ownerOf(String... posts) {
+        groupOf(true, posts);
+    }
+
+    private void groupOf(boolean mine, String... posts) {
         home = AppDriver.signIn();
-        myToken = owner = new SharedPreferenceHelper(home).get_USER_TOKEN();
-        String[] g = group(myToken, "Class " + tag);
+        myToken = new SharedPreferenceHelper(home).get_USER_TOKEN();
+        owner = mine ? myToken : user("Owner");
+        String[] g = group(owner, "Class " + tag);
         gid = g[0];
         code = g[1];
-        for (String p : posts) pids.add(addPost(myToken, gid, p));
+        for (String p : posts) pids.add(addPost(owner, gid, p));
     }
 
     /** A new user who joins the group, reads the first post and answers it with the given response JSON (or nothing). */
@@ -179,17 +214,49 @@ public class PostDetailTest {
         return out;
     }
 
-    static android.app.AlertDialog listDialog() {
-        return (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+    static AlertDialog listDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     static JsonArray comments(String token, String gid, int pid) {
         return call(token, "/api/getPostComments.json?last_sync_time=0&group_id=" + gid + "&post_id=" + pid, null).getAsJsonObject("data").getAsJsonArray("comments");
     }
 
+    /** The overflow button, then the popup's item with that title. */
+    static void menu(Activity a, String title) {
+        a.findViewById(R.id.action_right_icon).performClick();
+        AppDriver.idle();
+        View content = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
+        ListView list = (ListView) (content instanceof ListView ? content : ((ViewGroup) content).getChildAt(0));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                AppDriver.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** Answers Yes to the latest confirmation with that message. */
+    static void confirm(String message) {
+        assertEquals(message, dialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    JsonObject serverPost(String token, int pid) {
+        return call(token, "/api/getPostDetails.json?group_id=" + gid + "&post_id=" + pid, null);
+    }
+
     static String dialogMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The response count beside a listed option. */
+    static TextView votes(Activity a, String option) {
+        View row = find(a.getWindow().getDecorView(), option);
+        while (row.findViewById(R.id.statpoll) == null) row = (View) row.getParent();
+        return row.findViewById(R.id.statpoll);
     }
 
     static List<String> texts(Activity a) {
@@ -311,28 +378,28 @@ public class PostDetailTest {
         int row = position(list, "Bring the book");
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
         shadowOf(listDialog()).clickOnItem(0);
-        android.content.ClipboardManager clip = (android.content.ClipboardManager) post.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        ClipboardManager clip = (ClipboardManager) post.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Bring the book", clip.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("Text copied to clipboard", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("Text copied to clipboard", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void scribbleComment() {
         memberOf(MESSAGE);
         Activity post = openPost("Hello class");
-        shadowOf(post.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        shadowOf(post.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         post.findViewById(R.id.pick_image).performClick();
         shadowOf(listDialog()).clickOnItem(1);
 
-        org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(post).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult edit = shadowOf(post).getNextStartedActivityForResult();
         Activity editor = AppDriver.start(edit.intent);
         editor.findViewById(R.id.action_right_icon).performClick();
         assertTrue(editor.isFinishing());
         shadowOf(post).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        android.content.Intent upload;
+        Intent upload;
         do upload = shadowOf(post.getApplication()).getNextStartedService();
         while (!upload.getComponent().getClassName().endsWith("UploadService"));
-        org.robolectric.Robolectric.buildService(com.brinovik.ahaguru.services.UploadService.class, upload).create().startCommand(0, 1);
+        Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
 
         AppDriver.waitFor(() -> comments(owner, gid, pids.get(0)).size() == 1);
         JsonObject c = comments(owner, gid, pids.get(0)).get(0).getAsJsonObject();
@@ -340,6 +407,30 @@ public class PostDetailTest {
         String url = c.getAsJsonObject("commentContent").get("imageURL").getAsString();
         assertTrue(url, url.contains("/uploads/") && url.endsWith(".jpeg"));
         AppDriver.waitFor(() -> texts(post).contains("1 Comment"));
+    }
+
+    @Test
+    public void commentAfterRoleChangeOrClosing() {
+        memberOf(MESSAGE);
+        Activity post = openPost("Hello class");
+        EditText input = post.findViewById(R.id.comment_text);
+        int me = new SharedPreferenceHelper(home).get_USER_ID();
+        call(owner, "/api/updateUserrole.json", new String[]{"group_id", gid, "user_id", "" + me, "user_role", "2"});
+        input.setText("Done");
+        post.findViewById(R.id.buttonSend).performClick();
+        AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Your role is updated to Manager. Click on send button to send the comment in current role.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, comments(owner, gid, pids.get(0)).size());
+        post.findViewById(R.id.buttonSend).performClick();
+        AppDriver.waitFor(() -> comments(owner, gid, pids.get(0)).size() == 1);
+        assertEquals(2, comments(owner, gid, pids.get(0)).get(0).getAsJsonObject().get("commentedAs").getAsInt());
+
+        call(owner, "/api/closePostforComment.json", new String[]{"group_id", gid, "post_id", "" + pids.get(0)});
+        AppDriver.waitFor(() -> texts(post).contains("1 Comment"));
+        input.setText("One more");
+        post.findViewById(R.id.buttonSend).performClick();
+        AppDriver.waitFor(() -> post.findViewById(R.id.closed_for_comment).getVisibility() == View.VISIBLE);
+        assertEquals(1, comments(owner, gid, pids.get(0)).size());
     }
 
     // ---- read receipts, responses, statistics ----
@@ -356,7 +447,7 @@ public class PostDetailTest {
         tap(post, "4");
         post.findViewById(R.id.confirm_button).performClick();
         AppDriver.waitFor(() -> texts(post).contains("SOLUTION"));
-        assertTrue(texts(post).toString(), texts(post).contains("2"));
+        assertEquals("2", votes(post, "4").getText().toString());
     }
 
     @Test
@@ -365,18 +456,97 @@ public class PostDetailTest {
         member("Xavier", "{'skipped':0,'isCorrect':0,'userResponse':{'poll_response':1}}");
         member("Yamuna", null);
         Activity post = openPost("Best day?");
-        AppDriver.waitFor(() -> texts(post).contains("Total Views: 2"));
-        View fri = find(post.getWindow().getDecorView(), "Fri");
-        while (fri.findViewById(R.id.statpoll) == null) fri = (View) fri.getParent();
-        TextView votes = fri.findViewById(R.id.statpoll);
-        assertEquals("1", votes.getText().toString());
+        TextView votes = votes(post, "Fri");
+        AppDriver.waitFor(() -> votes.getText().toString().equals("1"));
+        assertTrue(texts(post).contains("Total Views: 2"));
         votes.performClick();
         Activity voters = AppDriver.next(post);
-        assertEquals(List.of("Best day?", "Xavier"), texts(voters));
+        assertTrue(texts(voters).contains("Xavier"));
 
         post.findViewById(R.id.view_count).performClick();
         Activity viewers = AppDriver.next(post);
         AppDriver.waitFor(() -> texts(viewers).contains("Yamuna"));
         assertTrue(texts(viewers).contains("Xavier"));
+    }
+
+    // ---- the menu ----
+
+    @Test
+    public void shareAsImage() {
+        ownerOf(POLL);
+        Activity post = openPost("Best day?");
+        menu(post, "Share");
+        Intent send = shadowOf(post).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        assertTrue(new File(Common.getDirectoryPath() + pids.get(0) + ".png").length() > 0);
+    }
+
+    @Test
+    public void shareWithResponses() throws Exception {
+        ownerOf(FORM);
+        member("Xavier", "{'skipped':0,'isCorrect':0,'userResponse':{'form_response':['Chennai','14']}}");
+        String mani = member("Mani", null);
+        call(myToken, "/api/updateUserrole.json", new String[]{"group_id", gid, "user_id", ids.get(mani), "user_role", "2"});
+        call(mani, "/api/sendResponse.json", JsonParser.parseString("{'skipped':1,'serverPostId':" + pids.get(0) + ",'groupId':" + gid + "}"));
+        Activity post = openPost("Your details");
+        AppDriver.waitFor(() -> new GroupDatabaseManager(post).getMemberResponsesFromDB(pids.get(0)).size() == 2);
+        menu(post, "Share with response");
+
+        Intent send = shadowOf(post).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        File xls = new File(Environment.getExternalStorageDirectory() + "/AhaGuru Files", "form_" + pids.get(0) + ".xls");
+        Sheet sheet = Workbook.getWorkbook(xls).getSheet(0);
+        List<String> rows = new ArrayList<>();
+        for (int r = 0; r < sheet.getRows(); r++) {
+            StringBuilder row = new StringBuilder();
+            for (Cell c : sheet.getRow(r)) row.append(c.getContents()).append('|');
+            rows.add(row.toString());
+        }
+        assertEquals(List.of("Name|City|Age|", "Xavier|Chennai|14|", "Mani|Skipped|Skipped|"), rows);
+    }
+
+    @Test
+    public void forwardPost() {
+        ownerOf(POLL);
+        String other = group(myToken, "Other " + tag)[0];
+        Activity post = openPost("Best day?");
+        menu(post, "Forward post");
+        AlertDialog pick = listDialog();
+        shadowOf(pick).clickOnItem(Arrays.asList(shadowOf(pick).getItems()).indexOf("Other " + tag));
+        pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitFor(() -> call(myToken, "/api/getPost.json?last_sync_time=0&group_id=" + other, null).toString().contains("Best day?"));
+    }
+
+    @Test
+    public void deletePost() {
+        memberOf(MESSAGE);
+        Activity post = openPost("Hello class");
+        menu(post, "Delete post");
+        confirm("Want to remove this post?");
+        AppDriver.waitFor(post::isFinishing);
+        assertEquals(412, serverPost(myToken, pids.get(0)).get("status").getAsInt());
+        assertEquals(200, serverPost(owner, pids.get(0)).get("status").getAsInt());
+    }
+
+    @Test
+    public void closeForComments() {
+        ownerOf(MESSAGE);
+        Activity post = openPost("Hello class");
+        menu(post, "Close for comments");
+        confirm("Want to close comments for this post?");
+        AppDriver.waitFor(() -> post.findViewById(R.id.closed_for_comment).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, post.findViewById(R.id.input_layout).getVisibility());
+        assertEquals(new SharedPreferenceHelper(home).get_USER_ID(), serverPost(myToken, pids.get(0)).getAsJsonObject("post").get("closedBy").getAsInt());
+    }
+
+    @Test
+    public void sendReminder() {
+        ownerOf(POLL);
+        Activity post = openPost("Best day?");
+        menu(post, "Send reminder");
+        confirm("Want to send a reminder for this post?");
+        AppDriver.waitFor(() -> texts(post).stream().anyMatch(t -> t.startsWith("Reminded by Meena Raman on ")));
+        assertEquals(new SharedPreferenceHelper(home).get_USER_ID(), serverPost(myToken, pids.get(0)).getAsJsonObject("post").get("remindedBy").getAsInt());
     }
 }

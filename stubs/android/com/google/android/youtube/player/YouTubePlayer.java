@@ -1,5 +1,6 @@
 // Stand-in for the YouTube Android Player API's player, which can't be had here (the API isn't
-// served and needs the YouTube app). YouTubePlayerView implements it with a clock that plays nothing.
+// served and needs the YouTube app): the members the app calls. YouTubePlayerView implements it
+// with a clock that plays nothing.
 package com.google.android.youtube.player;
 
 public interface YouTubePlayer {
@@ -7,27 +8,11 @@ public interface YouTubePlayer {
 
     void loadVideo(String videoId, int startMillis);
 
-    void cueVideo(String videoId);
-
-    void cueVideo(String videoId, int startMillis);
-
-    void play();
-
-    void pause();
-
-    boolean isPlaying();
-
-    void seekToMillis(int millis);
-
     int getCurrentTimeMillis();
-
-    int getDurationMillis();
 
     void setShowFullscreenButton(boolean show);
 
     void setPlayerStateChangeListener(PlayerStateChangeListener listener);
-
-    void setPlaybackEventListener(PlaybackEventListener listener);
 
     enum ErrorReason { NOT_PLAYABLE }
 
@@ -53,17 +38,5 @@ public interface YouTubePlayer {
         void onVideoEnded();
 
         void onError(ErrorReason reason);
-    }
-
-    interface PlaybackEventListener {
-        void onPlaying();
-
-        void onPaused();
-
-        void onStopped();
-
-        void onBuffering(boolean isBuffering);
-
-        void onSeekTo(int newPositionMillis);
     }
 }

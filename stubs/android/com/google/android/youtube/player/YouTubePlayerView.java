@@ -1,8 +1,8 @@
 // Stand-in for the YouTube Android Player API's player view, which can't be had here (the API isn't
-// served and needs the YouTube app). It plays nothing: a clock (SystemClock.uptimeMillis, so
-// Robolectric's looper drives it) runs over a video of DURATION_MILLIS, and the listeners get the
-// calls the real player makes, posted on the main looper: onLoading, onLoaded, onVideoStarted,
-// onPlaying/onPaused/onSeekTo, and onVideoEnded + onStopped when the clock reaches the end.
+// served and needs the YouTube app). It plays nothing: a loaded video "plays" from its start time on
+// a clock (SystemClock.uptimeMillis, so Robolectric's looper drives it) over DURATION_MILLIS, and the
+// listener gets, on the main looper, onLoading, onLoaded and onVideoStarted, then onVideoEnded when
+// the clock reaches the end (onError for an empty id). Initialising without a key fails.
 package com.google.android.youtube.player;
 
 import android.content.Context;
@@ -41,112 +41,42 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
     }
 
     private class Player implements YouTubePlayer {
-        private PlayerStateChangeListener stateListener;
-        private PlaybackEventListener playbackListener;
-        private String videoId;
-        private boolean started;
-        private boolean playing;
-        private int position;
-        private long playingSince;
-        private final Runnable end = this::end;
+        private PlayerStateChangeListener listener;
+        private int startMillis;
+        private long startedAt = -1;
+        private final Runnable end = () -> {
+            startMillis = DURATION_MILLIS;
+            startedAt = -1;
+            if (listener != null) listener.onVideoEnded();
+        };
 
         @Override
         public void loadVideo(String id) {
-            load(id, 0, true);
+            loadVideo(id, 0);
         }
 
         @Override
-        public void loadVideo(String id, int startMillis) {
-            load(id, startMillis, true);
-        }
-
-        @Override
-        public void cueVideo(String id) {
-            load(id, 0, false);
-        }
-
-        @Override
-        public void cueVideo(String id, int startMillis) {
-            load(id, startMillis, false);
-        }
-
-        private void load(String id, int startMillis, boolean autoPlay) {
-            stop();
-            videoId = id;
-            started = false;
-            position = clamp(startMillis);
+        public void loadVideo(String id, int from) {
+            handler.removeCallbacks(end);
+            startedAt = -1;
+            startMillis = Math.max(0, Math.min(from, DURATION_MILLIS));
             handler.post(() -> {
-                if (stateListener != null) stateListener.onLoading();
+                if (listener != null) listener.onLoading();
                 if (id == null || id.isEmpty()) {
-                    videoId = null;
-                    if (stateListener != null) stateListener.onError(ErrorReason.NOT_PLAYABLE);
+                    if (listener != null) listener.onError(ErrorReason.NOT_PLAYABLE);
                     return;
                 }
-                if (stateListener != null) stateListener.onLoaded(id);
-                if (autoPlay) play();
+                if (listener != null) listener.onLoaded(id);
+                startedAt = SystemClock.uptimeMillis();
+                handler.postDelayed(end, DURATION_MILLIS - startMillis);
+                if (listener != null) listener.onVideoStarted();
             });
-        }
-
-        @Override
-        public void play() {
-            if (playing || videoId == null || position >= DURATION_MILLIS) return;
-            playing = true;
-            playingSince = SystemClock.uptimeMillis();
-            handler.postDelayed(end, DURATION_MILLIS - position);
-            boolean first = !started;
-            started = true;
-            handler.post(() -> {
-                if (first && stateListener != null) stateListener.onVideoStarted();
-                if (playbackListener != null) playbackListener.onPlaying();
-            });
-        }
-
-        @Override
-        public void pause() {
-            if (!playing) return;
-            stop();
-            handler.post(() -> {
-                if (playbackListener != null) playbackListener.onPaused();
-            });
-        }
-
-        private void stop() {
-            position = getCurrentTimeMillis();
-            playing = false;
-            handler.removeCallbacks(end);
-        }
-
-        private void end() {
-            position = DURATION_MILLIS;
-            playing = false;
-            if (stateListener != null) stateListener.onVideoEnded();
-            if (playbackListener != null) playbackListener.onStopped();
-        }
-
-        @Override
-        public boolean isPlaying() {
-            return playing;
-        }
-
-        @Override
-        public void seekToMillis(int millis) {
-            boolean wasPlaying = playing;
-            stop();
-            int to = position = clamp(millis);
-            handler.post(() -> {
-                if (playbackListener != null) playbackListener.onSeekTo(to);
-            });
-            if (wasPlaying) play();
         }
 
         @Override
         public int getCurrentTimeMillis() {
-            return playing ? clamp(position + (int) (SystemClock.uptimeMillis() - playingSince)) : position;
-        }
-
-        @Override
-        public int getDurationMillis() {
-            return DURATION_MILLIS;
+            return startedAt < 0 ? startMillis
+                    : (int) Math.min(DURATION_MILLIS, startMillis + SystemClock.uptimeMillis() - startedAt);
         }
 
         @Override
@@ -155,16 +85,7 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
 
         @Override
         public void setPlayerStateChangeListener(PlayerStateChangeListener listener) {
-            stateListener = listener;
-        }
-
-        @Override
-        public void setPlaybackEventListener(PlaybackEventListener listener) {
-            playbackListener = listener;
-        }
-
-        private int clamp(int millis) {
-            return Math.max(0, Math.min(millis, DURATION_MILLIS));
+            this.listener = listener;
         }
     }
 }
