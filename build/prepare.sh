@@ -38,6 +38,11 @@ assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 # as an Android build merges the libraries' assets (libphonenumber's metadata) into the app
 for a in $T/aar/*/assets; do [ -d "$a" ] && assets+=(-A "$a"); done
+katex=$(ls -d $T/webjar/META-INF/resources/webjars/katex/*/dist 2>/dev/null | head -1)
+if [ -n "$katex" ]; then
+  mkdir -p $T/katex-assets && rm -rf $T/katex-assets/katex && cp -r "$katex" $T/katex-assets/katex
+  assets+=(-A $T/katex-assets)
+fi
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${resargs[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$R_OUT" --extra-packages "$extra" \
   "${assets[@]}" -F "$AP_OUT"

@@ -17,4 +17,4 @@ javac -nowarn -encoding UTF-8 --release 17 -proc:none -d $W/test -cp "$W/main:$c
 cp src/test/resources/robolectric.properties $W/test/
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.brinovik.ahaguru\n' \
   "$W/app.ap_" "$PWD/src/main/AndroidManifest.xml" > $W/test/com/android/tools/test_config.properties
-java -Drobolectric.usePreinstrumentedJars=false -Xmx2g -cp "$W/test:$W/main:$cp" org.junit.runner.JUnitCore "$@"
+java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED -Xmx2g -cp "$W/test:$W/main:$cp" org.junit.runner.JUnitCore "$@"

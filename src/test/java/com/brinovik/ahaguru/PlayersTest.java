@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.nio.charset.StandardCharsets;
@@ -44,7 +47,7 @@ public class PlayersTest {
         AppDriver.freshDatabase();
         home = AppDriver.signIn("player.student", "9753");
         SharedPreferenceHelper prefs = new SharedPreferenceHelper(home);
-        AppDriver.waitFor(() -> !"NO_PREF".equals(prefs.get_YOUTUBE_KEY())
+        AppDriver.waitFor(() -> !prefs.get_YOUTUBE_KEY().isEmpty()
                 && ((ViewGroup) home.findViewById(R.id.featured_content_container)).getChildCount() > 6);
     }
 
@@ -94,6 +97,27 @@ public class PlayersTest {
         assertFalse(player.isFinishing());
         play(300_000);
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void theYouTubePlayerNeedsItsKeyAndTheNetwork() {
+        SharedPreferenceHelper prefs = new SharedPreferenceHelper(home);
+        View video = find(home.getWindow().getDecorView(), "Why is the sky blue?");
+        while (!video.hasOnClickListeners()) {
+            video = (View) video.getParent();
+        }
+        // Without the key the tap fails and fetches it, so the next tap plays.
+        prefs.set_YOUTUBE_KEY("");
+        video.performClick();
+        AppDriver.idle();
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        AppDriver.waitFor(() -> "standin-youtube-key".equals(prefs.get_YOUTUBE_KEY()));
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        video.performClick();
+        AppDriver.idle();
+        assertEquals("Check the network connection.", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
     }
 
     /** The feed's quick check, which opens on its slide with the videos; returns the slide screen. */

@@ -35,8 +35,12 @@ final class GroupUi {
 
     /** Signs in from the app's start and opens My Groups from the home screen's bottom bar. */
     static Activity openGroups() {
+        return openGroups("1001", "2468");
+    }
+
+    static Activity openGroups(String user, String passcode) {
         AppDriver.freshDatabase();
-        Activity home = AppDriver.signIn();
+        Activity home = AppDriver.signIn(user, passcode);
         screens.clear();
         home.findViewById(R.id.home_groups_button).performClick();
         return next(home);

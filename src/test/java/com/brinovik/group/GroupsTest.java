@@ -66,6 +66,27 @@ public class GroupsTest {
     }
 
     @Test
+    public void lastGroupGoneLeavesTheEmptyList() {
+        Activity groups = openGroups("group.newcomer", "1470");
+        TextView empty = groups.findViewById(R.id.emptyText);
+        assertTrue(empty.isShown());
+        Backend owner = Backend.newUser("Uday");
+        int gid = owner.createGroup("Short Lived");
+        join(groups, owner.code(gid));
+        ListView list = groups.findViewById(R.id.group_listview);
+        row(list, "Short Lived");
+        assertFalse(empty.isShown());
+        owner.post("/api/removeMemberFromGroup.json", "group_id", "" + gid, "member_user_id", "" + userId(groups));
+        owner.post("/api/deleteGroup.json", "group_id", "" + gid);
+        Activity member = PostListTest.openGroup(groups, "Short Lived");
+        AppDriver.waitFor(member::isFinishing);
+        assertEquals("This group has been deleted", ShadowToast.getTextOfLatestToast());
+        back();
+        assertTrue(empty.isShown());
+        assertEquals(-1, find(list, "Short Lived"));
+    }
+
+    @Test
     public void ownerOpensManagerScreenWithUnreadDotsMemberOpensPostList() {
         Activity groups = openGroups();
         Backend me = Backend.as(token(groups));

@@ -207,4 +207,26 @@ public class CoursesTest {
         assertEquals("5", ((android.widget.EditText) answered.findViewById(R.id.fillup_answer)).getText().toString());
         assertEquals("Correct!", ((android.widget.TextView) answered.findViewById(R.id.result_text)).getText().toString());
     }
+
+    /** Before a lesson opens: its expiry (server time on the device's clock), unpublished lessons, one download at a time. */
+    @Test
+    public void expiredUnpublishedAndBusyLessonsDoNotOpen() {
+        Activity sections = sections();
+        grantStorage();
+        assertTrue(db().getLessonAssignmentFromDB(501, 305, null).getExpiryDate() > 0);
+        assertTrue(com.brinovik.lesson.general.LessonCommon.isLessonExpired(app(), 501, 305));
+        tap(sections, "Forces");
+        assertEquals("Your access to this lesson has expired.", toast());
+        tap(sections, "Echoes");
+        assertEquals(com.brinovik.lesson.general.LessonConstants.LN_ERROR_UNPUBLISHED, toast());
+
+        tap(sections, "Speed and Velocity");
+        tap(sections, "Sound");
+        assertEquals(com.brinovik.lesson.general.LessonConstants.LN_ERROR_DOWNLOAD_IN_PROGRESS, toast());
+        AppDriver.waitFor(() -> !com.brinovik.lesson.general.ProgressDownloader.IS_LESSON_DOWNLOADING);
+        assertEquals(1, db().getLessonFromDB(305).getStatus());
+        assertEquals(1, db().getLessonFromDB(304).getStatus());
+        assertEquals(6, db().getLessonFromDB(302).getStatus());
+        assertNull(shadowOf(sections).getNextStartedActivity());
+    }
 }

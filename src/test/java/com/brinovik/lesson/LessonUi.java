@@ -79,15 +79,33 @@ final class LessonUi {
         return null;
     }
 
-    /** Taps the view (or its nearest clickable parent) that shows the text. */
+    /** Taps the first view showing the text that is, or sits in, a clickable view. */
     static void tap(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("no view shows " + text, v);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
+        View clickable = clickable(root, text);
+        assertNotNull("nothing to tap shows " + text, clickable);
+        clickable.performClick();
         AppDriver.idle();
+    }
+
+    private static View clickable(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.hasOnClickListeners() && find(v, text) != null) {
+            View inner = v instanceof ViewGroup ? clickableChild((ViewGroup) v, text) : null;
+            return inner != null ? inner : v;
+        }
+        return v instanceof ViewGroup ? clickableChild((ViewGroup) v, text) : null;
+    }
+
+    private static View clickableChild(ViewGroup g, String text) {
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View found = clickable(g.getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static void tap(Activity a, String text) {

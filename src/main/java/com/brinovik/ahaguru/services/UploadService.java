@@ -50,6 +50,7 @@ public class UploadService extends Service {
         SharedPreferenceHelper prefs = new SharedPreferenceHelper(this);
         final String accessKey = prefs.get_AWS_ACCESS_KEY(), secretKey = prefs.get_AWS_SECRET_KEY();
         if (!Common.isNonEmpty(accessKey) || !Common.isNonEmpty(secretKey)) {
+            uploadProgress = 0;
             Common.callGetKeys(getApplicationContext(), intent.getStringExtra("file_path"), intent.getStringExtra("aws_path"), 1, false);
             stopSelf(startId);
             return START_NOT_STICKY;

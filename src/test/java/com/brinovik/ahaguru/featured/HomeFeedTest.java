@@ -97,7 +97,10 @@ public class HomeFeedTest {
         assertEquals(2, banner.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(1, banner.getCurrentItem());
-        // The highlighted block takes its colour from bg_color; the carousels their rows.
+        // A video item shows its play mark; the highlighted block takes its colour from bg_color; the carousels their rows.
+        assertEquals(View.VISIBLE, feed.getChildAt(2).findViewById(R.id.play_icon).getVisibility());
+        assertEquals(0xFFFFF176, ((android.graphics.drawable.GradientDrawable) feed.getChildAt(7).findViewById(R.id.block_container)
+                .getBackground()).getColor().getDefaultColor());
         assertEquals(2, ((RecyclerView) feed.getChildAt(3).findViewById(R.id.carousel_list)).getAdapter().getItemCount());
         assertEquals(9, DatabaseHelper.getInstance(home).getFeaturedContentFromDB().getFeaturedBlocks().size());
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -26,6 +27,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.brinovik.ahaguru.AppDriver;
 import com.brinovik.ahaguru.AppTestRunner;
 import com.brinovik.ahaguru.R;
+import com.brinovik.ahaguru.SignInActivity;
 import com.brinovik.ahaguru.services.UploadService;
 import com.brinovik.ahaguru.utility.SharedPreferenceHelper;
 import com.brinovik.group.editimage.EditImageActivity;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -124,6 +127,22 @@ public class ProfileTest {
     }
 
     @Test
+    public void saveAfterSignInElsewhereClearsTheDataAndOpensSignIn() throws Exception {
+        openProfile();
+        // The same account signs in on another device, which ends this session.
+        HttpURLConnection login = (HttpURLConnection) new URL(System.getProperty("ahaguru.base_url")
+                + "/api/login.json?login_type=2&user_handle=profile.student&passcode=1357").openConnection();
+        login.setRequestMethod("POST");
+        assertEquals(200, login.getResponseCode());
+        SharedPreferenceHelper prefs = new SharedPreferenceHelper(home);
+        click(R.id.action_right_icon);
+        click(R.id.action_right_icon);
+        AppDriver.waitFor(() -> "NO_PREF".equals(prefs.get_USER_TOKEN()));
+        Intent signIn = shadowOf(home.getApplication()).getNextStartedActivity();
+        assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());
+    }
+
+    @Test
     public void notificationSwitchSavesSettingOnlyOnline() {
         openProfile();
         SharedPreferenceHelper prefs = new SharedPreferenceHelper(home);
@@ -159,22 +178,18 @@ public class ProfileTest {
         assertEquals("Regarding AhaGuru Mobile App", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
-    @Test
-    public void pictureIsPickedEditedUploadedAndShown() throws Exception {
-        openProfile();
+    /** A gallery app on the device, for the image chooser. */
+    private void installGallery() {
         ResolveInfo gallery = new ResolveInfo();
         gallery.activityInfo = new ActivityInfo();
         gallery.activityInfo.packageName = "com.example.gallery";
         gallery.activityInfo.name = "com.example.gallery.PickActivity";
         shadowOf(home.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_GET_CONTENT).setType("image/jpeg"), gallery);
-        click(R.id.action_right_icon);
-        click(R.id.edit_profile_image);
-        ShadowActivity.PermissionsRequest ask = shadowOf(home).getLastRequestedPermission();
-        shadowOf(home.getApplication()).grantPermissions(ask.requestedPermissions);
-        home.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+    }
 
+    /** Answers the opened image chooser with a photo and the editor it leads to with Done; returns the editor's intent. */
+    private Intent pickAndEdit() throws Exception {
         File picked = new File(home.getCacheDir(), "picked.jpg");
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -187,8 +202,11 @@ public class ProfileTest {
         editor.findViewById(R.id.action_right_icon).performClick();
         assertTrue(editor.isFinishing());
         shadowOf(home).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        return edit;
+    }
 
-        SharedPreferenceHelper prefs = new SharedPreferenceHelper(home);
+    /** Runs the upload service each time the app starts it, until the upload's progress dialog closes. */
+    private void runUploads() {
         AppDriver.waitFor(() -> {
             Intent service = shadowOf(home.getApplication()).getNextStartedService();
             if (service != null) {
@@ -196,9 +214,25 @@ public class ProfileTest {
             }
             return !ShadowDialog.getLatestDialog().isShowing();
         });
+    }
+
+    @Test
+    public void pictureIsPickedEditedUploadedAndShown() throws Exception {
+        openProfile();
+        installGallery();
+        click(R.id.action_right_icon);
+        click(R.id.edit_profile_image);
+        ShadowActivity.PermissionsRequest ask = shadowOf(home).getLastRequestedPermission();
+        shadowOf(home.getApplication()).grantPermissions(ask.requestedPermissions);
+        home.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent edit = pickAndEdit();
+        runUploads();
+
+        SharedPreferenceHelper prefs = new SharedPreferenceHelper(home);
         String url = prefs.get_USER_PROFILE_PIC();
-        assertTrue(url, url.startsWith(System.getProperty("ahaguru.base_url") + "/uploads/ag-mobileapp-android/profile/"
-                + prefs.get_USER_ID() + "/" + edit.getStringExtra("filename")));
+        assertEquals(System.getProperty("ahaguru.base_url") + "/uploads/ag-mobileapp-android/profile/"
+                + prefs.get_USER_ID() + "/" + edit.getStringExtra("filename") + ".jpeg", url);
         HttpURLConnection served = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(200, served.getResponseCode());
         assertTrue(served.getInputStream().readAllBytes().length > 0);
@@ -208,5 +242,33 @@ public class ProfileTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return shown.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
         });
+    }
+
+    @Test
+    public void uploadFetchesMissingKeysAndARefusedUploadFails() throws Exception {
+        openProfile();
+        installGallery();
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        SharedPreferenceHelper prefs = new SharedPreferenceHelper(home);
+        // The keys fetched at sign-in are lost.
+        AppDriver.waitFor(() -> !prefs.get_AWS_ACCESS_KEY().isEmpty());
+        prefs.set_AWS_ACCESS_KEY("");
+        prefs.set_AWS_SECRET_KEY("");
+        click(R.id.action_right_icon);
+        click(R.id.edit_profile_image);
+        Intent edit = pickAndEdit();
+        runUploads();
+        assertEquals("STANDIN-ACCESS-KEY", prefs.get_AWS_ACCESS_KEY());
+        assertTrue(prefs.get_USER_PROFILE_PIC().endsWith("/" + edit.getStringExtra("filename") + ".jpeg"));
+
+        // With keys the storage no longer takes, the upload fails and the picture stays.
+        String uploaded = prefs.get_USER_PROFILE_PIC();
+        prefs.set_AWS_SECRET_KEY("revoked-secret");
+        click(R.id.edit_profile_image);
+        pickAndEdit();
+        runUploads();
+        assertEquals("Upload failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(uploaded, prefs.get_USER_PROFILE_PIC());
     }
 }
