@@ -48,7 +48,7 @@ public class PlayersTest {
         home = AppDriver.signIn("player.student", "9753");
         SharedPreferenceHelper prefs = new SharedPreferenceHelper(home);
         AppDriver.waitFor(() -> !prefs.get_YOUTUBE_KEY().isEmpty()
-                && ((ViewGroup) home.findViewById(R.id.featured_content_container)).getChildCount() > 6);
+                && find(home.getWindow().getDecorView(), "Quick check") != null);
     }
 
     private static View find(View root, String text) {
@@ -106,7 +106,7 @@ public class PlayersTest {
         while (!video.hasOnClickListeners()) {
             video = (View) video.getParent();
         }
-        // Without the key the tap fails and fetches it, so the next tap plays.
+        // Without the key the tap fails and fetches it; offline it fails too.
         prefs.set_YOUTUBE_KEY("");
         video.performClick();
         AppDriver.idle();

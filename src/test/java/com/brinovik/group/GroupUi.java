@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -167,9 +166,5 @@ final class GroupUi {
             Dialog d = ShadowDialog.getLatestDialog();
             return !(d instanceof ProgressDialog) || !d.isShowing();
         });
-    }
-
-    static View view(Activity a, int id) {
-        return a.findViewById(id);
     }
 }

@@ -84,6 +84,9 @@ public class GroupsTest {
         back();
         assertTrue(empty.isShown());
         assertEquals(-1, find(list, "Short Lived"));
+        join(groups, owner.code(owner.createGroup("Second Try")));
+        row(list, "Second Try");
+        assertFalse(empty.isShown());
     }
 
     @Test

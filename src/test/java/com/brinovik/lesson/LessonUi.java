@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,8 @@ final class LessonUi {
         }
         f.set(null, null);
         com.brinovik.lesson.general.ProgressDownloader.setStaticVariables(false, -1, 0);
+        // LESSON_PATH is fixed when its class loads, in the first test's external storage: empty it.
+        com.brinovik.group.general.GroupCommon.deleteRecursive(new java.io.File(com.brinovik.lesson.general.LessonConstants.LESSON_PATH));
     }
 
     static Application app() {
@@ -239,5 +242,13 @@ final class LessonUi {
 
     static int esm(int courseId, int lessonId, int elementId) {
         return db().getElementStudentMappingIdFromDB(mapping(courseId, lessonId), elementId);
+    }
+
+    static Intent lastStartedService() {
+        Intent last = null;
+        for (Intent i = shadowOf(app()).getNextStartedService(); i != null; i = shadowOf(app()).getNextStartedService()) {
+            last = i;
+        }
+        return last;
     }
 }

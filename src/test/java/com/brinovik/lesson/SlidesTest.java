@@ -41,6 +41,8 @@ public class SlidesTest {
         assertNotNull(find(first, "Sound is made by vibrating objects."));
         assertNotNull(find(first, "Remember: sound needs a medium."));
         View image = first.findViewById(R.id.dynamic_image);
+        image.layout(0, 0, 100, 100);
+        image.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(100, 100, android.graphics.Bitmap.Config.ARGB_8888)));
         image.performClick();
         AppDriver.idle();
         assertEquals(View.VISIBLE, slides.findViewById(R.id.container).getVisibility());
@@ -54,10 +56,15 @@ public class SlidesTest {
         assertEquals("application/pdf", pdf.getType());
         assertEquals("content", pdf.getData().getScheme());
         first.findViewById(R.id.dynamic_audio_play_pause).performClick();
-        Intent audio = shadowOf(app()).getNextStartedService();
+        Intent audio = lastStartedService();
         assertEquals(com.brinovik.lesson.general.LessonCommon.getLessonPath(304) + "bell.wav", audio.getStringExtra("audio_file_name"));
         assertEquals(com.brinovik.lesson.general.PlayAudioService.ACTION_PLAY_PAUSE, audio.getStringExtra("action"));
-        assertTrue(new java.io.File(audio.getStringExtra("audio_file_name")).exists());
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                audio.getStringExtra("audio_file_name")), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(10, 0));
+        List<org.robolectric.shadows.ShadowMediaPlayer> players = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        org.robolectric.Robolectric.buildService(com.brinovik.lesson.general.PlayAudioService.class, audio).create().startCommand(0, 1);
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 
         View second = page(slides, 1);
         second.findViewById(R.id.full_screen_button).performClick();
@@ -80,5 +87,137 @@ public class SlidesTest {
         assertEquals(List.of(true, true), db().getElementCompletionArrayFromDB(mapping(501, 304), 3041));
         assertEquals(1, db().getResponseFromDB(esm, 30412, 2).getViewStatus());
         AppDriver.waitFor(() -> db().getUnsyncdResponseFromDB(esm) == null);
+    }
+
+    /** Question slides: two options, multiple choice (a second try), fill-in, mix and match, matrix puzzle; coins and attempts. */
+    @Test
+    public void questionSlidesAreAnsweredAndCounted() {
+        Activity slides = element("Practice");
+        View twoOptions = page(slides, 0);
+        radios(twoOptions).get(0).performClick();
+        twoOptions.findViewById(R.id.submit_button).performClick();
+        assertEquals("Correct!", result(twoOptions));
+
+        View choice = page(slides, 1);
+        radios(choice).get(0).performClick();
+        choice.findViewById(R.id.submit_button).performClick();
+        assertEquals("Wrong answer. Try again.", result(choice));
+        radios(choice).get(2).performClick();
+        choice.findViewById(R.id.submit_button).performClick();
+        assertEquals("Correct!", result(choice));
+        assertNotNull(find(choice, "Sound is fastest in solids."));
+
+        View fill = page(slides, 2);
+        fillIn(fill, "");
+        assertEquals("Please answer the question.", result(fill));
+        fillIn(fill, "20.2");
+        assertEquals("Correct!", result(fill));
+
+        View match = page(slides, 3);
+        String[] picks = {"String", "Membrane", "Air column"};
+        List<android.widget.Spinner> spinners = views(match, android.widget.Spinner.class);
+        for (int i = 0; i < 3; i++) {
+            android.widget.Spinner spinner = spinners.get(i);
+            for (int p = 0; p < spinner.getCount(); p++) {
+                if (picks[i].equals(spinner.getItemAtPosition(p))) {
+                    spinner.setSelection(p);
+                }
+            }
+        }
+        match.findViewById(R.id.submit_button).performClick();
+        assertEquals("Correct!", result(match));
+
+        View puzzle = page(slides, 4);
+        List<String> order = List.of("Thunder", "Drum", "Talk", "Whisper");
+        for (int i = 0; i < 4; i++) {
+            List<android.widget.TextView> cells = cells(puzzle);
+            int at = -1;
+            for (int j = 0; j < 4; j++) {
+                if (cells.get(j).getText().toString().equals(order.get(i))) {
+                    at = j;
+                }
+            }
+            if (at != i) {
+                cells.get(i).performClick();
+                cells(puzzle).get(at).performClick();
+            }
+        }
+        assertEquals(order, cells(puzzle).stream().map(c -> c.getText().toString()).collect(java.util.stream.Collectors.toList()));
+        puzzle.findViewById(R.id.submit_button).performClick();
+        assertEquals("Correct!", result(puzzle));
+
+        int esm = esm(501, 304, 3042);
+        int[][] expected = {{30421, 4, 1, 2}, {30422, 1, 2, 1}, {30423, 3, 1, 4}, {30424, 6, 1, 3}, {30425, 5, 1, 4}};
+        for (int[] e : expected) {
+            com.brinovik.lesson.lessonmodel.SlideResponse r = db().getResponseFromDB(esm, e[0], e[1]);
+            assertEquals(e[2], r.getAttemptCount());
+            assertEquals(e[3], r.getCoinsEarned());
+        }
+        assertEquals(3, com.brinovik.lesson.general.LessonCommon.getCompletionLevel(db().getElementCompletionArrayFromDB(mapping(501, 304), 3042)));
+        AppDriver.waitFor(() -> db().getUnsyncdResponseFromDB(esm) == null);
+    }
+
+    /** A timed test: the countdown, answers kept page by page, submit with confirmation, then the result. */
+    @Test
+    public void timedTestCountsDownSubmitsAndShowsTheResult() {
+        Activity slides = element("Quiz");
+        android.widget.TextView timer = slides.findViewById(R.id.text_timer);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertTrue(timer.getText().toString(), timer.getText().toString().matches("Remaining Time: 00:01:5\\d"));
+        assertTrue(slides.findViewById(R.id.nav_layout).isShown());
+        assertNull(find(page(slides, 0), "Submit"));
+        radios(page(slides, 0)).get(0).performClick();
+        slides.findViewById(R.id.next_button).performClick();
+        AppDriver.idle();
+        android.widget.Button next = slides.findViewById(R.id.next_button);
+        assertEquals("submit", next.getText().toString());
+        ((android.widget.EditText) page(slides, 1).findViewById(R.id.fillup_answer)).setText("345");
+        next.performClick();
+        android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Finish Test", shadowOf(confirm).getTitle().toString());
+        confirm.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        android.app.AlertDialog done = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(com.brinovik.lesson.general.LessonConstants.LN_MSG_TEST_ONLINE_SUBMIT, shadowOf(done).getMessage().toString());
+        done.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(slides.isFinishing());
+
+        int esm = esm(501, 304, 3043);
+        assertEquals(1, db().getResponseFromDB(esm, 30431, 1).getUserScore());
+        assertEquals(1, db().getResponseFromDB(esm, 30432, 3).getAttemptCount());
+        assertEquals(2, db().getResponseFromDB(esm, 30432, 3).getCoinsEarned());
+        assertEquals(5, db().getElementSpentTimeFromDB(mapping(501, 304), 3043));
+        AppDriver.waitFor(() -> db().getUnsyncdResponseFromDB(esm) == null);
+
+        Activity again = AppDriver.start(slides.getIntent().putExtra("elementcompletionlevel", 3));
+        assertEquals("Test Completed in 0 mins 5 secs", ((android.widget.TextView) again.findViewById(R.id.text_timer)).getText().toString());
+        assertFalse(again.findViewById(R.id.nav_layout).isShown());
+        assertEquals("Correct!", result(page(again, 0)));
+        assertEquals("Correct!", result(page(again, 1)));
+    }
+
+    static String result(View page) {
+        return ((android.widget.TextView) page.findViewById(R.id.result_text)).getText().toString();
+    }
+
+    static List<android.widget.RadioButton> radios(View page) {
+        return views(page, android.widget.RadioButton.class);
+    }
+
+    /** The puzzle's cells, row by row. */
+    static List<android.widget.TextView> cells(View page) {
+        return views(page.findViewById(R.id.answer_container), android.widget.TextView.class);
+    }
+
+    static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> out = new java.util.ArrayList<>();
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        } else if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                out.addAll(views(((android.view.ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return out;
     }
 }

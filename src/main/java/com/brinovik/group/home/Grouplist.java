@@ -367,7 +367,8 @@ public class Grouplist extends MixpanelActivity implements OverlayFragment.OnDet
        // True when items is null or empty; in that case only the empty text is shown.
        if ((items == null) || (items != null) && !(items.size() != 0)){
            emptyText.setVisibility(View.VISIBLE);
-           if (adapter != null) adapter.clear();
+           adapter = null;
+           groupList.setAdapter(null);
 		}
 		else if(items != null && items.size() >= 1){
 			emptyText.setVisibility(View.GONE);
