@@ -1228,7 +1228,7 @@ public final class StandInServer {
         List<Integer> recentFirst = new ArrayList<>(u.downloaded);
         java.util.Collections.reverse(recentFirst);
         for (int id : recentFirst) if (!u.feedbackGiven.contains(id) && num(master(id), "feedback_form_id", 0) > 0) return feedbackReply(u.downloadedFor.get(id).intValue(), id);
-        throw new Reply(NO_DATA, "No feedback pending");
+        return ok("No feedback pending").with("course_id", 0).with("lesson_id", 0).body;
     }
 
     private Object sendFeedback(Req r) {

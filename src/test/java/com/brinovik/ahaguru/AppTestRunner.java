@@ -1,13 +1,25 @@
 package com.brinovik.ahaguru;
 
+import androidx.core.content.FileProvider;
+
+import com.brinovik.ahaguru.services.UploadService;
+import com.brinovik.lesson.general.ProgressDownloader;
+
 import org.junit.runners.model.InitializationError;
+import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.TestLifecycle;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
 
 import stubs.server.StandInServer;
 
 /**
  * Robolectric runner that first starts the stand-in backend on a free localhost port (once per JVM, outside the
- * sandbox) and points the app's REST clients at it through their settings.
+ * sandbox) and points the app's REST clients at it through their settings. Each test runs as a new app process: the
+ * static state that the app and FileProvider keep from an earlier test of the same sandbox is dropped.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     private static StandInServer server;
@@ -15,6 +27,30 @@ public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
         startServer();
+    }
+
+    @Override
+    protected Class<? extends TestLifecycle> getTestLifecycleClass() {
+        return NewProcess.class;
+    }
+
+    public static class NewProcess extends DefaultTestLifecycle {
+        @Override
+        public void beforeTest(Method method) {
+            super.beforeTest(method);
+            AppDriver.freshDatabase();
+            ProgressDownloader.setStaticVariables(false, -1, 0);
+            UploadService.imgURL = "";
+            UploadService.isUploading = false;
+            UploadService.uploadProgress = 0;
+            try {
+                Field cache = FileProvider.class.getDeclaredField("sCache");
+                cache.setAccessible(true);
+                ((Map<?, ?>) cache.get(null)).clear();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     static synchronized String startServer() {

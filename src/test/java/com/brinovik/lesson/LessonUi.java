@@ -251,4 +251,14 @@ final class LessonUi {
         }
         return last;
     }
+
+    /** What the server answers this app's user on a GET (with the app's token). */
+    static String serverGet(String pathAndQuery) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("ahaguru.lessons_url")
+                + pathAndQuery).openConnection();
+        c.setRequestProperty("token", new com.brinovik.ahaguru.utility.SharedPreferenceHelper(app()).get_USER_TOKEN());
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
 }

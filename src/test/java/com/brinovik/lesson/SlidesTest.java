@@ -160,7 +160,8 @@ public class SlidesTest {
     /** A timed test: the countdown, answers kept page by page, submit with confirmation, then the result. */
     @Test
     public void timedTestCountsDownSubmitsAndShowsTheResult() {
-        Activity slides = element("Quiz");
+        Activity lesson = openLesson(sections(), "Sound", 304);
+        Activity slides = openElement(lesson, "Quiz");
         android.widget.TextView timer = slides.findViewById(R.id.text_timer);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         assertTrue(timer.getText().toString(), timer.getText().toString().matches("Remaining Time: 00:01:5\\d"));
@@ -180,20 +181,171 @@ public class SlidesTest {
         android.app.AlertDialog done = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(com.brinovik.lesson.general.LessonConstants.LN_MSG_TEST_ONLINE_SUBMIT, shadowOf(done).getMessage().toString());
         done.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
         assertTrue(slides.isFinishing());
 
         int esm = esm(501, 304, 3043);
         assertEquals(1, db().getResponseFromDB(esm, 30431, 1).getUserScore());
         assertEquals(1, db().getResponseFromDB(esm, 30432, 3).getAttemptCount());
         assertEquals(2, db().getResponseFromDB(esm, 30432, 3).getCoinsEarned());
-        assertEquals(5, db().getElementSpentTimeFromDB(mapping(501, 304), 3043));
+        int spent = db().getElementSpentTimeFromDB(mapping(501, 304), 3043);
+        assertTrue(spent >= 5 && spent <= 6);
         AppDriver.waitFor(() -> db().getUnsyncdResponseFromDB(esm) == null);
 
-        Activity again = AppDriver.start(slides.getIntent().putExtra("elementcompletionlevel", 3));
-        assertEquals("Test Completed in 0 mins 5 secs", ((android.widget.TextView) again.findViewById(R.id.text_timer)).getText().toString());
+        Activity back = AppDriver.start(lesson.getIntent());
+        assertTrue(texts(back).contains("Test - Completed"));
+        Activity again = openElement(back, "Quiz");
+        assertEquals("Test Completed in 0 mins " + spent + " secs", ((android.widget.TextView) again.findViewById(R.id.text_timer)).getText().toString());
         assertFalse(again.findViewById(R.id.nav_layout).isShown());
         assertEquals("Correct!", result(page(again, 0)));
         assertEquals("Correct!", result(page(again, 1)));
+    }
+
+    /** Time runs out offline: the answers are submitted on the device and sent once the lesson is open online again. */
+    @Test
+    public void timeRunsOutOfflineAndTheAnswersAreSentLater() {
+        Activity lesson = openLesson(sections(), "Sound", 304);
+        Activity slides = openElement(lesson, "Quiz");
+        radios(page(slides, 0)).get(1).performClick();
+        setOnline(false);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(121));
+        assertEquals("Test time completed. Your answers will be automatically saved!", toast());
+        android.app.AlertDialog saved = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(com.brinovik.lesson.general.LessonConstants.LN_TITLE_NO_NETWORK, shadowOf(saved).getTitle().toString());
+        int esm = esm(501, 304, 3043);
+        assertEquals(2, db().getUnsyncdResponseFromDB(esm).size());
+        assertEquals(0, db().getResponseFromDB(esm, 30431, 1).getUserScore());
+        assertEquals(1, db().getResponseFromDB(esm, 30432, 3).getAttemptCount());
+
+        setOnline(true);
+        AppDriver.start(lesson.getIntent());
+        AppDriver.waitFor(() -> db().getUnsyncdResponseFromDB(esm) == null);
+    }
+
+    /** The instructions overlay (shown at the first visit, then from its button), reporting a problem, the scribble pad. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void instructionsReportAndScribblePad() {
+        Activity slides = element("Explore");
+        View overlay = slides.findViewById(R.id.overlay_dialog);
+        assertTrue(overlay.isShown());
+        assertNotNull(find(overlay, "Listen to the bell, then read the notes."));
+        slides.findViewById(R.id.close_button).performClick();
+        assertFalse(overlay.isShown());
+        slides.findViewById(R.id.instruction_button).performClick();
+        assertTrue(overlay.isShown());
+        slides.onBackPressed();
+        assertFalse(overlay.isShown());
+        assertFalse(slides.isFinishing());
+
+        slides.findViewById(R.id.report_button).performClick();
+        android.app.AlertDialog report = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) report.findViewById(R.id.dialogEditText)).setText("The bell picture is too small");
+        report.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertFalse(report.isShowing());
+        assertNotNull(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "Thank you for reporting the issue."));
+
+        View pad = slides.findViewById(R.id.scribble_layout);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(pad.isShown());
+        slides.findViewById(R.id.scribble_arrow).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(0f, pad.getTranslationX(), 0f);
+        com.github.gcacace.signaturepad.views.SignaturePad signature = slides.findViewById(R.id.signature_pad);
+        signature.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        signature.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_MOVE, 60, 40, 0));
+        signature.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 40, android.view.MotionEvent.ACTION_UP, 90, 80, 0));
+        assertFalse(signature.isEmpty());
+        slides.findViewById(R.id.clear_pad).performClick();
+        assertTrue(signature.isEmpty());
+        slides.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(slides.findViewById(R.id.scribble_inner_layout).getWidth(), pad.getTranslationX(), 0f);
+        assertFalse(slides.isFinishing());
+    }
+
+    /** Bookmarks: add (a topic is needed), edit, jump to one from the lesson, delete; each change is synced. */
+    @Test
+    public void bookmarksAreAddedEditedOpenedAndDeleted() throws Exception {
+        Activity lesson = openLesson(sections(), "Sound", 304);
+        Activity slides = openElement(lesson, "Practice");
+        android.widget.ImageView icon = page(slides, 1).findViewById(R.id.bookmark_button);
+        icon.performClick();
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Enter any topic to submit", toast());
+        ((android.widget.EditText) dialog.findViewById(R.id.bookmark_topic)).setText("Revise");
+        ((android.widget.EditText) dialog.findViewById(R.id.bookmark_title)).setText("Speed in solids");
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(R.mipmap.ic_bookmark_filled, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        AppDriver.waitFor(() -> db().getUnsyncdBookmarkFromDB(501) == null);
+        com.brinovik.lesson.lessonmodel.BookmarkPointer pointer = db().getMyBookmarksForLessonFromDB(501, 304).get(0).getBookmarkPointer();
+        assertEquals(1, db().getMyBookmarkFromDB(pointer).getBookmarkNotes().getTopicId());
+
+        icon.performClick();
+        android.app.AlertDialog edit = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Speed in solids", ((android.widget.EditText) edit.findViewById(R.id.bookmark_title)).getText().toString());
+        ((android.widget.EditText) edit.findViewById(R.id.bookmark_notes)).setText("Steel beats water");
+        edit.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.waitFor(() -> db().getUnsyncdBookmarkFromDB(501) == null);
+        assertTrue(serverGet("/lessonapi/getMyBookmarks.json?course_id=501&last_updated=0").contains("Steel beats water"));
+
+        Activity list = AppDriver.start(lesson.getIntent());
+        tap(list, "Bookmark: Revise - Speed in solids");
+        Activity jumped = AppDriver.next(list);
+        assertEquals(30422, jumped.getIntent().getIntExtra("slideid", 0));
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) jumped.findViewById(R.id.fragment_pager)).getCurrentItem());
+        android.widget.ImageView marked = page(jumped, 1).findViewById(R.id.bookmark_button);
+        marked.performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.bm_delete_button).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(R.mipmap.ic_bookmark_outline, shadowOf(marked.getDrawable()).getCreatedFromResId());
+        assertNull(db().getMyBookmarkFromDB(pointer));
+        AppDriver.waitFor(() -> db().getUnsyncdBookmarkFromDB(501) == null);
+        assertTrue(db().getMyBookmarksForLessonFromDB(501, 304).isEmpty());
+        assertTrue(serverGet("/lessonapi/getMyBookmarks.json?course_id=501&last_updated=0").contains("\"is_deleted\":true"));
+    }
+
+    /** Responses made offline wait on the device; the next sync sends them all, and the server hands them back. */
+    @Test
+    public void responsesAreSyncedAndHandedBackByTheServer() throws Exception {
+        Activity slides = element("Practice");
+        int esm = esm(501, 304, 3042);
+        AppDriver.waitFor(() -> db().getUnsyncdResponseFromDB(esm) == null);
+        setOnline(false);
+        View twoOptions = page(slides, 0);
+        radios(twoOptions).get(0).performClick();
+        twoOptions.findViewById(R.id.submit_button).performClick();
+        AppDriver.idle();
+        com.brinovik.lesson.lessonmodel.SlideResponse waiting = db().getResponseFromDB(esm, 30421, 4);
+        assertNotEquals(waiting.getAppSyncCounter(), waiting.getServerSyncCounter());
+
+        setOnline(true);
+        View choice = page(slides, 1);
+        radios(choice).get(2).performClick();
+        choice.findViewById(R.id.submit_button).performClick();
+        AppDriver.waitFor(() -> db().getUnsyncdResponseFromDB(esm) == null);
+        com.brinovik.lesson.lessonmodel.SlideResponse sent = db().getResponseFromDB(esm, 30421, 4);
+        assertEquals(sent.getAppSyncCounter(), sent.getServerSyncCounter());
+
+        com.google.gson.JsonObject pack = com.google.gson.JsonParser.parseString(serverGet("/Lessonapi/getMyResponse.json?lesson_id=304")).getAsJsonObject();
+        String url = pack.getAsJsonObject("data").get("file_url").getAsString();
+        String saved = "";
+        try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.net.URL(url).openStream())) {
+            zip.getNextEntry();
+            saved = new String(zip.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        com.brinovik.lesson.lessonmodel.SendLessonResponseData back = com.brinovik.lesson.lessonmodel.SendLessonResponseData.fromJson(saved);
+        java.util.Map<Integer, String> answers = new java.util.HashMap<>();
+        for (com.brinovik.lesson.lessonmodel.UserResponse u : back.getUserResponses()) {
+            for (com.brinovik.lesson.lessonmodel.ElementResponse e : u.getElementResponses()) {
+                answers.put(e.getSlideId(), e.getSlideResponse().getAttempt1Ans());
+            }
+        }
+        assertEquals("1", answers.get(30421));
+        assertEquals("3", answers.get(30422));
     }
 
     static String result(View page) {

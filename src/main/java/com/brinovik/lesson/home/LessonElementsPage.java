@@ -13,6 +13,7 @@ import com.brinovik.ahaguru.general.MixpanelActivity;
 import com.brinovik.group.general.GroupCommon;
 import com.brinovik.group.services.NetworkConnectionDetector;
 import com.brinovik.lesson.general.LessonCommon;
+import com.brinovik.lesson.lessonmodel.Bookmark;
 import com.brinovik.lesson.lessonmodel.Element;
 import com.brinovik.lesson.lessonmodel.LessonStudentMapping;
 import com.brinovik.lesson.localstorage.LessonDatabaseManager;
@@ -141,9 +142,38 @@ public class LessonElementsPage extends MixpanelActivity {
             });
             elementContainer.addView(row);
         }
+        if (!isWebInAppCourse) {
+            showBookmarks(inflater);
+        }
+    }
+
+    /** The lesson's bookmarks: a tap opens the bookmarked slide. */
+    private void showBookmarks(LayoutInflater inflater) {
+        for (final Bookmark bookmark : mLessonDatabaseManager.getMyBookmarksForLessonFromDB(courseId, lessonId)) {
+            for (final Element element : elements) {
+                if (element.getElementId() != bookmark.getBookmarkPointer().getElementId()) {
+                    continue;
+                }
+                View row = inflater.inflate(R.layout.lesson_row_element, elementContainer, false);
+                ((TextView) row.findViewById(R.id.element_name)).setText("Bookmark: " + bookmark.getBookmarkNotes().getUserTopic()
+                        + " - " + bookmark.getBookmarkNotes().getBookmarkTitle());
+                ((TextView) row.findViewById(R.id.element_status)).setText(element.getElementName());
+                row.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        openElement(element, bookmark.getBookmarkPointer().getSlideId());
+                    }
+                });
+                elementContainer.addView(row);
+            }
+        }
     }
 
     private void openElement(Element element) {
+        openElement(element, 0);
+    }
+
+    private void openElement(Element element, int slideId) {
         if (element.getElementType() == 5) {
             GroupCommon.showToast(mContext, "Flash packs cannot be opened here.");
             return;
@@ -169,7 +199,7 @@ public class LessonElementsPage extends MixpanelActivity {
         intent.putExtra("elementcompletionlevel", completionLevel);
         intent.putExtra("elementinstructions", element.getInstructions());
         intent.putExtra("rollno", rollNo);
-        intent.putExtra("slideid", 0);
+        intent.putExtra("slideid", slideId);
         intent.putExtra("webinappcourse", false);
         startActivity(intent);
     }

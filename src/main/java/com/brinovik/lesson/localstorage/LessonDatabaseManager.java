@@ -900,6 +900,18 @@ public class LessonDatabaseManager {
         return bookmark;
     }
 
+    /** The lesson's (not deleted) bookmarks. */
+    public ArrayList<Bookmark> getMyBookmarksForLessonFromDB(int courseId, int lessonId) {
+        ArrayList<Bookmark> list = new ArrayList<>();
+        Cursor c = query(LSN_TABLE_USER_BOOKMARK, LSN_COL_USER_BM_COURSE_ID + "=? AND " + LSN_COL_USER_BM_LESSON_ID + "=? AND "
+                + LSN_COL_USER_BM_DELETED + "=0", courseId, lessonId);
+        while (c.moveToNext()) {
+            list.add(readBookmark(c));
+        }
+        c.close();
+        return list;
+    }
+
     /** Marks the bookmark deleted and queues that for sync; the row goes once the server has it. */
     public void deleteMyBookmarkFromDB(BookmarkPointer pointer) {
         database.execSQL("UPDATE " + LSN_TABLE_USER_BOOKMARK + " SET " + LSN_COL_USER_BM_DELETED + " = 1, "
