@@ -44,7 +44,6 @@ public class PlayersTest {
 
     @Before
     public void signIn() {
-        AppDriver.freshDatabase();
         home = AppDriver.signIn("player.student", "9753");
         SharedPreferenceHelper prefs = new SharedPreferenceHelper(home);
         AppDriver.waitFor(() -> !prefs.get_YOUTUBE_KEY().isEmpty()

@@ -38,7 +38,6 @@ final class GroupUi {
     }
 
     static Activity openGroups(String user, String passcode) {
-        AppDriver.freshDatabase();
         Activity home = AppDriver.signIn(user, passcode);
         screens.clear();
         home.findViewById(R.id.home_groups_button).performClick();

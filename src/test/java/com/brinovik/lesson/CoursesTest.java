@@ -139,7 +139,7 @@ public class CoursesTest {
     /** Home's courses button: my courses (stored), a course's sections and lessons, a lesson's elements, an element's slides. */
     @Test
     public void myCoursesSectionsLessonsAndElements() {
-        Activity courses = myCourses();
+        Activity courses = myCourses(signInA());
         assertEquals(List.of("My Courses", "Physics for Class 8", "Full course"), texts(courses));
         assertTrue(db().getCourseFromDB(501).isFullCourse());
         assertEquals(1, db().getLessonAssignmentFromDB(501, 307, null).getMaxUsers() / 3);
@@ -157,6 +157,12 @@ public class CoursesTest {
         assertNotNull(find(slides.getWindow().getDecorView(), "Velocity is speed with a direction."));
         slides.finish();
         assertEquals(List.of("Speed and Velocity", "Learn", "In progress"), texts(AppDriver.start(lesson.getIntent())));
+        Activity sound = openLesson(sections, "Sound", 304);
+        assertEquals(List.of("Sound", "Explore", "Not started", "Practice", "Not started", "Quiz", "Test - Not started",
+                "Flash cards", "Not started"), texts(sound));
+        tap(sound, "Flash cards");
+        assertEquals("Flash packs cannot be opened here.", toast());
+        assertNull(shadowOf(sound).getNextStartedActivity());
     }
 
     /** A newer version on the server marks the downloaded lesson "needs update" (7); updating downloads it again. */
@@ -188,18 +194,18 @@ public class CoursesTest {
     /** Answers are sent to the server; signed out (signed in elsewhere), a fresh download brings them back. */
     @Test
     public void earlierResponsesComeBackWithTheLesson() throws Exception {
-        Activity home = AppDriver.signIn();
+        Activity home = signInB();
         Activity slides = openElement(openLesson(sections(home), "Speed and Velocity", 302), "Learn");
         fillIn(page(slides, 1), "5");
-        AppDriver.waitFor(() -> db().getUnsyncdResponseFromDB(esm(501, 302, 3021)) == null);
+        AppDriver.waitFor(() -> synced(esm(501, 302, 3021)));
 
-        signInElsewhere("1001", "2468");
+        signInElsewhere("lesson.b", "2222");
         home.findViewById(R.id.home_courses_button).performClick();
         Activity stale = AppDriver.next(home);
         AppDriver.waitFor(stale::isFinishing);
         assertNull(db().getLessonFromDB(302));
 
-        Activity fresh = sections();
+        Activity fresh = sections(signInB());
         download(fresh, "Speed and Velocity", 302);
         AppDriver.waitFor(() -> esm(501, 302, 3021) != -1 && db().getResponseFromDB(esm(501, 302, 3021), 30212, 3) != null);
         assertEquals("5", db().getResponseFromDB(esm(501, 302, 3021), 30212, 3).getAttempt1Ans());
@@ -208,25 +214,30 @@ public class CoursesTest {
         assertEquals("Correct!", ((android.widget.TextView) answered.findViewById(R.id.result_text)).getText().toString());
     }
 
-    /** Before a lesson opens: its expiry (server time on the device's clock), unpublished lessons, one download at a time. */
+    /**
+     * Before a lesson opens: its expiry (server time set on the device's clock, worked out again after a restart),
+     * unpublished lessons, the storage permission.
+     */
     @Test
-    public void expiredUnpublishedAndBusyLessonsDoNotOpen() {
-        Activity sections = sections();
-        grantStorage();
+    public void expiredAndUnpublishedLessonsDoNotOpen() {
+        Activity home = AppDriver.signIn();
+        Activity sections = sections(home);
         assertTrue(db().getLessonAssignmentFromDB(501, 305, null).getExpiryDate() > 0);
         assertTrue(com.brinovik.lesson.general.LessonCommon.isLessonExpired(app(), 501, 305));
         tap(sections, "Forces");
         assertEquals("Your access to this lesson has expired.", toast());
         tap(sections, "Echoes");
         assertEquals(com.brinovik.lesson.general.LessonConstants.LN_ERROR_UNPUBLISHED, toast());
-
         tap(sections, "Speed and Velocity");
-        tap(sections, "Sound");
-        assertEquals(com.brinovik.lesson.general.LessonConstants.LN_ERROR_DOWNLOAD_IN_PROGRESS, toast());
-        AppDriver.waitFor(() -> !com.brinovik.lesson.general.ProgressDownloader.IS_LESSON_DOWNLOADING);
-        assertEquals(1, db().getLessonFromDB(305).getStatus());
-        assertEquals(1, db().getLessonFromDB(304).getStatus());
-        assertEquals(6, db().getLessonFromDB(302).getStatus());
-        assertNull(shadowOf(sections).getNextStartedActivity());
+        assertEquals("Storage permission is required. Please Allow it in your app settings", toast());
+        assertEquals(List.of(1, 1, 1), List.of(db().getLessonFromDB(305).getStatus(), db().getLessonFromDB(306).getStatus() - 1,
+                db().getLessonFromDB(302).getStatus()));
+
+        long expiresAt = db().getCalculatedElapsedTimeFromDB(501, 305);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofHours(1));
+        new com.brinovik.ahaguru.utility.SharedPreferenceHelper(app()).set_MY_LESSONS_LAST_STORED_DEVICE_TIME(Long.MAX_VALUE);
+        setOnline(false);
+        myCourses(home);
+        assertEquals(expiresAt + 3600000, db().getCalculatedElapsedTimeFromDB(501, 305), 1000);
     }
 }

@@ -1,6 +1,5 @@
 package com.brinovik.lesson;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -31,18 +30,23 @@ final class LessonUi {
 
     /**
      * The app keeps its DatabaseHelper in a static field, which outlives Robolectric's per-test reset of the app's
-     * files: closing and dropping it gives this test the fresh database a new install has.
+     * files: dropping it gives this test the fresh database a new install has.
      */
     static void freshApp() throws ReflectiveOperationException {
         java.lang.reflect.Field f = com.brinovik.ahaguru.database.DatabaseHelper.class.getDeclaredField("mInstance");
         f.setAccessible(true);
-        if (f.get(null) != null) {
-            ((com.brinovik.ahaguru.database.DatabaseHelper) f.get(null)).close();
-        }
         f.set(null, null);
         com.brinovik.lesson.general.ProgressDownloader.setStaticVariables(false, -1, 0);
-        // LESSON_PATH is fixed when its class loads, in the first test's external storage: empty it.
-        com.brinovik.group.general.GroupCommon.deleteRecursive(new java.io.File(com.brinovik.lesson.general.LessonConstants.LESSON_PATH));
+        // LESSON_PATH is fixed when its class loads, in the first test's external storage: this test's external storage
+        // is made that folder again (and FileProvider forgets the roots it cached), and its lessons are emptied.
+        String lessons = com.brinovik.lesson.general.LessonConstants.LESSON_PATH;
+        java.io.File root = new java.io.File(lessons.substring(0, lessons.indexOf("/.AhaGuru/")));
+        root.mkdirs();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        com.brinovik.group.general.GroupCommon.deleteRecursive(new java.io.File(lessons));
     }
 
     static Application app() {
@@ -82,11 +86,10 @@ final class LessonUi {
         return null;
     }
 
-    /** Taps the first view showing the text that is, or sits in, a clickable view. */
+    /** Taps the first view showing the text that is, or sits in, a clickable view (waiting for it to show). */
     static void tap(View root, String text) {
-        View clickable = clickable(root, text);
-        assertNotNull("nothing to tap shows " + text, clickable);
-        clickable.performClick();
+        AppDriver.waitFor(() -> clickable(root, text) != null);
+        clickable(root, text).performClick();
         AppDriver.idle();
     }
 
@@ -157,6 +160,15 @@ final class LessonUi {
 
     static void grantStorage() {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** Seed users who own the course too: tests that answer the same slides use different ones (the server keeps answers). */
+    static Activity signInA() {
+        return AppDriver.signIn("lesson.a", "1111");
+    }
+
+    static Activity signInB() {
+        return AppDriver.signIn("lesson.b", "2222");
     }
 
     /** From the app's start (seed user 1001): home, its courses button, my courses with the list loaded. */
@@ -259,6 +271,15 @@ final class LessonUi {
         c.setRequestProperty("token", new com.brinovik.ahaguru.utility.SharedPreferenceHelper(app()).get_USER_TOKEN());
         try (java.io.InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** True when the server has acknowledged every stored response of the element-student mapping. */
+    static boolean synced(int esm) {
+        try (android.database.Cursor c = com.brinovik.ahaguru.database.DatabaseHelper.getInstance(app()).getWritableDatabase().rawQuery(
+                "SELECT COUNT(*) FROM LSN_TABLE_QUESTION_RESPONSE WHERE LSN_QNRESP_ELEMSTUDENT_ID = ?"
+                        + " AND LSN_QNRESP_APP_SYNC_COUNTER != LSN_QNRESP_SERVER_SYNC_COUNTER", new String[]{String.valueOf(esm)})) {
+            return c.moveToFirst() && c.getInt(0) == 0;
         }
     }
 }

@@ -26,8 +26,8 @@ public class SlidesTest {
         freshApp();
     }
 
-    static Activity element(String name) {
-        return openElement(openLesson(sections(), "Sound", 304), name);
+    static Activity element(Activity home, String name) {
+        return openElement(openLesson(sections(home), "Sound", 304), name);
     }
 
     /**
@@ -36,7 +36,7 @@ public class SlidesTest {
      */
     @Test
     public void contentSlidesPlay() {
-        Activity slides = element("Explore");
+        Activity slides = element(AppDriver.signIn(), "Explore");
         View first = page(slides, 0);
         assertNotNull(find(first, "Sound is made by vibrating objects."));
         assertNotNull(find(first, "Remember: sound needs a medium."));
@@ -86,13 +86,13 @@ public class SlidesTest {
         int esm = esm(501, 304, 3041);
         assertEquals(List.of(true, true), db().getElementCompletionArrayFromDB(mapping(501, 304), 3041));
         assertEquals(1, db().getResponseFromDB(esm, 30412, 2).getViewStatus());
-        AppDriver.waitFor(() -> db().getUnsyncdResponseFromDB(esm) == null);
+        AppDriver.waitFor(() -> synced(esm));
     }
 
     /** Question slides: two options, multiple choice (a second try), fill-in, mix and match, matrix puzzle; coins and attempts. */
     @Test
     public void questionSlidesAreAnsweredAndCounted() {
-        Activity slides = element("Practice");
+        Activity slides = element(signInA(), "Practice");
         View twoOptions = page(slides, 0);
         radios(twoOptions).get(0).performClick();
         twoOptions.findViewById(R.id.submit_button).performClick();
@@ -154,13 +154,13 @@ public class SlidesTest {
             assertEquals(e[3], r.getCoinsEarned());
         }
         assertEquals(3, com.brinovik.lesson.general.LessonCommon.getCompletionLevel(db().getElementCompletionArrayFromDB(mapping(501, 304), 3042)));
-        AppDriver.waitFor(() -> db().getUnsyncdResponseFromDB(esm) == null);
+        AppDriver.waitFor(() -> synced(esm));
     }
 
     /** A timed test: the countdown, answers kept page by page, submit with confirmation, then the result. */
     @Test
     public void timedTestCountsDownSubmitsAndShowsTheResult() {
-        Activity lesson = openLesson(sections(), "Sound", 304);
+        Activity lesson = openLesson(sections(signInA()), "Sound", 304);
         Activity slides = openElement(lesson, "Quiz");
         android.widget.TextView timer = slides.findViewById(R.id.text_timer);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
@@ -190,7 +190,7 @@ public class SlidesTest {
         assertEquals(2, db().getResponseFromDB(esm, 30432, 3).getCoinsEarned());
         int spent = db().getElementSpentTimeFromDB(mapping(501, 304), 3043);
         assertTrue(spent >= 5 && spent <= 6);
-        AppDriver.waitFor(() -> db().getUnsyncdResponseFromDB(esm) == null);
+        AppDriver.waitFor(() -> synced(esm));
 
         Activity back = AppDriver.start(lesson.getIntent());
         assertTrue(texts(back).contains("Test - Completed"));
@@ -204,7 +204,7 @@ public class SlidesTest {
     /** Time runs out offline: the answers are submitted on the device and sent once the lesson is open online again. */
     @Test
     public void timeRunsOutOfflineAndTheAnswersAreSentLater() {
-        Activity lesson = openLesson(sections(), "Sound", 304);
+        Activity lesson = openLesson(sections(signInB()), "Sound", 304);
         Activity slides = openElement(lesson, "Quiz");
         radios(page(slides, 0)).get(1).performClick();
         setOnline(false);
@@ -219,14 +219,14 @@ public class SlidesTest {
 
         setOnline(true);
         AppDriver.start(lesson.getIntent());
-        AppDriver.waitFor(() -> db().getUnsyncdResponseFromDB(esm) == null);
+        AppDriver.waitFor(() -> synced(esm));
     }
 
     /** The instructions overlay (shown at the first visit, then from its button), reporting a problem, the scribble pad. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void instructionsReportAndScribblePad() {
-        Activity slides = element("Explore");
+        Activity slides = element(signInB(), "Explore");
         View overlay = slides.findViewById(R.id.overlay_dialog);
         assertTrue(overlay.isShown());
         assertNotNull(find(overlay, "Listen to the bell, then read the notes."));
@@ -269,7 +269,7 @@ public class SlidesTest {
     /** Bookmarks: add (a topic is needed), edit, jump to one from the lesson, delete; each change is synced. */
     @Test
     public void bookmarksAreAddedEditedOpenedAndDeleted() throws Exception {
-        Activity lesson = openLesson(sections(), "Sound", 304);
+        Activity lesson = openLesson(sections(AppDriver.signIn()), "Sound", 304);
         Activity slides = openElement(lesson, "Practice");
         android.widget.ImageView icon = page(slides, 1).findViewById(R.id.bookmark_button);
         icon.performClick();
@@ -311,9 +311,8 @@ public class SlidesTest {
     /** Responses made offline wait on the device; the next sync sends them all, and the server hands them back. */
     @Test
     public void responsesAreSyncedAndHandedBackByTheServer() throws Exception {
-        Activity slides = element("Practice");
+        Activity slides = element(signInB(), "Practice");
         int esm = esm(501, 304, 3042);
-        AppDriver.waitFor(() -> db().getUnsyncdResponseFromDB(esm) == null);
         setOnline(false);
         View twoOptions = page(slides, 0);
         radios(twoOptions).get(0).performClick();
@@ -326,7 +325,7 @@ public class SlidesTest {
         View choice = page(slides, 1);
         radios(choice).get(2).performClick();
         choice.findViewById(R.id.submit_button).performClick();
-        AppDriver.waitFor(() -> db().getUnsyncdResponseFromDB(esm) == null);
+        AppDriver.waitFor(() -> synced(esm));
         com.brinovik.lesson.lessonmodel.SlideResponse sent = db().getResponseFromDB(esm, 30421, 4);
         assertEquals(sent.getAppSyncCounter(), sent.getServerSyncCounter());
 
@@ -346,6 +345,87 @@ public class SlidesTest {
         }
         assertEquals("1", answers.get(30421));
         assertEquals("3", answers.get(30422));
+    }
+
+    /** After a lesson with a feedback form, my courses learns it is owed; the course's lessons open the form; it is sent. */
+    @Test
+    public void feedbackFormIsFetchedFilledAndSent() throws Exception {
+        Activity home = signInB();
+        download(sections(home), "Light and Shadows", 301);
+        Activity courses = myCourses(home);
+        com.brinovik.ahaguru.utility.SharedPreferenceHelper prefs = new com.brinovik.ahaguru.utility.SharedPreferenceHelper(app());
+        AppDriver.waitFor(() -> prefs.get_PENDING_FEEDBACK_LESSONID() == 301);
+        assertEquals(501, prefs.get_PENDING_FEEDBACK_COURSEID());
+        shadowOf((android.widget.ListView) courses.findViewById(R.id.course_list)).performItemClick(0);
+        Activity sections = AppDriver.next(courses);
+        AppDriver.waitFor(() -> shadowOf(sections).peekNextStartedActivityForResult() != null);
+        Intent open = shadowOf(sections).getNextStartedActivityForResult().intent;
+        assertEquals(301, open.getIntExtra("lessonid", 0));
+        Activity form = AppDriver.start(open);
+        assertNotNull(find(form.getWindow().getDecorView(), "How much did you like this lesson?"));
+        form.findViewById(R.id.submit_button).performClick();
+        assertEquals("Please answer all the questions", toast());
+        find(form.getWindow().getDecorView(), "4").performClick();
+        views(form.findViewById(R.id.questions_container), android.widget.EditText.class).get(0).setText("More pictures");
+        form.findViewById(R.id.submit_button).performClick();
+        assertTrue(form.isFinishing());
+        assertEquals(0, prefs.get_PENDING_FEEDBACK_LESSONID());
+        assertTrue(db().getUnsyncdFeedback().get(0).toJson().contains("{\"question_id\":1,\"answer\":\"4\"}"));
+        AppDriver.waitFor(() -> db().getUnsyncdFeedback() == null);
+        assertEquals("No feedback pending", com.google.gson.JsonParser.parseString(serverGet("/Lessonapi/getPendingFeedback.json"))
+                .getAsJsonObject().get("message").getAsString());
+    }
+
+    /**
+     * A classroom lesson asks who is learning: the roll number field takes digits only, recent students are listed and
+     * picked again, a known roll number fills the name, and no more students than the lesson allows log in.
+     */
+    @Test
+    public void classroomLoginWithRecentStudents() {
+        Activity sections = sections(AppDriver.signIn());
+        download(sections, "Class Quiz", 307);
+        tap(sections, "Class Quiz");
+        android.app.AlertDialog login = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.widget.EditText roll = login.findViewById(R.id.dialog_roll_number);
+        for (int key : new int[]{android.view.KeyEvent.KEYCODE_7, android.view.KeyEvent.KEYCODE_A, android.view.KeyEvent.KEYCODE_B}) {
+            roll.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
+        }
+        assertEquals("7", roll.getText().toString());
+        login.findViewById(R.id.submit_button).performClick();
+        assertEquals("Enter name and roll number", toast());
+        ((android.widget.EditText) login.findViewById(R.id.dialog_name)).setText("Ravi");
+        login.findViewById(R.id.submit_button).performClick();
+        Activity ravi = AppDriver.next(sections);
+        assertEquals(7L, ravi.getIntent().getLongExtra("rollno", 0));
+        assertEquals("Student: 7 - Ravi (tap to change)", ((android.widget.TextView) ravi.findViewById(R.id.student_name)).getText().toString());
+        assertNotEquals(-1, db().getLessonStudentMappingIdFromDB(501, 307, 7L, "Ravi"));
+
+        for (String[] student : new String[][]{{"8", "Meena"}, {"9", "Arun"}}) {
+            tap(sections, "Class Quiz");
+            android.app.AlertDialog next = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            ((android.widget.EditText) next.findViewById(R.id.dialog_roll_number)).setText(student[0]);
+            ((android.widget.EditText) next.findViewById(R.id.dialog_name)).setText(student[1]);
+            next.findViewById(R.id.submit_button).performClick();
+            AppDriver.next(sections);
+        }
+        tap(sections, "Class Quiz");
+        android.app.AlertDialog again = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.widget.ListView recent = again.findViewById(R.id.listview);
+        assertEquals(3, recent.getAdapter().getCount());
+        ((android.widget.EditText) again.findViewById(R.id.dialog_roll_number)).setText("8");
+        assertEquals("Meena", ((android.widget.EditText) again.findViewById(R.id.dialog_name)).getText().toString());
+        again.findViewById(R.id.submit_button).performClick();
+        assertEquals("Maximum login reached", toast());
+        int ravisRow = -1;
+        for (int i = 0; i < recent.getAdapter().getCount(); i++) {
+            if (((com.brinovik.lesson.lessonmodel.LessonStudentMapping) recent.getAdapter().getItem(i)).getRollNo() == 7) {
+                ravisRow = i;
+            }
+        }
+        shadowOf(recent).performItemClick(ravisRow);
+        Activity back = AppDriver.next(sections);
+        assertEquals("Ravi", back.getIntent().getStringExtra("studentname"));
+        assertEquals(3, back.getIntent().getIntExtra("maxusers", 0));
     }
 
     static String result(View page) {

@@ -37,7 +37,6 @@ import com.brinovik.lesson.localstorage.LessonDatabaseManager;
 import com.brinovik.schoollesson.home.SchoolLessonList;
 import com.brinovik.schoollesson.localstorage.SchoolLessonDatabaseManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -61,12 +60,6 @@ public class SchoolLessonsTest {
     private static final int FRACTIONS = 303;
     private Activity home;
 
-    /** A new install: the app's static database helper and download state start over, as in a new process. */
-    @Before
-    public void newInstall() {
-        AppDriver.freshDatabase();
-        ProgressDownloader.setStaticVariables(false, -1, 0);
-    }
 
     @Test
     public void listsSchoolsFromDatabaseThenSyncsAndSignsOutOnTokenMismatch() throws Exception {

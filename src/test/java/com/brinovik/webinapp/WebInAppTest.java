@@ -39,7 +39,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -59,10 +58,6 @@ import java.util.List;
 public class WebInAppTest {
     private static final String FORCES = "course_id=801&lesson_id=821";
 
-    @Before
-    public void newInstall() {
-        AppDriver.freshDatabase();
-    }
 
     @Test
     public void logsInFromHomeAndReentersWithTheStoredWebToken() {

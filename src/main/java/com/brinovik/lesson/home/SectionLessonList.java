@@ -56,6 +56,7 @@ import retrofit2.Response;
  */
 public class SectionLessonList extends MixpanelActivity {
 
+    /** Request code of the feedback form LessonCommon opens from here (the form sends itself). */
     public static int FEEDBACK_ACTIVITY_REQ_CODE = 1005;
 
     private Context mContext;
@@ -103,14 +104,6 @@ public class SectionLessonList extends MixpanelActivity {
             Lesson lesson = mLessonDatabaseManager.getLessonFromDB(pendingLessonId);
             LessonCommon.callGetFeedbackFormAPI(mContext, 1, courseId, pendingLessonId,
                     lesson != null ? lesson.getVersionNo() : 0, false);
-        }
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == FEEDBACK_ACTIVITY_REQ_CODE && resultCode == Activity.RESULT_OK) {
-            LessonCommon.sendUnsyncFeedbacks(mContext);
         }
     }
 

@@ -737,9 +737,10 @@ public class LessonDatabaseManager {
 
     /** Stores a filled-in form for sending; its row id goes into the stored JSON. */
     public void addFeedbackResponseToDB(FeedbackResponse response) {
-        long rowId = database.insert(LSN_TABLE_USER_FEEDBACK, null, new ContentValues());
-        response.setRowId((int) rowId);
         ContentValues values = new ContentValues();
+        values.put(LSN_COL_USER_FEEDBACK_STATUS, 0);
+        long rowId = database.insert(LSN_TABLE_USER_FEEDBACK, null, values);
+        response.setRowId((int) rowId);
         values.put(LSN_COL_USER_FEEDBACK_STRING, response.toJson());
         database.update(LSN_TABLE_USER_FEEDBACK, values, LSN_COL_USER_FEEDBACK_ID + "=?", args(rowId));
     }

@@ -32,7 +32,6 @@ public class NotificationInboxTest {
 
     @Before
     public void signInWithMessages() {
-        AppDriver.freshDatabase();
         home = AppDriver.signIn();
         db = DatabaseHelper.getInstance(home);
         // As the push receiver stores them (it is not part of this code): oldest first.

@@ -32,7 +32,6 @@ import com.brinovik.lesson.feedback.FeedbackActivity;
 import com.brinovik.lesson.home.LessonElementsPage;
 import com.google.android.play.core.review.ReviewActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,10 +51,6 @@ import java.util.Arrays;
 /** The home screen's day start: the day's questions and their tile, the version check, feedback, a lost session. */
 @RunWith(AppTestRunner.class)
 public class DayStartTest {
-    @Before
-    public void newInstall() {
-        AppDriver.freshDatabase();
-    }
 
     private Activity home;
     private SharedPreferenceHelper prefs;

@@ -28,7 +28,6 @@ import com.brinovik.ahaguru.utility.SharedPreferenceHelper;
 import com.brinovik.lesson.home.CourseDetailActivity;
 import com.brinovik.lesson.home.SlideActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,10 +39,6 @@ import java.util.List;
 /** The home feed after sign-in (seed user 1001, class 8): its blocks, taps, buttons and filters. */
 @RunWith(AppTestRunner.class)
 public class HomeFeedTest {
-    @Before
-    public void newInstall() {
-        AppDriver.freshDatabase();
-    }
 
     private Activity home;
     private LinearLayout feed;

@@ -19,17 +19,12 @@ import com.brinovik.ahaguru.customviews.AhaImageView;
 import com.brinovik.ahaguru.imageviewer.DetailsFragment;
 import com.brinovik.ahaguru.utility.SharedPreferenceHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /** A question's image opens full screen (AhaImageView -> DetailsFragment) and a tap closes it. */
 @RunWith(AppTestRunner.class)
 public class ImageViewerTest {
-    @Before
-    public void newInstall() {
-        AppDriver.freshDatabase();
-    }
 
     private static AhaImageView firstShown(View view) {
         if (view instanceof AhaImageView && view.isShown()) {

@@ -56,7 +56,6 @@ final class QuestionScreen {
     }
 
     static QuestionScreen open(String user, String passcode) {
-        AppDriver.freshDatabase();
         return new QuestionScreen(AppDriver.signIn(user, passcode));
     }
 

@@ -18,7 +18,6 @@ import com.brinovik.group.home.Grouplist;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -34,10 +33,6 @@ public class NotificationKindsTest {
     private Activity home;
     private NotificationManager manager;
 
-    @Before
-    public void newInstall() {
-        AppDriver.freshDatabase();
-    }
 
     private static JsonObject post(String token, String path, FormBody body) throws Exception {
         Request.Builder request = new Request.Builder().url(System.getProperty("ahaguru.base_url") + path).post(body);

@@ -34,7 +34,6 @@ public class RemindersTest {
 
     @Before
     public void signIn() {
-        AppDriver.freshDatabase();
         home = AppDriver.signIn("notify.student", "2580");
         prefs = new SharedPreferenceHelper(home);
         AppDriver.waitFor(() -> !prefs.get_IS_OFFLINE_SINCE_DAY_START());
