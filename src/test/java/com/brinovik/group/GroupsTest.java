@@ -108,13 +108,17 @@ public class GroupsTest {
         assertEquals("Posts", tab(manager, 0).getText().toString());
         assertEquals("Members", tab(manager, 1).getText().toString());
         assertFalse(dot(tab(manager, 0)) || dot(tab(manager, 1)));
+        // this visit's member sync (the owner alone) is stored before anyone else joins
+        row(manager.findViewById(R.id.member_list_view), new SharedPreferenceHelper(manager).get_USER_NAME());
         back();
 
         // a member joins and posts; the next visit syncs them, the one after shows the dots
         bala.post("/api/joinGroup.json", "group_code", me.code(owned));
         bala.postJson("/api/addPost.json", "{\"server_group_id\":" + owned + ",\"post_type\":1,\"post_content\":{\"post_text\":\"Hello all\"}}");
         tap(list, row(list, "Robotics Lab"));
-        row(next(groups).findViewById(R.id.post_list_view), "Hello all");
+        Activity second = next(groups);
+        row(second.findViewById(R.id.post_list_view), "Hello all");
+        row(second.findViewById(R.id.member_list_view), "Bala Murugan");
         back();
         AppDriver.waitFor(() -> rowTexts(list, row(list, "Robotics Lab")).contains("2"));
         tap(list, row(list, "Robotics Lab"));

@@ -7,19 +7,40 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
 import com.brinovik.ahaguru.AppDriver;
 import com.brinovik.ahaguru.R;
+import com.brinovik.ahaguru.database.DatabaseHelper;
+import com.brinovik.ahaguru.utility.SharedPreferenceHelper;
+import com.brinovik.group.general.GroupCommon;
+import com.brinovik.lesson.general.LessonConstants;
+import com.brinovik.lesson.general.ProgressDownloader;
 import com.brinovik.lesson.localstorage.LessonDatabaseManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,24 +50,15 @@ final class LessonUi {
     }
 
     /**
-     * The app keeps its DatabaseHelper in a static field, which outlives Robolectric's per-test reset of the app's
-     * files: dropping it gives this test the fresh database a new install has.
+     * LESSON_PATH is fixed when its class loads, in the external storage of the sandbox's first test: this test's
+     * external storage is made that folder again (FileProvider's roots then agree), and the lessons in it are removed.
      */
-    static void freshApp() throws ReflectiveOperationException {
-        java.lang.reflect.Field f = com.brinovik.ahaguru.database.DatabaseHelper.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        com.brinovik.lesson.general.ProgressDownloader.setStaticVariables(false, -1, 0);
-        // LESSON_PATH is fixed when its class loads, in the first test's external storage: this test's external storage
-        // is made that folder again (and FileProvider forgets the roots it cached), and its lessons are emptied.
-        String lessons = com.brinovik.lesson.general.LessonConstants.LESSON_PATH;
-        java.io.File root = new java.io.File(lessons.substring(0, lessons.indexOf("/.AhaGuru/")));
+    static void freshLessonFolder() {
+        String lessons = LessonConstants.LESSON_PATH;
+        File root = new File(lessons.substring(0, lessons.indexOf("/.AhaGuru/")));
         root.mkdirs();
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(root.toPath());
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
-        com.brinovik.group.general.GroupCommon.deleteRecursive(new java.io.File(lessons));
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        GroupCommon.deleteRecursive(new File(lessons));
     }
 
     static Application app() {
@@ -124,13 +136,13 @@ final class LessonUi {
 
     static void setOnline(boolean online) {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(online ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /** Records every lesson status the app stores (an SQLite trigger on LSN_LESSON). */
     static void logStatuses() {
-        android.database.sqlite.SQLiteDatabase d = com.brinovik.ahaguru.database.DatabaseHelper.getInstance(app()).getWritableDatabase();
+        SQLiteDatabase d = DatabaseHelper.getInstance(app()).getWritableDatabase();
         d.execSQL("CREATE TABLE status_log (lesson INTEGER, status INTEGER)");
         d.execSQL("CREATE TRIGGER status_logger AFTER UPDATE OF LSN_LESSON_STATUS ON LSN_LESSON"
                 + " BEGIN INSERT INTO status_log VALUES (NEW.LSN_LESSON_ID, NEW.LSN_LESSON_STATUS); END");
@@ -138,7 +150,7 @@ final class LessonUi {
 
     static List<Integer> loggedStatuses(int lessonId) {
         List<Integer> out = new ArrayList<>();
-        try (android.database.Cursor c = com.brinovik.ahaguru.database.DatabaseHelper.getInstance(app()).getWritableDatabase()
+        try (Cursor c = DatabaseHelper.getInstance(app()).getWritableDatabase()
                 .rawQuery("SELECT status FROM status_log WHERE lesson = ?", new String[]{String.valueOf(lessonId)})) {
             while (c.moveToNext()) {
                 out.add(c.getInt(0));
@@ -148,9 +160,12 @@ final class LessonUi {
     }
 
     /** The same user signs in on another device: the server hands out a new token, this app's one stops working. */
-    static void signInElsewhere(String user, String passcode) throws java.io.IOException {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("ahaguru.base_url")
-                + "/api/login.json?login_type=2&user_handle=" + user + "&passcode=" + passcode).openConnection();
+    static void signInElsewhere(String user, String passcode) throws IOException {
+        post(System.getProperty("ahaguru.base_url") + "/api/login.json?login_type=2&user_handle=" + user + "&passcode=" + passcode);
+    }
+
+    private static void post(String url) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.getOutputStream().close();
@@ -171,11 +186,7 @@ final class LessonUi {
         return AppDriver.signIn("lesson.b", "2222");
     }
 
-    /** From the app's start (seed user 1001): home, its courses button, my courses with the list loaded. */
-    static Activity myCourses() {
-        return myCourses(AppDriver.signIn());
-    }
-
+    /** Home's courses button: my courses, with the server's list loaded. */
     static Activity myCourses(Activity home) {
         home.findViewById(R.id.home_courses_button).performClick();
         Activity courses = AppDriver.next(home);
@@ -185,11 +196,7 @@ final class LessonUi {
         return courses;
     }
 
-    /** My courses, then the first course's sections and lessons. */
-    static Activity sections() {
-        return sections(AppDriver.signIn());
-    }
-
+    /** From home: my courses, then the first course's sections and lessons. */
     static Activity sections(Activity home) {
         Activity courses = myCourses(home);
         shadowOf((ListView) courses.findViewById(R.id.course_list)).performItemClick(0);
@@ -201,7 +208,7 @@ final class LessonUi {
         grantStorage();
         tap(screen, lessonName);
         AppDriver.waitFor(() -> db().getLessonFromDB(lessonId).getStatus() == 6
-                && !com.brinovik.lesson.general.ProgressDownloader.IS_LESSON_DOWNLOADING);
+                && !ProgressDownloader.IS_LESSON_DOWNLOADING);
     }
 
     /** Downloads the lesson when needed and opens its elements page. */
@@ -220,9 +227,9 @@ final class LessonUi {
 
     /** Swipes the slide player to a page; returns that page's view. */
     static View page(Activity slides, int index) {
-        ((androidx.viewpager.widget.ViewPager) slides.findViewById(R.id.fragment_pager)).setCurrentItem(index);
+        ((ViewPager) slides.findViewById(R.id.fragment_pager)).setCurrentItem(index);
         AppDriver.idle();
-        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) slides).getSupportFragmentManager().getFragments()) {
+        for (Fragment f : ((FragmentActivity) slides).getSupportFragmentManager().getFragments()) {
             if (f.getArguments() != null && f.getArguments().getInt("position", -1) == index && f.getView() != null) {
                 return f.getView();
             }
@@ -232,20 +239,14 @@ final class LessonUi {
 
     /** Types an answer into a fill-in slide and submits it. */
     static void fillIn(View page, String answer) {
-        ((android.widget.EditText) page.findViewById(R.id.fillup_answer)).setText(answer);
+        ((EditText) page.findViewById(R.id.fillup_answer)).setText(answer);
         page.findViewById(R.id.submit_button).performClick();
         AppDriver.idle();
     }
 
     /** The content team publishes the lesson's next version on the server. */
-    static void publishNewVersion(int lessonId) throws java.io.IOException {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("ahaguru.lessons_url")
-                + "/admin/publishLesson.json?lesson_id=" + lessonId).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().close();
-        c.getInputStream().readAllBytes();
-        c.disconnect();
+    static void publishNewVersion(int lessonId) throws IOException {
+        post(System.getProperty("ahaguru.lessons_url") + "/admin/publishLesson.json?lesson_id=" + lessonId);
     }
 
     static int mapping(int courseId, int lessonId) {
@@ -265,18 +266,17 @@ final class LessonUi {
     }
 
     /** What the server answers this app's user on a GET (with the app's token). */
-    static String serverGet(String pathAndQuery) throws java.io.IOException {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("ahaguru.lessons_url")
-                + pathAndQuery).openConnection();
-        c.setRequestProperty("token", new com.brinovik.ahaguru.utility.SharedPreferenceHelper(app()).get_USER_TOKEN());
-        try (java.io.InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    static String serverGet(String pathAndQuery) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("ahaguru.lessons_url") + pathAndQuery).openConnection();
+        c.setRequestProperty("token", new SharedPreferenceHelper(app()).get_USER_TOKEN());
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
     /** True when the server has acknowledged every stored response of the element-student mapping. */
     static boolean synced(int esm) {
-        try (android.database.Cursor c = com.brinovik.ahaguru.database.DatabaseHelper.getInstance(app()).getWritableDatabase().rawQuery(
+        try (Cursor c = DatabaseHelper.getInstance(app()).getWritableDatabase().rawQuery(
                 "SELECT COUNT(*) FROM LSN_TABLE_QUESTION_RESPONSE WHERE LSN_QNRESP_ELEMSTUDENT_ID = ?"
                         + " AND LSN_QNRESP_APP_SYNC_COUNTER != LSN_QNRESP_SERVER_SYNC_COUNTER", new String[]{String.valueOf(esm)})) {
             return c.moveToFirst() && c.getInt(0) == 0;

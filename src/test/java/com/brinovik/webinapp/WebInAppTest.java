@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -144,7 +145,9 @@ public class WebInAppTest {
         Activity elements = forcesElements();
         answerElsewhere(8212, 82121, "1", 0, 60);
         click(elements, "Test");
-        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        // The "Please wait.." loader is an AlertDialog too: wait for the answer's dialog that follows it.
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(WebInAppConstants.WEBINAPP_MSG_TEST_ALREADY_STARTED, shadowOf(ask).getMessage().toString());
         assertEquals(null, shadowOf(elements).peekNextStartedActivity());

@@ -47,7 +47,7 @@ public class FeaturedHomeActivity extends MixpanelActivity {
     /**
      * DownloadData has no completion callback. It clears IS_OFFLINE_SINCE_DAY_START once the day's
      * questions are stored and then writes the "ans_stat_" answer states, so these changes redraw
-     * the AFTD tile.
+     * the AFTD tile (posted, so that the flags DownloadData writes right after are read too).
      */
     private final SharedPreferences.OnSharedPreferenceChangeListener prefsListener =
             new SharedPreferences.OnSharedPreferenceChangeListener() {
@@ -58,7 +58,7 @@ public class FeaturedHomeActivity extends MixpanelActivity {
                         return;
                     }
                     if (key.equals("IS_OFFLINE_SINCE_DAY_START") && !prefs.getBoolean(key, true)) {
-                        setAFTDLink();
+                        getWindow().getDecorView().post(FeaturedHomeActivity.this::setAFTDLink);
                     } else if (key.startsWith("ans_stat_")) {
                         fragment.setAnswerStatus();
                     }

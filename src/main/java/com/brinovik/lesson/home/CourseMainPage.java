@@ -34,7 +34,8 @@ import retrofit2.Response;
 /**
  * "My courses": the courses of the stored getMyLessons reply, refreshed from GET getMyLessons.json
  * (only changes since the stored last-updated value). Each course, lesson and lesson assignment is
- * stored in the lesson tables. A tap opens the course's sections and lessons.
+ * stored in the lesson tables (expiry dates on the device's clock, worked out again after a restart).
+ * It also asks which lesson still owes feedback. A tap opens the course's sections and lessons.
  */
 public class CourseMainPage extends MixpanelActivity {
 

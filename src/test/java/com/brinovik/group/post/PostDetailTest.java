@@ -407,8 +407,9 @@ public class PostDetailTest {
         int me = new SharedPreferenceHelper(home).get_USER_ID();
         call(owner, "/api/updateUserrole.json", new String[]{"group_id", gid, "user_id", "" + me, "user_role", "2"});
         input.setText("Done");
+        int toasts = ShadowToast.shownToastCount();
         post.findViewById(R.id.buttonSend).performClick();
-        AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        AppDriver.waitFor(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals("Your role is updated to Manager. Click on send button to send the comment in current role.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, comments(owner, gid, pids.get(0)).size());
         post.findViewById(R.id.buttonSend).performClick();
@@ -437,7 +438,8 @@ public class PostDetailTest {
         tap(post, "4");
         post.findViewById(R.id.confirm_button).performClick();
         AppDriver.waitFor(() -> texts(post).contains("SOLUTION"));
-        assertEquals("2", votes(post, "4").getText().toString());
+        // the screen's first fetch of the others' responses may be answered after the own one
+        AppDriver.waitFor(() -> votes(post, "4").getText().toString().equals("2"));
     }
 
     @Test
