@@ -28,6 +28,7 @@ import com.brinovik.lesson.home.CourseMainPage;
 import com.brinovik.lesson.home.LessonElementsPage;
 import com.brinovik.lesson.home.SlideActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +40,7 @@ import java.util.List;
 /** Issue 13's jobs: course preview, buying, my courses, lesson downloads, versions, responses, expiry. */
 @RunWith(AppTestRunner.class)
 public class CoursesTest {
-    @org.junit.Before
+    @Before
     public void freshInstall() {
         freshLessonFolder();
     }
@@ -158,7 +159,7 @@ public class CoursesTest {
         Activity courses = myCourses(signInA());
         assertEquals(List.of("My Courses", "Physics for Class 8", "Full course"), texts(courses));
         assertTrue(db().getCourseFromDB(501).isFullCourse());
-        assertEquals(1, db().getLessonAssignmentFromDB(501, 307, null).getMaxUsers() / 3);
+        assertEquals(3, db().getLessonAssignmentFromDB(501, 307, null).getMaxUsers());
         shadowOf((ListView) courses.findViewById(R.id.course_list)).performItemClick(0);
         Activity sections = AppDriver.next(courses);
         assertEquals(List.of("Physics for Class 8", "Light", "Light and Shadows", "Download", "Motion", "Speed and Velocity", "Download",
@@ -244,7 +245,7 @@ public class CoursesTest {
         assertEquals(LessonConstants.LN_ERROR_UNPUBLISHED, toast());
         tap(sections, "Speed and Velocity");
         assertEquals("Storage permission is required. Please Allow it in your app settings", toast());
-        assertEquals(List.of(1, 1, 1), List.of(db().getLessonFromDB(305).getStatus(), db().getLessonFromDB(306).getStatus() - 1,
+        assertEquals(List.of(1, 2, 1), List.of(db().getLessonFromDB(305).getStatus(), db().getLessonFromDB(306).getStatus(),
                 db().getLessonFromDB(302).getStatus()));
 
         long expiresAt = db().getCalculatedElapsedTimeFromDB(501, 305);

@@ -409,7 +409,6 @@ public class SlidesTest {
         Intent[] opened = new Intent[1];
         AppDriver.waitFor(() -> {
             for (ShadowActivity.IntentForResult r; opened[0] == null && (r = shadowOf(sections).getNextStartedActivityForResult()) != null; ) {
-                System.out.println("DBGFOR " + r.intent + " " + r.intent.getExtras());
                 opened[0] = FeedbackActivity.class.getName().equals(r.intent.getComponent() == null ? null
                         : r.intent.getComponent().getClassName()) ? r.intent : null;
             }
