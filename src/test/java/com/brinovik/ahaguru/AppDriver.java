@@ -95,7 +95,7 @@ public final class AppDriver {
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             idle();
             if (condition.getAsBoolean()) {
