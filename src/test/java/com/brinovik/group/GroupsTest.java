@@ -311,10 +311,11 @@ public class GroupsTest {
         owner.post("/api/updateUserrole.json", "group_id", "" + managed, "user_role", "2", "user_id", "" + userId(groups));
         comeBack();
         ListView list = groups.findViewById(R.id.group_listview);
-        AppDriver.waitFor(() -> rowTexts(list, row(list, "Coding Dojo")).contains("Code: " + me.code(mine)));
+        String code = me.code(mine);
+        AppDriver.waitFor(() -> rowTexts(list, row(list, "Coding Dojo")).contains("Code: " + code));
         list.getAdapter().getView(row(list, "Coding Dojo"), null, list).findViewById(R.id.row_member_count).performClick();
         String text = sharedText(groups);
-        assertTrue(text, text.contains("Join Coding Dojo, the group that I manage") && text.contains("My group code:  " + me.code(mine))
+        assertTrue(text, text.contains("Join Coding Dojo, the group that I manage") && text.contains("My group code:  " + code)
                 && text.contains("https://play.google.com/store/apps/details?id=com.brinovik.ahaguru"));
 
         // a manager shares from the Members tab, naming the owner
