@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app the way a user and Android do: from the launcher, through the activities it starts. */
@@ -62,6 +63,9 @@ public final class AppDriver {
     /** The same passcode login as another seed user (by id or handle) who has phone and city. */
     public static Activity signIn(String user, String passcode) {
         Activity signIn = next(launch());
+        // Starts left from earlier steps are dropped: the one awaited below is the sign-in's.
+        while (shadowOf(signIn).getNextStartedActivity() != null) {
+        }
         signIn.findViewById(R.id.special_login).performClick();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -91,6 +95,40 @@ public final class AppDriver {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until no call or thread of the app runs, and runs on the main looper what they handed to it. */
+    public static void finishCalls() {
+        do {
+            waitForAppThreads();
+            idle();
+        } while (appThreadsRunning());
+    }
+
+    static void waitForAppThreads() {
+        long end = System.currentTimeMillis() + 30000;
+        while (appThreadsRunning() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static boolean appThreadsRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.brinovik.") || frame.getClassName().startsWith("okhttp3")
+                        && frame.getClassName().endsWith("AsyncCall")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */

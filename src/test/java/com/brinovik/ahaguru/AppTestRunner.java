@@ -51,6 +51,13 @@ public class AppTestRunner extends RobolectricTestRunner {
                 throw new IllegalStateException(e);
             }
         }
+
+        /** The calls and threads that the test left running end here, not in the next test's app. */
+        @Override
+        public void afterTest(Method method) {
+            AppDriver.waitForAppThreads();
+            super.afterTest(method);
+        }
     }
 
     static synchronized String startServer() {

@@ -68,14 +68,14 @@ final class GroupUi {
             shadowOf(parent).receiveResult(child.getIntent(), Activity.RESULT_OK, shadowOf(child).getResultIntent());
         }
         screens.peek().restart().resume();
-        AppDriver.idle();
+        AppDriver.finishCalls();
         return screens.peek().get();
     }
 
     /** The user leaves the top screen for a while and comes back to it. */
     static Activity comeBack() {
         screens.peek().pause().stop().restart().resume();
-        AppDriver.idle();
+        AppDriver.finishCalls();
         return screens.peek().get();
     }
 

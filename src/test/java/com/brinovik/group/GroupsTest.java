@@ -233,9 +233,8 @@ public class GroupsTest {
         pick("Delete Group");
         assertEquals("Want to delete this group?", message(dialog()));
         yes();
-        settle();
-        assertEquals("group deleted successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals(-1, find(list, "Chess Masters"));
+        AppDriver.waitFor(() -> "group deleted successfully".equals(ShadowToast.getTextOfLatestToast())
+                && find(list, "Chess Masters") == -1);
         assertNull(new GroupDatabaseManager(groups).getGroup(gid));
         assertEquals(404, me.get("/api/getGroupDetails.json", "group_id", "" + gid).get("status").getAsInt());
     }

@@ -218,6 +218,7 @@ public class CoursesTest {
         home.findViewById(R.id.home_courses_button).performClick();
         Activity stale = AppDriver.next(home);
         AppDriver.waitFor(stale::isFinishing);
+        assertEquals(SignInActivity.class.getName(), shadowOf(stale).getNextStartedActivity().getComponent().getClassName());
         assertNull(db().getLessonFromDB(302));
 
         Activity fresh = sections(signInB());

@@ -192,9 +192,10 @@ public class DayStartTest {
 
         // The next home screen asks for the lesson's feedback form.
         Activity again = AppDriver.start(new Intent(home, FeaturedHomeActivity.class));
-        AppDriver.waitFor(() -> shadowOf(again).peekNextStartedActivityForResult() != null);
+        // Robolectric lists every start of the test here, newest last: wait for the form to be the newest.
+        AppDriver.waitFor(() -> FeedbackActivity.class.getName().equals(
+                shadowOf(again).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
         Intent form = shadowOf(again).getNextStartedActivityForResult().intent;
-        assertEquals(FeedbackActivity.class.getName(), form.getComponent().getClassName());
         assertEquals(301, form.getIntExtra("lessonid", 0));
         assertEquals(0, form.getIntExtra("courseid", -1));
 

@@ -347,8 +347,7 @@ public class PostDetailTest {
 
         input.setText(" See you at 5 ");
         post.findViewById(R.id.buttonSend).performClick();
-        AppDriver.waitFor(() -> texts(post).contains("See you at 5"));
-        assertTrue(texts(post).contains("1 Comment"));
+        AppDriver.waitFor(() -> texts(post).contains("See you at 5") && texts(post).contains("1 Comment"));
         assertEquals("", input.getText().toString());
         JsonObject c = comments(owner, gid, pids.get(0)).get(0).getAsJsonObject();
         assertEquals("See you at 5", c.getAsJsonObject("commentContent").get("commentText").getAsString());
