@@ -9,34 +9,47 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.brinovik.ahaguru.AhaguruApp;
 import com.brinovik.ahaguru.R;
 import com.brinovik.ahaguru.controllers.NotificationActivity;
 import com.brinovik.ahaguru.database.DatabaseHelper;
 import com.brinovik.ahaguru.general.Common;
+import com.brinovik.ahaguru.general.Constants;
 import com.brinovik.ahaguru.general.MixpanelActivity;
 import com.brinovik.ahaguru.home.DownloadData;
 import com.brinovik.ahaguru.model.AFTD_Question_table;
 import com.brinovik.ahaguru.model.ForTheDay;
 import com.brinovik.ahaguru.profile.ProfileFragment;
+import com.brinovik.ahaguru.qrslidemodel.GetQRSlideContent;
 import com.brinovik.ahaguru.utility.AlarmReceiver;
 import com.brinovik.ahaguru.utility.SharedPreferenceHelper;
+import com.brinovik.group.general.GroupCommon;
 import com.brinovik.group.home.Grouplist;
+import com.brinovik.group.services.NetworkConnectionDetector;
 import com.brinovik.lesson.home.CourseMainPage;
+import com.brinovik.lesson.home.SlideActivity;
 import com.brinovik.webinapp.main.WebLoginDialog;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * The home screen: hosts FeaturedFragment, runs the day-start work (AFTD download, version check,
  * reminder alarms) and leads, through the bottom row of buttons, to the profile, groups,
- * notifications and my courses.
+ * notifications, my courses and the QR-code scanner.
  */
 public class FeaturedHomeActivity extends MixpanelActivity {
 
     private static final String TAG_FEATURED = "featured";
     private static final String TAG_PROFILE = "profile";
+    private static final int REQUEST_QR_SLIDES = 1;
 
     private SharedPreferenceHelper sharedPreferenceHelper;
     private DownloadData downloadData;
@@ -119,6 +132,12 @@ public class FeaturedHomeActivity extends MixpanelActivity {
                 WebLoginDialog.show(FeaturedHomeActivity.this);
             }
         });
+        findViewById(R.id.home_scan_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new IntentIntegrator(FeaturedHomeActivity.this).initiateScan();
+            }
+        });
 
         // The same SharedPreferences instance SharedPreferenceHelper writes to.
         getSharedPreferences("AhaguruSharedPref", MODE_PRIVATE).registerOnSharedPreferenceChangeListener(prefsListener);
@@ -185,6 +204,55 @@ public class FeaturedHomeActivity extends MixpanelActivity {
                     .addToBackStack(TAG_PROFILE)
                     .commit();
         }
+    }
+
+    /**
+     * The scanner's code is sent to the server, whose slides open in QR mode; their rescan button
+     * comes back here with "restart_scanner" and starts the scanner again.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_QR_SLIDES) {
+            if (resultCode == RESULT_OK && data != null && "restart_scanner".equals(data.getDataString())) {
+                new IntentIntegrator(this).initiateScan();
+            }
+            return;
+        }
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        if (result != null && result.getContents() != null) {
+            getQRSlides(result.getContents());
+        }
+    }
+
+    private void getQRSlides(String qrCode) {
+        if (!NetworkConnectionDetector.isConnected(this)) {
+            GroupCommon.showToast(this, "Check the network connection.");
+            return;
+        }
+        AhaguruApp.getRestClient().getRestService().getSlideContent(sharedPreferenceHelper.get_USER_TOKEN(), qrCode)
+                .enqueue(new Callback<GetQRSlideContent>() {
+                    @Override
+                    public void onResponse(Call<GetQRSlideContent> call, Response<GetQRSlideContent> response) {
+                        GetQRSlideContent body = response.body();
+                        if (body == null) {
+                            Common.putDebugLog("getSlideContent: no response body");
+                        } else if (Constants.SERVER_RESPONSE_SUCCESS == body.getStatus() && body.getQrSlides() != null) {
+                            // As FeaturedPageSupportManager opens QR slides: as JSON, with the QR flag set.
+                            Intent intent = new Intent(FeaturedHomeActivity.this, SlideActivity.class);
+                            intent.putExtra("mode_qr", true);
+                            intent.putExtra("data", body.getQrSlides().toJson());
+                            startActivityForResult(intent, REQUEST_QR_SLIDES);
+                        } else if (body.getMessage() != null) {
+                            Common.showToast(FeaturedHomeActivity.this, body.getMessage());
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<GetQRSlideContent> call, Throwable t) {
+                        GroupCommon.putDebugLog("failure: " + t.getMessage());
+                    }
+                });
     }
 
     /**
