@@ -17,6 +17,7 @@ import com.brinovik.ahaguru.general.MixpanelActivity;
 import com.brinovik.ahaguru.home.DownloadData;
 import com.brinovik.ahaguru.model.AFTD_Question_table;
 import com.brinovik.ahaguru.model.ForTheDay;
+import com.brinovik.ahaguru.model.GCM_table;
 import com.brinovik.ahaguru.profile.ProfileFragment;
 import com.brinovik.ahaguru.utility.AlarmReceiver;
 import com.brinovik.ahaguru.utility.SharedPreferenceHelper;
@@ -124,6 +125,12 @@ public class FeaturedHomeActivity extends MixpanelActivity {
         getSharedPreferences("AhaguruSharedPref", MODE_PRIVATE).registerOnSharedPreferenceChangeListener(prefsListener);
 
         Common.checkForFreeLessonPendingFeedback(this);
+
+        // The latest push message, when it is an ad whose dialog was not closed yet.
+        GCM_table adMessage = DatabaseHelper.getInstance(this).getLatestAdGCM();
+        if (adMessage != null) {
+            Common.showAdGcmDialog(this, adMessage);
+        }
     }
 
     @Override
