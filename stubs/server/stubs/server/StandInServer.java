@@ -1,5 +1,6 @@
-// Stand-in for the app's REST backend (https://learn.example / https://lessons.example), which can't be had here:
-// a small in-memory server for the app's Retrofit paths, seeded from stubs/server/seed.json at start.
+// Stand-in for the app's REST backend (https://learn.example / https://lessons.example) and image hosts, which can't be
+// had here: a small in-memory server for the app's Retrofit paths, seeded from stubs/server/seed.json at start, that
+// also serves the placeholder pictures in stubs/server/images.
 package stubs.server;
 
 import com.google.gson.Gson;
@@ -34,6 +35,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -45,13 +48,15 @@ public final class StandInServer {
             REJOIN_REQUESTED = 202, INVALID_USER_ID = 405, NOT_MEMBER = 407, DUPLICATE_STATE = 408,
             POST_CLOSED = 410, INVALID_ROLE = 411, MISSING_DATA = 400, NO_DATA = 204;
     static final int PAGE = 10;
-    /** The picture served for the seed's feed thumbnails: one plain 1x1 PNG. */
+    /** The picture served for the seed's feed and slide thumbnails under /files/: one plain 1x1 PNG. */
     static final byte[] PNG = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
     private final HttpServer http;
     private final ExecutorService pool;
     private final String base;
     private final JsonObject seed;
+    /** The placeholder pictures (stubs/server/images beside seed.json) of the seed's and the inbox's image paths. */
+    private final Path images = seedFile().toAbsolutePath().resolveSibling("images");
     private final long startedAt = now();
     private long clock = startedAt;
     private int nextId = 1000;
@@ -240,11 +245,8 @@ public final class StandInServer {
             lessons.put(id, l);
             buildPack(id);
         }
-        for (JsonElement b : arr(seed, "featured_blocks"))
-            for (JsonElement i : arr(b.getAsJsonObject(), "featured_items")) {
-                String thumb = str(obj(i.getAsJsonObject(), "item_content"), "thumbnail_url");
-                if (thumb != null && thumb.startsWith("/files/")) files.put(thumb.substring(7), PNG);
-            }
+        Matcher thumb = Pattern.compile("\"thumbnail_url\":\"/files/([^\"]+)\"").matcher(G.toJson(seed.get("featured_blocks")));
+        while (thumb.find()) files.put(thumb.group(1), PNG);
         for (JsonElement e : arr(seed, "courses")) courses.put(e.getAsJsonObject().get("course_id").getAsInt(), e.getAsJsonObject());
         for (JsonElement e : arr(seed, "web_lessons")) lessons.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
         for (JsonElement e : arr(seed, "schools")) schools.put(e.getAsJsonObject().get("school_id").getAsInt(), e.getAsJsonObject());
@@ -292,6 +294,12 @@ public final class StandInServer {
                 }
                 if (b == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 else send(ex, 200, path.endsWith(".zip") ? "application/zip" : "application/octet-stream", b);
+                return;
+            }
+            // A picture by its path; a YouTube thumbnail (/vi/<id>/<size>.jpg) as vi/<id>.png.
+            Path image = images.resolve((path.startsWith("/vi/") ? path.substring(0, path.lastIndexOf('/')) + ".png" : path).substring(1)).normalize();
+            if (ex.getRequestMethod().equals("GET") && image.startsWith(images) && Files.isRegularFile(image)) {
+                send(ex, 200, "image/png", Files.readAllBytes(image));
                 return;
             }
             Route route = routes.get(upload ? "/uploads/" : path);
@@ -584,11 +592,11 @@ public final class StandInServer {
         JsonArray blocks = new JsonArray();
         if (since < startedAt) {
             for (JsonElement b : arr(seed, "featured_blocks")) {
-                JsonObject block = b.getAsJsonObject().deepCopy();
+                // Relative thumbnails, the slides' too, as the absolute URLs the app loads.
+                JsonObject block = JsonParser.parseString(G.toJson(b).replace("\"thumbnail_url\":\"/", "\"thumbnail_url\":\"" + base + "/")).getAsJsonObject();
                 for (JsonElement i : arr(block, "featured_items")) {
                     JsonObject content = obj(i.getAsJsonObject(), "item_content");
                     if (content != null && content.has("lesson_ref")) content.add("lesson", master(content.remove("lesson_ref").getAsInt()));
-                    if (content != null && String.valueOf(str(content, "thumbnail_url")).startsWith("/")) content.addProperty("thumbnail_url", base + str(content, "thumbnail_url"));
                 }
                 blocks.add(block);
             }

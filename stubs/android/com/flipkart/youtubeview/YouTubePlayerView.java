@@ -37,7 +37,7 @@ public class YouTubePlayerView extends FrameLayout {
         thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
         removeAllViews();
         addView(thumbnail, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        imageLoader.loadImage(thumbnail, "https://img.youtube.com/vi/" + videoId + "/hqdefault.jpg", 480, 360);
+        imageLoader.loadImage(thumbnail, System.getProperty("ahaguru.youtube_img_url", "https://img.youtube.com") + "/vi/" + videoId + "/hqdefault.jpg", 480, 360);
         thumbnail.setOnClickListener(v -> toggle());
         handler.post(() -> {
             if (listener != null) listener.onReady();

@@ -18,8 +18,8 @@ import stubs.server.StandInServer;
 
 /**
  * Robolectric runner that first starts the stand-in backend on a free localhost port (once per JVM, outside the
- * sandbox) and points the app's REST clients at it through their settings. Each test runs as a new app process: the
- * static state that the app and FileProvider keep from an earlier test of the same sandbox is dropped.
+ * sandbox) and points the app's REST clients and image hosts at it through their settings. Each test runs as a new
+ * app process: the static state that the app and FileProvider keep from an earlier test of the same sandbox is dropped.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     private static StandInServer server;
@@ -69,6 +69,9 @@ public class AppTestRunner extends RobolectricTestRunner {
             }
             System.setProperty("ahaguru.base_url", server.baseUrl());
             System.setProperty("ahaguru.lessons_url", server.baseUrl());
+            for (String images : new String[]{"content_url", "tutor_url", "lessons_content_url", "youtube_img_url"}) {
+                System.setProperty("ahaguru." + images, server.baseUrl());
+            }
             // As on a device: Retrofit then hands its callbacks to the main looper.
             System.setProperty("java.vm.name", "Dalvik");
         }

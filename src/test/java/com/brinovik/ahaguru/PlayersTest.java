@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -119,10 +120,18 @@ public class PlayersTest {
         assertEquals(null, shadowOf(home).getNextStartedActivity());
     }
 
-    /** The feed's quick check, which opens on its slide with the videos; returns the slide screen. */
+    /**
+     * The feed's quick check, which opens on its slide with the videos; returns the slide screen once the slide's
+     * image and its video tiles' thumbnails have come from the server.
+     */
     private Activity quickCheckVideos() {
         Activity slides = tap(home, "Quick check");
-        assertNotNull(find(slides.getWindow().getDecorView(), "Watch light bend"));
+        View slide = slides.getWindow().getDecorView();
+        assertNotNull(find(slide, "Watch light bend"));
+        AppDriver.waitForPicture(slide.findViewById(R.id.dynamic_image));
+        for (View thumbnail : withId(slide, R.id.dynamic_thumbnail_image, new ArrayList<>())) {
+            AppDriver.waitForPicture((ImageView) thumbnail);
+        }
         return slides;
     }
 

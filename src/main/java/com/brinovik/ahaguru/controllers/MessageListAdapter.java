@@ -149,7 +149,7 @@ public class MessageListAdapter extends BaseAdapter {
 
 					ImageView addedIV = addImageView(context, holder.adImageLayout);
 
-					Common.displayimage(context, "https://content.example/mobileapp_content/" + messageString.getImage_url(), addedIV, R.drawable.loading);
+					Common.displayimage(context, System.getProperty("ahaguru.content_url", "https://content.example") + "/mobileapp_content/" + messageString.getImage_url(), addedIV, R.drawable.loading);
 
 					// The messageString field is overwritten on every bind. The click listener
 					// keeps this row's copy so it opens this row's link and not the last one
@@ -188,7 +188,7 @@ public class MessageListAdapter extends BaseAdapter {
 				// or buttons.
 				if(Common.isNonEmpty(messageString.getImage_url())){
 					holder.messageimage.setVisibility(View.VISIBLE);
-					Common.displayimage(context, "https://content.example/mobileapp_content/" + messageString.getImage_url(), holder.messageimage, R.drawable.loading);
+					Common.displayimage(context, System.getProperty("ahaguru.content_url", "https://content.example") + "/mobileapp_content/" + messageString.getImage_url(), holder.messageimage, R.drawable.loading);
 				}else
 					holder.messageimage.setVisibility(View.GONE);
 

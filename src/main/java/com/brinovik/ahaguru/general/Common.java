@@ -848,11 +848,11 @@ public class Common {
         if(isNonEmpty(imgurl) && !imgurl.startsWith("http"))
         {
             //Relative paths are resolved against the content server.
-            imgurl = "https://learn.sample-tutor.example/mobileapp_content/" + imgurl;
+            imgurl = System.getProperty("ahaguru.tutor_url", "https://learn.sample-tutor.example") + "/mobileapp_content/" + imgurl;
         }
         if(isNonEmpty(imgurlxhdpi) && !imgurlxhdpi.startsWith("http"))
         {
-            imgurlxhdpi = "https://learn.sample-tutor.example/mobileapp_content/" + imgurlxhdpi;
+            imgurlxhdpi = System.getProperty("ahaguru.tutor_url", "https://learn.sample-tutor.example") + "/mobileapp_content/" + imgurlxhdpi;
         }
 
         // Density 1.5 or below (mdpi and hdpi) prefers the regular image, and higher densities
@@ -1073,8 +1073,8 @@ public class Common {
                 imageList = addToImgList(imageList, contentElement.getContent());
             }
             else if(contentElement.getContent_type() == 3) { // YouTube video thumbnail
-                imageList = addToImgList(imageList, "http://img.youtube.com/vi/"+extractYoutubeId(contentElement.getContent())+"/mqdefault.jpg");
-                imageList = addToImgList(imageList, "http://img.youtube.com/vi/"+extractYoutubeId(contentElement.getContent())+"/mqdefault.jpg");
+                imageList = addToImgList(imageList, System.getProperty("ahaguru.youtube_img_url", "http://img.youtube.com") + "/vi/"+extractYoutubeId(contentElement.getContent())+"/mqdefault.jpg");
+                imageList = addToImgList(imageList, System.getProperty("ahaguru.youtube_img_url", "http://img.youtube.com") + "/vi/"+extractYoutubeId(contentElement.getContent())+"/mqdefault.jpg");
             }
         }
         return imageList;
@@ -1418,7 +1418,7 @@ public class Common {
                 }
             });
             // The image path is always treated as relative to the content server.
-            displayimage(context,"https://learn.sample-tutor.example/mobileapp_content/"+ gcmString.getImage_url(), adImage, R.drawable.loading);
+            displayimage(context,System.getProperty("ahaguru.tutor_url", "https://learn.sample-tutor.example") + "/mobileapp_content/"+ gcmString.getImage_url(), adImage, R.drawable.loading);
         }else{
             adImage.setVisibility(View.GONE);
         }

@@ -72,7 +72,7 @@ import retrofit2.Response;
 
 public class QuestionDetailActivityFragment extends Fragment {
 
-	private static final String IMAGE_BASE_URL = "https://content.example/mobileapp_content/";
+	private static final String IMAGE_BASE_URL = System.getProperty("ahaguru.content_url", "https://content.example") + "/mobileapp_content/";
 
 	private TextView textViewQn;
 	private TextView prefixText;
@@ -791,7 +791,7 @@ public class QuestionDetailActivityFragment extends Fragment {
 					ImageView videoThumbnail = addVideoThumbnailView(linearLayout, videoId);
 					// The thumbnail is the mqdefault image of the extracted YouTube id, with the
 					// logo as placeholder. Tapping it plays that id directly.
-					loadImageURL(mContext,"http://img.youtube.com/vi/"+videoId+"/mqdefault.jpg", "http://img.youtube.com/vi/"+videoId+"/mqdefault.jpg", videoThumbnail, R.drawable.logo);
+					loadImageURL(mContext,System.getProperty("ahaguru.youtube_img_url", "http://img.youtube.com") + "/vi/"+videoId+"/mqdefault.jpg", System.getProperty("ahaguru.youtube_img_url", "http://img.youtube.com") + "/vi/"+videoId+"/mqdefault.jpg", videoThumbnail, R.drawable.logo);
 					break;
 				case 4:
 					KatexView katexView = addKatexView(linearLayout);

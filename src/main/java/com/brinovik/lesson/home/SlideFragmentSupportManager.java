@@ -152,10 +152,10 @@ public class SlideFragmentSupportManager {
                         // displayed image differ.
                         if (currContent.getAbsolutePath() != null) {
                             Common.putDebugLog("Constants.SERVER_URL + currContent.getAbsolutePath():https://content.lessons.example/" + currContent.getAbsolutePath());
-                            imageView.setUrl("https://content.lessons.example/" + currContent.getAbsolutePath(), false);
+                            imageView.setUrl(System.getProperty("ahaguru.lessons_content_url", "https://content.lessons.example") + "/" + currContent.getAbsolutePath(), false);
                             loadImageFromServer(mContext, currContent.getAbsolutePath(), currContent.getAbsolutePath(), imageView, R.drawable.loading, true);
                         } else {
-                            imageView.setUrl("https://content.lessons.example/mobileapp_content/" + currContent.getContent(), false);
+                            imageView.setUrl(System.getProperty("ahaguru.lessons_content_url", "https://content.lessons.example") + "/mobileapp_content/" + currContent.getContent(), false);
                             loadImageFromServer(mContext, currContent.getContent(), currContent.getContent(), imageView, R.drawable.loading, false);
                         }
                     } else {
@@ -184,7 +184,7 @@ public class SlideFragmentSupportManager {
                                 // inline and needs the stored YouTube key.
                                 if (Common.isNonEmpty(currContent.getDownloadUrl())) {
                                     ImageView thumbnailImageView = addVideoThumbnailView(container, videoId, "youtube", currContent);
-                                    loadImageURL(mContext, "http://img.youtube.com/vi/" + videoId + "/mqdefault.jpg", "http://img.youtube.com/vi/" + videoId + "/mqdefault.jpg", thumbnailImageView, R.drawable.logo);
+                                    loadImageURL(mContext, System.getProperty("ahaguru.youtube_img_url", "http://img.youtube.com") + "/vi/" + videoId + "/mqdefault.jpg", System.getProperty("ahaguru.youtube_img_url", "http://img.youtube.com") + "/vi/" + videoId + "/mqdefault.jpg", thumbnailImageView, R.drawable.logo);
                                 } else {
                                     String mYouTubeKey = new SharedPreferenceHelper(mContext).get_YOUTUBE_KEY();
                                     if (Common.isNonEmpty(mYouTubeKey)) {
@@ -226,7 +226,7 @@ public class SlideFragmentSupportManager {
                             && Common.isNotNullOrEmpty(currContent.getVideoTimeFrames())) {
                         final String videoId = ((VideoTimeFrame) currContent.getVideoTimeFrames().get(0)).getVideoID();
                         ImageView thumbnailImageView = addTimeFrameVideoThumbnailView(container, currContent);
-                        loadImageURL(mContext, "http://img.youtube.com/vi/" + videoId + "/mqdefault.jpg", "http://img.youtube.com/vi/" + videoId + "/mqdefault.jpg", thumbnailImageView, R.drawable.logo);
+                        loadImageURL(mContext, System.getProperty("ahaguru.youtube_img_url", "http://img.youtube.com") + "/vi/" + videoId + "/mqdefault.jpg", System.getProperty("ahaguru.youtube_img_url", "http://img.youtube.com") + "/vi/" + videoId + "/mqdefault.jpg", thumbnailImageView, R.drawable.logo);
                     } else {
                         // Missing time-frame data closes the whole activity. Elements already
                         // rendered stay, and the loop still runs to the end of the list.
@@ -920,9 +920,9 @@ public class SlideFragmentSupportManager {
     public void loadImageFromServer(Context context, String lowResPath, String highResPath, ImageView imageView, int placeholderId, boolean isAbsolutePath) {
         String image_prefix = "";
         if (!isAbsolutePath) {
-            image_prefix = "https://content.lessons.example/mobileapp_content/";
+            image_prefix = System.getProperty("ahaguru.lessons_content_url", "https://content.lessons.example") + "/mobileapp_content/";
         } else {
-            image_prefix = "https://content.lessons.example/";
+            image_prefix = System.getProperty("ahaguru.lessons_content_url", "https://content.lessons.example") + "/";
         }
         Common.putDebugLog("image_prefix + low_res_path:" + image_prefix + lowResPath + "::image_prefix + high_res_path:" + image_prefix + highResPath);
         if (context.getResources().getDisplayMetrics().density <= 1.5) {//For LDPI, MDPI and HDPI devices, we will load low resolution image

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,7 +73,9 @@ public class NotificationInboxTest {
         assertEquals(View.GONE, ad.findViewById(R.id.messageimage).getVisibility());
         LinearLayout adImage = ad.findViewById(R.id.ad_image_layout);
         assertEquals(1, adImage.getChildCount());
-        adImage.getChildAt(0).findViewById(R.id.dynamic_image).performClick();
+        ImageView picture = adImage.getChildAt(0).findViewById(R.id.dynamic_image);
+        AppDriver.waitForPicture(picture);
+        picture.performClick();
         assertEquals("https://www.tutor.example/camp", shadowOf(inbox).getNextStartedActivity().getDataString());
         LinearLayout buttons = ad.findViewById(R.id.button_layout);
         assertEquals(2, buttons.getChildCount());

@@ -22,7 +22,7 @@ import com.brinovik.ahaguru.utility.SharedPreferenceHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** A question's image opens full screen (AhaImageView -> DetailsFragment) and a tap closes it. */
+/** A question's image, from the server, opens full screen (AhaImageView -> DetailsFragment) and a tap closes it. */
 @RunWith(AppTestRunner.class)
 public class ImageViewerTest {
 
@@ -54,6 +54,7 @@ public class ImageViewerTest {
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);
         AhaImageView image = firstShown(questions.findViewById(R.id.fragment_pager));
+        AppDriver.waitForPicture(image);
         // As on screen: the image is drawn before it can be tapped.
         image.draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
         image.performClick();
@@ -62,7 +63,9 @@ public class ImageViewerTest {
         Fragment details = questions.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(details instanceof DetailsFragment);
         assertTrue(questions.findViewById(R.id.container).isShown());
-        assertTrue(details.getArguments().getString("url").startsWith("https://content.example/mobileapp_content/aftd/"));
+        assertTrue(details.getArguments().getString("url")
+                .startsWith(System.getProperty("ahaguru.content_url") + "/mobileapp_content/aftd/"));
+        AppDriver.waitForPicture(details.getView().findViewById(R.id.details_image));
         details.getView().performClick();
         AppDriver.idle();
         assertEquals(null, questions.getSupportFragmentManager().findFragmentById(R.id.container));

@@ -69,7 +69,8 @@ public class AnswerTest {
         picture.performClick();
         AppDriver.idle();
         DetailsFragment image = (DetailsFragment) q.activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        assertTrue(image.getArguments().getString("url").startsWith("https://content.example/mobileapp_content/aftd/90"));
+        assertTrue(image.getArguments().getString("url")
+                .startsWith(System.getProperty("ahaguru.content_url") + "/mobileapp_content/aftd/90"));
         q.activity.getSupportFragmentManager().popBackStackImmediate();
         assertEquals(q.question(0).getQuestionMainNewFormat().getOption().get(1).getText(), text(first, R.id.op2));
         assertEquals(View.GONE, first.findViewById(R.id.op5_selection_layout).getVisibility());
