@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.Spanned;
@@ -36,9 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -57,14 +60,26 @@ public class SignInTest {
         AppDriver.idle();
     }
 
-    /** Taps Google sign-in, types the account into the stand-in picker, and hands its result back. */
+    /**
+     * Taps Google sign-in, types the account into the stand-in picker, and hands its result back. As Android does, the
+     * sign-in screen is paused under the picker, and stopped (then restarted on return) only if the picker's window
+     * covers it, neither floating nor translucent.
+     */
     static void pickGoogleAccount(SignInActivity signIn, String name, String email) {
         signIn.findViewById(R.id.sign_in_button).performClick();
         Activity picker = AppDriver.next(signIn);
+        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(signIn), "controller");
+        TypedArray window = picker.getTheme().obtainStyledAttributes(
+                new int[] {android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent});
+        boolean covers = !window.getBoolean(0, false) && !window.getBoolean(1, false);
+        screen.pause();
+        if (covers) screen.stop();
         ((EditText) picker.findViewById(android.R.id.text1)).setText(name);
         ((EditText) picker.findViewById(android.R.id.text2)).setText(email);
         picker.findViewById(android.R.id.button1).performClick();
+        if (covers) screen.restart();
         shadowOf(signIn).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        screen.resume();
     }
 
     /** From the app's start: class, terms, Google account; returns the screen the sign-in opened. */
@@ -113,6 +128,7 @@ public class SignInTest {
     public void googleSignInOfNewUserStoresProfileAndOpensSecondarySignup() {
         String mail = uniqueMail("asha");
         Intent next = googleSignIn("Asha Nair", mail);
+        AppDriver.finishCalls();
 
         assertEquals(SecondarySignup.class.getName(), next.getComponent().getClassName());
         assertEquals("Asha Nair", prefs().get_USER_NAME());

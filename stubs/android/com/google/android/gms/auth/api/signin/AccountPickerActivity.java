@@ -1,5 +1,6 @@
 // Stand-in for the Google account chooser of Play services, which can't run here (no Google
-// accounts): a plain screen where the user types name, e-mail and (optional) photo URL. OK returns
+// accounts): a plain dialog (its manifest theme, so the screen beneath is only paused, as under
+// Google's chooser) where the user types name, e-mail and (optional) photo URL. OK returns
 // them as result extras "name", "email", "photo_url" and remembers the account for
 // GoogleSignIn.getLastSignedInAccount. Views: android.R.id.text1 (name), text2 (e-mail),
 // summary (photo URL), button1 (OK).
