@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brinovik.ahaguru.R;
@@ -130,6 +131,15 @@ public class SlideActivity extends MixpanelActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lesson_activity_detail);
+        // The zoomed image of a tapped slide image lives in R.id.container on the back stack; hide the container once it is popped.
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                    findViewById(R.id.container).setVisibility(View.GONE);
+                }
+            }
+        });
         mContext = this;
         Common.checkMemory(mContext,"SlideActivity",false);
 
