@@ -182,6 +182,14 @@ public class GroupsTest {
         assertEquals("You are already a member of Debate Club", ShadowToast.getTextOfLatestToast());
         assertEquals(1, count(list, "Debate Club"));
 
+        // exited, joining by the code again gives the group back its one row
+        longPress(list, row(list, "Debate Club"));
+        yes();
+        settle();
+        join(groups, owner.code(gid));
+        assertEquals(1, count(list, "Debate Club"));
+        assertFalse(rowTexts(list, row(list, "Debate Club")).contains("Exited"));
+
         // removed by the owner, joining again asks the owner to let the user back in
         owner.post("/api/removeMemberFromGroup.json", "group_id", "" + gid, "member_user_id", "" + userId(groups));
         comeBack();
