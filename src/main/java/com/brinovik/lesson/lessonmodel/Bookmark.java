@@ -62,9 +62,4 @@ public class Bookmark {
         return new Gson().toJson(this);
     }
 
-    /** Gson returns null for null or empty input. */
-    public static Bookmark fromJson(String json) {
-        return new Gson().fromJson(json, Bookmark.class);
-    }
-
 }

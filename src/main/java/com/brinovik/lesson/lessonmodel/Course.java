@@ -1,6 +1,5 @@
 package com.brinovik.lesson.lessonmodel;
 
-import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
@@ -69,15 +68,6 @@ public class Course {
 
     public ArrayList<Section> getSections() {
         return sections;
-    }
-
-    public String toJson() {
-        return new Gson().toJson(this);
-    }
-
-    /** Gson returns null for null or empty input. */
-    public static Course fromJson(String json) {
-        return new Gson().fromJson(json, Course.class);
     }
 
 }

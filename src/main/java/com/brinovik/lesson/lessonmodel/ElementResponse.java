@@ -42,9 +42,4 @@ public class ElementResponse {
         return new Gson().toJson(this);
     }
 
-    /** Gson returns null for null or empty input. */
-    public static ElementResponse fromJson(String json) {
-        return new Gson().fromJson(json, ElementResponse.class);
-    }
-
 }

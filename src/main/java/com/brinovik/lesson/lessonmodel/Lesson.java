@@ -74,20 +74,12 @@ public class Lesson {
         this.versionNo = versionNo;
     }
 
-    public int getFeedbackFormId() {
-        return feedbackFormId;
-    }
-
     public void setFeedbackFormId(int feedbackFormId) {
         this.feedbackFormId = feedbackFormId;
     }
 
     public ArrayList<Element> getElements() {
         return elements;
-    }
-
-    public int getElementCount() {
-        return elementCount;
     }
 
     public void setElementCount(int elementCount) {

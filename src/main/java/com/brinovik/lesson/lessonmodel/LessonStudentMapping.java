@@ -72,9 +72,4 @@ public class LessonStudentMapping {
         return new Gson().toJson(this);
     }
 
-    /** Gson returns null for null or empty input. */
-    public static LessonStudentMapping fromJson(String json) {
-        return new Gson().fromJson(json, LessonStudentMapping.class);
-    }
-
 }

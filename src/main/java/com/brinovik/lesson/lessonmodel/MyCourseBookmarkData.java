@@ -25,9 +25,4 @@ public class MyCourseBookmarkData {
         return new Gson().toJson(this);
     }
 
-    /** Gson returns null for null or empty input. */
-    public static MyCourseBookmarkData fromJson(String json) {
-        return new Gson().fromJson(json, MyCourseBookmarkData.class);
-    }
-
 }

@@ -132,9 +132,4 @@ public class SlideResponse {
         return new Gson().toJson(this);
     }
 
-    /** Gson returns null for null or empty input. */
-    public static SlideResponse fromJson(String json) {
-        return new Gson().fromJson(json, SlideResponse.class);
-    }
-
 }

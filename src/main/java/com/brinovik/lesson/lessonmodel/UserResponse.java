@@ -111,9 +111,4 @@ public class UserResponse {
         return new Gson().toJson(this);
     }
 
-    /** Gson returns null for null or empty input. */
-    public static UserResponse fromJson(String json) {
-        return new Gson().fromJson(json, UserResponse.class);
-    }
-
 }
