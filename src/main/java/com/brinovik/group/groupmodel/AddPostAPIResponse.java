@@ -4,5 +4,4 @@ public class AddPostAPIResponse extends BaseAPIResponse {
     private AddPostAPIResponseData data;
 
     public AddPostAPIResponseData getData() { return data; }
-    public void setData(AddPostAPIResponseData data) { this.data = data; }
 }

@@ -7,8 +7,6 @@ public abstract class BaseAPIResponse {
     private Group group;
 
     public int getStatus() { return status; }
-    public void setStatus(int status) { this.status = status; }
     public String getMessage() { return message; }
-    public void setMessage(String message) { this.message = message; }
     public Group getGroup() { return group; }
 }

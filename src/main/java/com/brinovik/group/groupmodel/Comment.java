@@ -33,7 +33,6 @@ public class Comment implements Serializable {
     public void setServerTimestamp(long serverTimestamp) { this.serverTimestamp = serverTimestamp; }
     public int getIsNew() { return isNew; }
     public void setIsNew(int isNew) { this.isNew = isNew; }
-    public int getLastSyncTime() { return lastSyncTime; }
     public void setLastSyncTime(int lastSyncTime) { this.lastSyncTime = lastSyncTime; }
     public CommentContent getCommentContent() { return commentContent; }
     public void setCommentContent(CommentContent commentContent) { this.commentContent = commentContent; }

@@ -7,6 +7,5 @@ public class GetAllGroupsResponse extends BaseAPIResponse {
     private ArrayList<Group> mygroups;
 
     public int getLastSyncTime() { return lastSyncTime; }
-    public void setLastSyncTime(int lastSyncTime) { this.lastSyncTime = lastSyncTime; }
     public ArrayList<Group> getMygroups() { return mygroups; }
 }

@@ -4,5 +4,4 @@ public class GetUserNameAPIResponse extends BaseAPIResponse {
     private String userName;
 
     public String getUserName() { return userName; }
-    public void setUserName(String userName) { this.userName = userName; }
 }

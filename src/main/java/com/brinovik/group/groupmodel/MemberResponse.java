@@ -14,7 +14,6 @@ public class MemberResponse {
     public void setServerResponseId(int serverResponseId) { this.serverResponseId = serverResponseId; }
     public int getServerPostId() { return serverPostId; }
     public void setServerPostId(int serverPostId) { this.serverPostId = serverPostId; }
-    public int getGroupId() { return groupId; }
     public void setGroupId(int groupId) { this.groupId = groupId; }
     public int getUser_id() { return user_id; }
     public void setUser_id(int user_id) { this.user_id = user_id; }

@@ -6,5 +6,4 @@ public class SendCommentAPIResponse extends BaseAPIResponse {
 
     public int getLastUpdated() { return lastUpdated; }
     public SendCommentAPIResponseData getData() { return data; }
-    public void setData(SendCommentAPIResponseData data) { this.data = data; }
 }

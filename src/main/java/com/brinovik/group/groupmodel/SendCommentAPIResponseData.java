@@ -6,8 +6,6 @@ public class SendCommentAPIResponseData {
     private GetCommentsAPIResponseData commentsArray;
 
     public int getServerCommentId() { return serverCommentId; }
-    public void setServerCommentId(int serverCommentId) { this.serverCommentId = serverCommentId; }
     public long getServerTimestamp() { return serverTimestamp; }
-    public void setServerTimestamp(long serverTimestamp) { this.serverTimestamp = serverTimestamp; }
     public GetCommentsAPIResponseData getCommentsArray() { return commentsArray; }
 }
