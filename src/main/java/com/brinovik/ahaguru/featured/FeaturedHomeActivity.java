@@ -58,7 +58,12 @@ public class FeaturedHomeActivity extends MixpanelActivity {
                         return;
                     }
                     if (key.equals("IS_OFFLINE_SINCE_DAY_START") && !prefs.getBoolean(key, true)) {
-                        getWindow().getDecorView().post(FeaturedHomeActivity.this::setAFTDLink);
+                        getWindow().getDecorView().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                setAFTDLink();
+                            }
+                        });
                     } else if (key.startsWith("ans_stat_")) {
                         fragment.setAnswerStatus();
                     }

@@ -185,8 +185,4 @@ abstract class BaseSlideFragment extends Fragment {
         }
         submitButton.setVisibility(View.GONE);
     }
-
-    /** For tests: saves the current answer without submitting it. */
-    public void saveAttemptForTest() {
-    }
 }

@@ -129,7 +129,6 @@ public class SlideActivityFragment extends BaseSlideFragment {
         }
     }
 
-    @Override
     public void saveAttemptForTest() {
         if (root == null || !isQuestion() || (response != null && response.getAttemptCount() > 0)) {
             return;
