@@ -633,11 +633,12 @@ public class Grouplist extends MixpanelActivity implements OverlayFragment.OnDet
                             if(groupDatabaseManager==null)
                                 groupDatabaseManager=new GroupDatabaseManager(mContext);
                             groupDatabaseManager.addGroup_to_db(newGroup); // save to DB
-                            if(adapter!=null) {
-                                // A group exited earlier still has its row: the joined group replaces it.
+                            // A group exited earlier still has its row: the joined group replaces it.
+                            if(adapter!=null)
                                 adapter.setDeleted(newGroup.getServer_group_id());
+                            if(adapter!=null)
                                 adapter.add(newGroup);
-                            } else {
+                            else {
                                 items = groupDatabaseManager.getGroups_from_db();
                                 if(null!= items)
                                     refreshOrders(items,mContext);
