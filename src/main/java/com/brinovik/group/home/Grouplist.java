@@ -633,6 +633,9 @@ public class Grouplist extends MixpanelActivity implements OverlayFragment.OnDet
                             if(groupDatabaseManager==null)
                                 groupDatabaseManager=new GroupDatabaseManager(mContext);
                             groupDatabaseManager.addGroup_to_db(newGroup); // save to DB
+                            // A group exited earlier still has its row: the joined group replaces it.
+                            if(adapter!=null)
+                                adapter.setDeleted(newGroup.getServer_group_id());
                             if(adapter!=null)
                                 adapter.add(newGroup);
                             else {
