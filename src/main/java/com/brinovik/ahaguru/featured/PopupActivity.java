@@ -2,7 +2,6 @@ package com.brinovik.ahaguru.featured;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.Html;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
