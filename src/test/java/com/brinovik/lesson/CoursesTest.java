@@ -91,6 +91,8 @@ public class CoursesTest {
         assertEquals(SignInActivity.class.getName(),
                 shadowOf(stale).getNextStartedActivity().getComponent().getClassName());
         assertNull(db().getCourseFromDB(501));
+        // The refused token's other calls end (and clear the data) before the next user signs in.
+        AppDriver.finishCalls();
 
         Activity owner = AppDriver.signIn();
         tap(owner, "Physics for Class 8");

@@ -175,7 +175,10 @@ public class PostDetailTest {
         tapRow(groups.findViewById(R.id.group_listview), "Class " + tag);
         Activity group = AppDriver.next(groups);
         tapRow(group.findViewById(R.id.post_list_view), postText);
-        return AppDriver.next(group);
+        Activity post = AppDriver.next(group);
+        // Its first fetch answers before the test acts, as a user's would.
+        AppDriver.finishCalls();
+        return post;
     }
 
     static View find(View root, String text) {
