@@ -51,7 +51,8 @@ final class QuestionScreen {
         ((View) home.findViewById(R.id.questions_status_layout).getParent()).performClick();
         controller = Robolectric.buildActivity(QuestionDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         activity = controller.get();
-        AppDriver.idle();
+        // The home's and the screen's first calls end before the test acts, as a user's would.
+        AppDriver.finishCalls();
         pager = activity.findViewById(R.id.fragment_pager);
     }
 
