@@ -24,9 +24,7 @@ import com.brinovik.ahaguru.profile.ProfileFragment;
 import com.brinovik.ahaguru.qrslidemodel.GetQRSlideContent;
 import com.brinovik.ahaguru.utility.AlarmReceiver;
 import com.brinovik.ahaguru.utility.SharedPreferenceHelper;
-import com.brinovik.group.general.GroupCommon;
 import com.brinovik.group.home.Grouplist;
-import com.brinovik.group.services.NetworkConnectionDetector;
 import com.brinovik.lesson.home.CourseMainPage;
 import com.brinovik.lesson.home.SlideActivity;
 import com.brinovik.webinapp.main.WebLoginDialog;
@@ -238,8 +236,8 @@ public class FeaturedHomeActivity extends MixpanelActivity {
     }
 
     private void getQRSlides(String qrCode) {
-        if (!NetworkConnectionDetector.isConnected(this)) {
-            GroupCommon.showToast(this, "Check the network connection.");
+        if (!Common.isConnected(this)) {
+            Common.showToast(this, "Check the network connection.");
             return;
         }
         AhaguruApp.getRestClient().getRestService().getSlideContent(sharedPreferenceHelper.get_USER_TOKEN(), qrCode)
@@ -262,7 +260,7 @@ public class FeaturedHomeActivity extends MixpanelActivity {
 
                     @Override
                     public void onFailure(Call<GetQRSlideContent> call, Throwable t) {
-                        GroupCommon.putDebugLog("failure: " + t.getMessage());
+                        Common.putDebugLog("failure: " + t.getMessage());
                     }
                 });
     }
