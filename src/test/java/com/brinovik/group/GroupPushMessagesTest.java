@@ -86,8 +86,40 @@ public class GroupPushMessagesTest {
         int gid = me.createGroup("Push Members");
         ListView members = MembersTest.openMembers(groups, "Push Members");
         AppDriver.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 1);
-        MembersTest.join("Esha", gid, me);
-        deliver("gcm_type", "20", "group_id", "" + gid);
+        Backend esha = MembersTest.join("Esha", gid, me);
+        deliver("gcm_type", "20", "group_id", "" + gid, "user_id", "" + esha.id);
         AppDriver.waitFor(() -> MembersTest.names(members).contains("Esha"));
+    }
+
+    @Test
+    public void reminderRaisesMyGroupsCounterAndShowsOnTheOpenPost() {
+        Activity groups = openGroups();
+        Backend vino = Backend.newUser("Vino");
+        int gid = vino.createGroup("Reminded Group");
+        Backend.as(token(groups)).post("/api/joinGroup.json", "group_code", vino.code(gid));
+        int pid = vino.message(gid, "Fees due Friday");
+        comeBack();
+        Activity group = PostListTest.openGroup(groups, "Reminded Group");
+        ListView posts = group.findViewById(R.id.post_list_view);
+        tap(posts, row(posts, "Fees due Friday"));
+        Activity post = next(group);
+        AppDriver.finishCalls();
+        vino.post("/api/ResendOrRemindPost.json", "group_id", "" + gid, "post_id", "" + pid);
+        deliver("gcm_type", "21", "group_id", "" + gid, "post_id", "" + pid);
+        AppDriver.waitFor(() -> {
+            List<String> texts = new ArrayList<>();
+            AppDriver.texts(post.getWindow().getDecorView(), texts);
+            return texts.stream().anyMatch(t -> t.startsWith("Reminded by Vino on "));
+        });
+
+        back();
+        back();
+        ListView list = groups.findViewById(R.id.group_listview);
+        TextView counter = list.getAdapter().getView(row(list, "Reminded Group"), null, list).findViewById(R.id.row_counter);
+        assertEquals(android.view.View.GONE, counter.getVisibility());
+        vino.post("/api/ResendOrRemindPost.json", "group_id", "" + gid, "post_id", "" + pid);
+        deliver("gcm_type", "21", "group_id", "" + gid, "post_id", "" + pid);
+        AppDriver.waitFor(() -> "1".equals(((TextView) list.getAdapter().getView(row(list, "Reminded Group"), null, list)
+                .findViewById(R.id.row_counter)).getText().toString()));
     }
 }

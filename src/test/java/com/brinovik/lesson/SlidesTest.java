@@ -88,6 +88,7 @@ public class SlidesTest {
         View first = page(slides, 0);
         assertNotNull(find(first, "Sound is made by vibrating objects."));
         assertNotNull(find(first, "Remember: sound needs a medium."));
+        slides.findViewById(R.id.close_button).performClick();
         View image = first.findViewById(R.id.dynamic_image);
         image.layout(0, 0, 100, 100);
         image.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
@@ -96,6 +97,7 @@ public class SlidesTest {
         assertEquals(View.VISIBLE, slides.findViewById(R.id.container).getVisibility());
         slides.onBackPressed();
         AppDriver.idle();
+        assertEquals(View.GONE, slides.findViewById(R.id.container).getVisibility());
         assertTrue(shadowOf((WebView) first.findViewById(R.id.dynamic_mathview)).getLastLoadDataWithBaseURL().data
                 .contains("v = f \\lambda"));
 

@@ -7,7 +7,6 @@ import com.brinovik.ahaguru.database.DatabaseHelper;
 import com.brinovik.ahaguru.general.Common;
 import com.brinovik.ahaguru.model.MessageString;
 import com.brinovik.group.general.GroupCommon;
-import com.brinovik.group.member.MemberlistFragment;
 import com.brinovik.group.post.PostlistFragment;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -28,10 +27,14 @@ public class AhaMessagingService extends FirebaseMessagingService {
     private static final String KEY_MESSAGE_STRING = "message_string";
     private static final String KEY_GROUP_ID = "group_id";
     private static final String KEY_POST_ID = "post_id";
+    /** the member who joined or left */
+    private static final String KEY_USER_ID = "user_id";
     /** My new membership status (MY_STATUS_TOAST_STRING index) or role (GROUP_ROLE_STRING index) */
     private static final String KEY_CURR_VAL = "curr_val";
     private static final String KEY_VN_TO_BE_UPDATED = "vn_to_be_updated";
     private static final String KEY_VERSION_UPDATE_MESSAGE = "version_update_message";
+    /** optional: the update notification's title */
+    private static final String KEY_VERSION_UPDATE_TITLE = "version_update_title";
     /** 1 for a forced update, 0 otherwise */
     private static final String KEY_IS_FORCE_UPDATE = "is_force_update";
 
@@ -45,6 +48,8 @@ public class AhaMessagingService extends FirebaseMessagingService {
     /** a new response or comment on a post */
     private static final int TYPE_POST_ACTIVITY = 19;
     private static final int TYPE_MEMBERS = 20;
+    /** another member reminded the group of a post */
+    private static final int TYPE_REMINDER = 21;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -62,6 +67,9 @@ public class AhaMessagingService extends FirebaseMessagingService {
                 sharedPreferenceHelper.set_VN_TO_BE_UPDATED(number(data, KEY_VN_TO_BE_UPDATED));
                 sharedPreferenceHelper.set_VERSION_UPDATE_MESSAGE(message);
                 sharedPreferenceHelper.set_IS_FORCE_UPDATE("1".equals(data.get(KEY_IS_FORCE_UPDATE)));
+                if (Common.isNonEmpty(data.get(KEY_VERSION_UPDATE_TITLE))) {
+                    sharedPreferenceHelper.set_VERSION_UPDATE_TITLE(data.get(KEY_VERSION_UPDATE_TITLE));
+                }
                 String title = sharedPreferenceHelper.get_VERSION_UPDATE_TITLE();
                 new NotificationHelper(context).showPlayStoreNotification(title, message, title, message);
                 break;
@@ -91,7 +99,12 @@ public class AhaMessagingService extends FirebaseMessagingService {
                 break;
 
             case TYPE_MEMBERS:
-                new MemberlistFragment().getGroupUsers(number(data, KEY_GROUP_ID), context, true, 0);
+                GroupCommon.lookupUserInDBAndFetch(context, number(data, KEY_GROUP_ID), number(data, KEY_USER_ID));
+                break;
+
+            case TYPE_REMINDER:
+                GroupCommon.fetchPostDetailsFromServer(context, number(data, KEY_GROUP_ID),
+                        number(data, KEY_POST_ID), true, true);
                 break;
 
             default:

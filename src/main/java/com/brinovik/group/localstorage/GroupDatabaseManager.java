@@ -357,18 +357,23 @@ public class GroupDatabaseManager {
     /**
      * Stores a post; seen 1 means the user has already seen it (own, reminded by me, or part of
      * the first sync), 0 stores it as new. A post already stored only gets its closed and reminder
-     * state refreshed, and -1 is returned.
+     * state refreshed (a new reminder of an unseen post makes it new again), and -1 is returned.
      */
     public long addPost_to_db(Post post, int seen) {
         long reminded = post.getRemindedTimestamp() != 0 ? post.getRemindedTimestamp() : post.getCreatedTimestamp();
         if (exists("SELECT 1 FROM " + TABLE_POST + " WHERE " + POST_ID + "=?", post.getServer_post_id())) {
             ContentValues values = new ContentValues();
             values.put(POST_CLOSED_BY, post.getClosedBy());
+            // A reminder not stored yet shows an unseen post as new again (its open screen resets that).
+            boolean newReminder = post.getRemindedBy() != 0 && seen == 0 && !exists("SELECT 1 FROM " + TABLE_POST
+                    + " WHERE " + POST_ID + "=? AND " + POST_REMINDED_TIMESTAMP + "=?", post.getServer_post_id(), reminded);
             if (post.getRemindedBy() != 0) {
                 values.put(POST_REMINDED_BY, post.getRemindedBy());
                 values.put(POST_REMINDED_TIMESTAMP, reminded);
             }
+            if (newReminder) values.put(POST_IS_NEW, 1);
             updatePost(post.getServer_post_id(), values);
+            if (newReminder) bubbleNewPostCount(post.getServer_group_id());
             return -1;
         }
         ContentValues values = new ContentValues();

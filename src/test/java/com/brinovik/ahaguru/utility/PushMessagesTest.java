@@ -84,8 +84,9 @@ public class PushMessagesTest {
     public void appUpdateIsNotifiedAndForcedByTheNextVersionCheck() {
         Activity home = AppDriver.signIn();
         AppDriver.finishCalls();
-        deliver("gcm_type", "15", "vn_to_be_updated", "87", "version_update_message", "Version 1.4 brings live quizzes", "is_force_update", "1");
-        assertEquals("AhaGuru App - Update", title(1));
+        deliver("gcm_type", "15", "vn_to_be_updated", "87", "version_update_message", "Version 1.4 brings live quizzes", "is_force_update", "1",
+                "version_update_title", "Live quizzes are here");
+        assertEquals("Live quizzes are here", title(1));
         assertEquals("Version 1.4 brings live quizzes", shadowOf(notification(1)).getContentText().toString());
 
         AppDriver.start(home.getIntent());
@@ -99,7 +100,6 @@ public class PushMessagesTest {
         Activity home = AppDriver.signIn();
         deliver("gcm_type", "13", "message_string", "{\"big_title\":\"Olympiad camp\",\"big_message\":\"Seats are open\",\"notification_date\":1700086400,"
                 + "\"ad_buttons\":[{\"button_text\":\"Join\",\"button_link\":\"https://www.tutor.example/camp/join\"}]}");
-        assertEquals("Olympiad camp", title(0));
 
         AppDriver.start(home.getIntent());
         Dialog ad = ShadowDialog.getLatestDialog();

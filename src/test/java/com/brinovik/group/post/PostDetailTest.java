@@ -452,7 +452,7 @@ public class PostDetailTest {
         Activity post = openPost("Best day?");
         TextView votes = votes(post, "Fri");
         AppDriver.waitFor(() -> votes.getText().toString().equals("1"));
-        assertTrue(texts(post).contains("Total Views: 2"));
+        assertEquals(1, java.util.Collections.frequency(texts(post), "Total Views: 2"));
         votes.performClick();
         Activity voters = AppDriver.next(post);
         assertTrue(texts(voters).contains("Xavier"));
