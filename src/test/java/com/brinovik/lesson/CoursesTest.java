@@ -222,6 +222,7 @@ public class CoursesTest {
         AppDriver.waitFor(stale::isFinishing);
         assertEquals(SignInActivity.class.getName(), shadowOf(stale).getNextStartedActivity().getComponent().getClassName());
         assertNull(db().getLessonFromDB(302));
+        AppDriver.finishCalls();
 
         Activity fresh = sections(signInB());
         download(fresh, "Speed and Velocity", 302);

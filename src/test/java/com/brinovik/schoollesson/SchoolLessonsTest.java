@@ -79,6 +79,7 @@ public class SchoolLessonsTest {
         assertEquals(SignInActivity.class.getName(), shadowOf(stale).getNextStartedActivity().getComponent().getClassName());
         assertTrue(new SchoolLessonDatabaseManager(stale).getAllMySchoolLessonsFromDB(stale).isEmpty());
         assertEquals("NO_PREF", new SharedPreferenceHelper(stale).get_USER_TOKEN());
+        AppDriver.finishCalls();
 
         SchoolLessonList synced = open(AppDriver.signIn());
         AppDriver.waitFor(() -> row(synced, "Fractions") != null);
