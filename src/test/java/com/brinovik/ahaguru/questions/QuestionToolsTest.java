@@ -155,6 +155,8 @@ public class QuestionToolsTest {
     public void likesAndCommentsMadeOfflineAreSentLater() {
         QuestionScreen q = QuestionScreen.open();
         View slide = q.page(SLIDE);
+        // Viewing the slide sends it as answered; that answer and its comment fetch end before the test goes offline.
+        AppDriver.finishCalls();
         NetworkInfo online = network().getActiveNetworkInfo();
         shadowOf(network()).setActiveNetworkInfo(null);
         tap(slide, R.id.question_likes);
