@@ -13,11 +13,11 @@ import android.widget.TextView;
 import com.brinovik.ahaguru.AppDriver;
 import com.brinovik.ahaguru.AppTestRunner;
 import com.brinovik.ahaguru.R;
+import com.brinovik.group.post.PostDetailTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Group events pushed to the app: the change made by another user is fetched and the open group screens show it. */
@@ -72,11 +72,7 @@ public class GroupPushMessagesTest {
         ravi.postJson("/api/sendComments.json", "{\"serverPostId\":" + pid + ",\"groupId\":" + gid
                 + ",\"commentType\":1,\"commentContent\":{\"commentText\":\"Which ones?\"}}");
         deliver("gcm_type", "19", "group_id", "" + gid, "post_id", "" + pid);
-        AppDriver.waitFor(() -> {
-            List<String> texts = new ArrayList<>();
-            AppDriver.texts(post.getWindow().getDecorView(), texts);
-            return texts.contains("Which ones?");
-        });
+        AppDriver.waitFor(() -> PostDetailTest.texts(post).contains("Which ones?"));
     }
 
     @Test
@@ -106,20 +102,19 @@ public class GroupPushMessagesTest {
         AppDriver.finishCalls();
         vino.post("/api/ResendOrRemindPost.json", "group_id", "" + gid, "post_id", "" + pid);
         deliver("gcm_type", "21", "group_id", "" + gid, "post_id", "" + pid);
-        AppDriver.waitFor(() -> {
-            List<String> texts = new ArrayList<>();
-            AppDriver.texts(post.getWindow().getDecorView(), texts);
-            return texts.stream().anyMatch(t -> t.startsWith("Reminded by Vino on "));
-        });
+        AppDriver.waitFor(() -> PostDetailTest.texts(post).stream().anyMatch(t -> t.startsWith("Reminded by Vino on ")));
 
         back();
         back();
         ListView list = groups.findViewById(R.id.group_listview);
-        TextView counter = list.getAdapter().getView(row(list, "Reminded Group"), null, list).findViewById(R.id.row_counter);
-        assertEquals(android.view.View.GONE, counter.getVisibility());
+        assertEquals(android.view.View.GONE, counter(list, "Reminded Group").getVisibility());
         vino.post("/api/ResendOrRemindPost.json", "group_id", "" + gid, "post_id", "" + pid);
         deliver("gcm_type", "21", "group_id", "" + gid, "post_id", "" + pid);
-        AppDriver.waitFor(() -> "1".equals(((TextView) list.getAdapter().getView(row(list, "Reminded Group"), null, list)
-                .findViewById(R.id.row_counter)).getText().toString()));
+        AppDriver.waitFor(() -> "1".equals(counter(list, "Reminded Group").getText().toString()));
+    }
+
+    /** The new-items badge of the group's row in My Groups. */
+    private static TextView counter(ListView groups, String group) {
+        return groups.getAdapter().getView(row(groups, group), null, groups).findViewById(R.id.row_counter);
     }
 }

@@ -252,7 +252,7 @@ public class PostDetailTest {
         return row.findViewById(R.id.statpoll);
     }
 
-    static List<String> texts(Activity a) {
+    public static List<String> texts(Activity a) {
         List<String> t = new ArrayList<>();
         AppDriver.texts(a.getWindow().getDecorView(), t);
         return t;
