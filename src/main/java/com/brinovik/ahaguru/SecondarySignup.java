@@ -260,8 +260,9 @@ public class SecondarySignup extends MixpanelActivity {
                 public void onFailure(Call<Login> call, Throwable t) {
                     if (mContext instanceof Activity && !((Activity) mContext).isFinishing()) {
                         dialog.dismiss();
+                        Common.showToast(mContext, "Unable to update profile. Please try again");
                     }
-                    // A network failure is only logged, and the form stays as it was.
+                    // A network failure is logged and reported to the user, and the form stays as it was.
                     Common.putDebugLog("Profile Fragment post failure" + t.getMessage());
 
                 }
