@@ -452,14 +452,19 @@ public class SignInActivity extends MixpanelActivity implements View.OnClickList
                 String errorMsg = "Error in login";
                 Common.showToast(mContext, errorMsg);
             }
+        } else {
+            hideProgressDialog();
+            Common.showToast(mContext, "Error in login");
         }
     }
 
     @Override
     public void onFailure(Call<Login> call, Throwable t) {
+        // A sign-in the user started shows the wait dialog; the silent one at start, with no class chosen, does not.
+        boolean startedByUser = mProgressDialog != null && mProgressDialog.isShowing();
         hideProgressDialog();
         Common.putDebugLog("response failure" + t.getMessage());
-        if (!mSelected.equals("Select Class")) {
+        if (startedByUser || !mSelected.equals("Select Class")) {
             Common.showToast(mContext, "The network seems to be disconnected or slow. Check the connection or try again later.");
         }
     }
