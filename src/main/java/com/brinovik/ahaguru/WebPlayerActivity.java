@@ -49,16 +49,15 @@ public class WebPlayerActivity extends Activity {
         webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(new MyChromwClient());
-        webView.setWebViewClient(new MyWebviewClient());
-        webView.loadUrl("file:///android_asset/ytplayer.html");
-
-        // Give the local player page time to load before handing it the video id
-        handler.postDelayed(new Runnable() {
+        webView.setWebViewClient(new MyWebviewClient() {
             @Override
-            public void run() {
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                // Hand the local player page the video id once it has loaded
                 load(getCurrentFocus(), videoId);
             }
-        }, 1000);
+        });
+        webView.loadUrl("file:///android_asset/ytplayer.html");
     }
 
     private void loadVimeoVideo(String videoid) {

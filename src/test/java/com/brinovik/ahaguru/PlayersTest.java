@@ -224,6 +224,9 @@ public class PlayersTest {
         ShadowWebView web = shadowOf((WebView) player.findViewById(R.id.webView));
         assertEquals("file:///android_asset/ytplayer.html", web.getLastLoadedUrl());
         play(1_000);
+        assertEquals("file:///android_asset/ytplayer.html", web.getLastLoadedUrl());
+        // The video id goes to the page once the page has loaded, however long that takes.
+        web.getWebViewClient().onPageFinished((WebView) player.findViewById(R.id.webView), "file:///android_asset/ytplayer.html");
         assertEquals("javascript:m_loadVideo('" + videoId + "')", web.getLastLoadedUrl());
         // The page defines what the activity calls.
         String html = new String(player.getAssets().open("ytplayer.html").readAllBytes(), StandardCharsets.UTF_8);
