@@ -60,6 +60,9 @@ public class YouTubeVideoTimeFrame extends YouTubeBaseActivity implements
             return;
         }
         timeFrames = content.getVideoTimeFrames();
+        if (savedInstanceState != null) {
+            current = savedInstanceState.getInt("current", 0);
+        }
         youTubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);
         youTubeView.initialize(youtubeKey, this);
     }
@@ -97,6 +100,9 @@ public class YouTubeVideoTimeFrame extends YouTubeBaseActivity implements
         });
         if (!wasRestored) {
             playCurrent();
+        } else {
+            handler.removeCallbacks(checkEnd);
+            handler.postDelayed(checkEnd, POLL_MILLIS);
         }
     }
 
@@ -133,6 +139,12 @@ public class YouTubeVideoTimeFrame extends YouTubeBaseActivity implements
         if (requestCode == RECOVERY_REQUEST) {
             youTubeView.initialize(youtubeKey, this);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("current", current);
     }
 
     @Override
