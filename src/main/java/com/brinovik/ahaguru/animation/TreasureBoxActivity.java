@@ -72,16 +72,17 @@ public class TreasureBoxActivity extends AppCompatActivity {
         Common.checkMemory(this,"TreasureBoxActivity", false);
         setContentView(R.layout.activity_treasure_box);
         initializeVarilables();
-        // Taps are ignored while flag is 0. After 2.5 s (flag 1) a tap collects the coins. Once
+        // Taps are ignored while flag is 0 or 3 (coins in flight). After 2.5 s (flag 1) a tap collects the coins. Once
         // the coins land (flag 2) a tap closes at once instead of waiting for the timed close.
         fullLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				if (flag == 1){
+					flag = 3;
 					doCollectCoinAnimation();
 					hideText(coinLabel);
-				}if(flag == 2){
+				}else if(flag == 2){
 					Intent i = getIntent();
 					setResult(RESULT_OK, i);	
 					finish();
@@ -313,6 +314,9 @@ public class TreasureBoxActivity extends AppCompatActivity {
 				}
 			}, 500);
             
+        }else{
+            flag = 2;
+            closeActivity();
         }
     }
 
@@ -454,6 +458,20 @@ public class TreasureBoxActivity extends AppCompatActivity {
 		}, 1500);
     }
     
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        if (mplayer != null) {
+            mplayer.release();
+            mplayer = null;
+        }
+        super.onDestroy();
+    }
+
     private void hideText(final TextView txtview) {
 
 		Animation fade2 = AnimationUtils.loadAnimation(this, R.anim.fade_out);
