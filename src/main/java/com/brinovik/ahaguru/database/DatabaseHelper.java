@@ -624,6 +624,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// date.
 		Cursor cursor = db.query("AG_USER_DAILY_STAT",
 				new String[] { "AG_UDS_ID",
+						"AG_UDS_USER_ID",
 						"AG_UDS_FAILURE",
 						"AG_UDS_SUCCESSFUL",
 						"AG_UDS_ATTEMPTED",
@@ -639,7 +640,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			DailyStatistics daily_stat = new DailyStatistics();
 
 			daily_stat.setUserId(cursor.getInt(cursor
-					.getColumnIndex("AG_UDS_ID")));
+					.getColumnIndex("AG_UDS_USER_ID")));
 			daily_stat.setFailureAttempts(cursor.getInt(cursor
 					.getColumnIndex("AG_UDS_FAILURE")));
 			daily_stat.setSuccessfulAttempts(cursor.getInt(cursor
@@ -676,7 +677,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		for (int i = 0; i < daily_stats.getAnswerSubmit().size(); i++) {
 			try {
 				addUserResponse((Answer) daily_stats.getAnswerSubmit().get(i));
-				insertDailtStat(daily_stats);
+				if (i == 0)
+					insertDailtStat(daily_stats);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
