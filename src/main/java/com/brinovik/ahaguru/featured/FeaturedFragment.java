@@ -136,6 +136,7 @@ public class FeaturedFragment extends Fragment{
         // Clears the previous blocks first, because this runs once for the cached copy and again
         // for the server copy. Without it, every block would appear twice.
         featuredContentContainer.removeAllViews();
+        answerStatus = new ImageView[Constants.MAX_QUESTIONS_LIMIT];
 
         for (int i = 0; i < response.getFeaturedBlocks().size(); i++) {
             addFeaturedBlocks(response.getFeaturedBlocks().get(i));
