@@ -66,7 +66,10 @@ public class FeaturedListAdapter extends RecyclerView.Adapter<FeaturedListAdapte
                 public void onClick(View v) {
                     // The position indexes the current dataSet, so after filtering a tap opens the
                     // filtered item at that row.
-                    featuredSupportManager.handleFeaturedItemClick(dataSet.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
+                    featuredSupportManager.handleFeaturedItemClick(dataSet.get(position));
                 }
             });
 
