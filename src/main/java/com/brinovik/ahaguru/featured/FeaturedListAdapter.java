@@ -145,7 +145,7 @@ public class FeaturedListAdapter extends RecyclerView.Adapter<FeaturedListAdapte
                     // When offline, a toast is shown. When online but the URL does not match
                     // Patterns.WEB_URL, the tap does nothing.
                     if(NetworkConnectionDetector.isConnected(mContext)) {
-                        if (Patterns.WEB_URL.matcher(item.getItemContent().getActionURL().getUrl()).matches()) {
+                        if (Common.isNonEmpty(item.getItemContent().getActionURL().getUrl()) && Patterns.WEB_URL.matcher(item.getItemContent().getActionURL().getUrl()).matches()) {
                         Common.startIntentForActionURL(mContext, item.getItemContent().getActionURL(),sharedPreferenceHelper.get_USER_TOKEN());
                   }
                }else {

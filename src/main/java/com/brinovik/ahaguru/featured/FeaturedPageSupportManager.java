@@ -141,7 +141,7 @@ public class FeaturedPageSupportManager {
                 // Every remaining type, including 0 and 4, is handled as a plain web link held in
                 // the content field.
                 if (NetworkConnectionDetector.isConnected(mContext)) {
-                    if (Patterns.WEB_URL.matcher(item.getItemContent().getContent()).matches()) {
+                    if (Common.isNonEmpty(item.getItemContent().getContent()) && Patterns.WEB_URL.matcher(item.getItemContent().getContent()).matches()) {
                         Common.startBrowserIntent(mContext, item.getItemContent().getContent(), sharedPreferences.get_USER_TOKEN());
                     }
 
@@ -550,6 +550,8 @@ public class FeaturedPageSupportManager {
                                     GroupCommon.showToast(context, response.body().getMessage());
                                 } catch (Exception e) {
                                 }
+                                if (dialog != null)
+                                    dialog.dismiss();
                                 ProgressDownloader.setStaticVariables(false, -1, 0);
                                 mLessonDatabaseManager.updateLessonStatusInDB(lessonId, 1);
                             }
