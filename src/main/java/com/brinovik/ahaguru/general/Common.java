@@ -1299,10 +1299,13 @@ public class Common {
             imageFile = new File(mPath);
 
             FileOutputStream outputStream = new FileOutputStream(imageFile);
-            int quality = 100;
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                int quality = 100;
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
         }
         catch(Throwable e)
         {
@@ -1876,7 +1879,7 @@ public class Common {
     public static void sendWhatsAppMessage(Context context, String number, String message){
         try {
             Intent sendIntent = new Intent("android.intent.action.VIEW");
-            String url = "http://api.whatsapp.com/send?phone="+ number +"&text=" + message;
+            String url = "http://api.whatsapp.com/send?phone="+ number +"&text=" + Uri.encode(message);
             sendIntent.setData(Uri.parse(url));
             context.startActivity(sendIntent);
         }catch (Exception e){
@@ -2007,8 +2010,8 @@ public class Common {
 
     public static String getDuration(File file) {
         String durationStr = null;
+        MediaMetadataRetriever mediaPlayer = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaPlayer = new MediaMetadataRetriever();
             mediaPlayer.setDataSource(file.getAbsolutePath());
             durationStr = mediaPlayer.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // A missing duration makes parseLong throw, so any file without readable metadata
@@ -2016,6 +2019,12 @@ public class Common {
             durationStr = formateMilliSeccond(Long.parseLong(durationStr));
         }catch (Exception e){
             return null;
+        } finally {
+            try {
+                mediaPlayer.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return durationStr;
     }

@@ -823,9 +823,15 @@ public class GroupCommon
                     final File[] file = { new File ( directory, fileName + ".jpeg" ) };
 
                     FileOutputStream ostream = new FileOutputStream ( file[ 0 ] );
-                    bitmap.compress ( Bitmap.CompressFormat.JPEG, 90, ostream );
-                    ostream.flush ( );
-                    ostream.close ( );
+                    try
+                    {
+                        bitmap.compress ( Bitmap.CompressFormat.JPEG, 90, ostream );
+                        ostream.flush ( );
+                    }
+                    finally
+                    {
+                        ostream.close ( );
+                    }
 
                     // make a broadcast recieved to media Scanner to add the image file to media library and make visible in gallery
                     context.sendBroadcast ( new Intent ( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile ( file[ 0 ] ) ) );
