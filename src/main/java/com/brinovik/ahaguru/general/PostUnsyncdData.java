@@ -171,7 +171,7 @@ public class PostUnsyncdData {
                             }
                         } else{
                             Common.putDebugLog("error" + response.body().getStatus() + ":" + response.body().getMessage());
-                            DatabaseHelper.getInstance(m_context).update_AG_Sync_For_syncd_Rows(response.body().getUser().getApprowid(),3);
+                            DatabaseHelper.getInstance(m_context).update_AG_Sync_For_syncd_Rows(answerSubmit.getUser().getApprowid(),3);
                             moveToNextUnsyncRow(m_unsyncdList,position);
                         }
                         Common.putDebugLog("Success");
@@ -235,10 +235,11 @@ public class PostUnsyncdData {
                 UploadService.imgURL = "";
                 m_context.stopService(m_intent);
             }else if(UploadService.uploadProgress == -1){
+                m_Handler.removeCallbacks(updateProgress);
                 m_context.stopService(m_intent);
-                DatabaseHelper.getInstance(m_context).update_AG_Sync_For_syncd_Rows(m_unsyncdList.get(m_position).getServer_sync_table_id(),1);
+                DatabaseHelper.getInstance(m_context).update_AG_Sync_For_syncd_Rows(m_unsyncdList.get(m_position).getServer_sync_table_id(),0);
                 moveToNextUnsyncRow(m_unsyncdList,m_position);
-            }else if(Common.isConnected(m_context)){
+            }else if(Common.isConnected(m_context) && !UploadService.isUploading){
                 m_Handler.postDelayed(this, 500);
             }
 
