@@ -84,6 +84,7 @@ public class ProfileFragment extends Fragment {
     private final static int REQ_CODE_PICK_IMAGE = 1001;
     private final static int REQ_CODE_EDIT_IMAGE = 2001;
     private String localFileName;
+    private boolean restoringSwitch = false;
 
     // Permission callback
     @Override
@@ -144,10 +145,13 @@ public class ProfileFragment extends Fragment {
         userCity.setThreshold(2);
 
         // The listener is attached before refreshData(). Restoring the saved notification setting
-        // there fires it whenever the saved value differs from the switch's initial state.
+        // there is ignored by the listener through restoringSwitch.
         switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (restoringSwitch) {
+                    return;
+                }
 
                 if (!Common.isConnected(getActivity())) {
                     Common.showError(getActivity(), "You are not connected to internet");
@@ -272,7 +276,9 @@ public class ProfileFragment extends Fragment {
         }
 
         mailId.setText(sharedPreferenceHelper.get_USER_EMAIL());
+        restoringSwitch = true;
         switchCompat.setChecked(sharedPreferenceHelper.get_NOTIFICATION_SETTING());
+        restoringSwitch = false;
         textLabel2.setText(sharedPreferenceHelper.get_USER_SUBSCRIPTION_ID());
         textLabelVnNo.setText("1.3.9");
 
@@ -403,6 +409,7 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onFailure(Call<Login> call, Throwable t) {
                 dialog.dismiss();
+                Common.showToast(mContext, "Unable to update profile. Please try again");
                 Common.putDebugLog("Profile Fragment post failure" + t.getMessage());
             }
         });
@@ -449,6 +456,7 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onFailure(Call<Login> call, Throwable t) {
                 dialog.dismiss();
+                Common.showToast(mContext, "Unable to update profile. Please try again");
                 Common.putDebugLog("ProfileFragment Notif setting Post failure" + t.getMessage());
             }
         });
@@ -618,10 +626,13 @@ public class ProfileFragment extends Fragment {
                     mContext.startService(i);
 
                     // start progressbar
-                    dialog = ProgressDialog.show(mContext, "", "Uploading image", false);
+                    dialog = new ProgressDialog(mContext);
+                    dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                    dialog.setMessage("Uploading image");
                     dialog.setMax(100);
                     dialog.setProgress(0);
                     dialog.setCancelable(false);
+                    dialog.show();
 
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
@@ -704,8 +715,8 @@ public class ProfileFragment extends Fragment {
                 GroupCommon.showToast(mContext, "Upload failed");
                 FirebaseCrashlytics.getInstance().log(message);
                 File file;
-                File folder = new File(Constants.EXTERNAL_STORAGE_DIRECTORY + "AhaGuru Images" + File.separator);
-                file = new File(folder, localFileName);
+                File folder = new File(Constants.EXTERNAL_STORAGE_DIRECTORY + ".AhaGuru");
+                file = new File(folder, localFileName + ".jpeg");
                 if (file.exists()) {
                     file.delete();
                 }

@@ -403,7 +403,7 @@ public class ManagerPostDetailActivityFragment extends Fragment {
             } else if (resultString.startsWith("Error")) {
                 GroupCommon.showToast(mContext, "Upload failed");
                 FirebaseCrashlytics.getInstance().log(resultString);
-                File file = new File(Constants.EXTERNAL_STORAGE_DIRECTORY + "AhaGuru Images" + File.separator, localFileName);
+                File file = new File(Constants.EXTERNAL_STORAGE_DIRECTORY + "AhaGuru Images" + File.separator, localFileName + ".jpeg");
                 if (file.exists()) {
                     file.delete();
                 }

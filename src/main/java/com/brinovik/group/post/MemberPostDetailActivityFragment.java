@@ -511,7 +511,7 @@ public class MemberPostDetailActivityFragment extends Fragment {
                 GroupCommon.showToast(mContext, "Upload failed");
                 FirebaseCrashlytics.getInstance().log(message);
                 String folderPath = Constants.EXTERNAL_STORAGE_DIRECTORY + "AhaGuru Images" + File.separator;
-                File imgFile = new File(folderPath, localFileName);
+                File imgFile = new File(folderPath, localFileName + ".jpeg");
                 if (imgFile.exists())
                     imgFile.delete();
                 if (imageUploadDialog != null)

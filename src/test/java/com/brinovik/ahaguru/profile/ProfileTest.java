@@ -54,8 +54,6 @@ public class ProfileTest {
         home = AppDriver.signIn("profile.student", "1357");
         home.findViewById(R.id.home_profile_button).performClick();
         AppDriver.idle();
-        // Showing the stored notification setting may post it (the switch's listener is already set).
-        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private String text(int id) {
@@ -157,6 +155,16 @@ public class ProfileTest {
         assertEquals("You are not connected to internet", dialogMessage());
         assertEquals(!before, toggle.isChecked());
         assertEquals(!before, prefs.get_NOTIFICATION_SETTING());
+    }
+
+    @Test
+    public void openingShowsTheStoredNotificationSettingWithoutSendingIt() {
+        home = AppDriver.signIn("profile.student", "1357");
+        new SharedPreferenceHelper(home).set_USER_NOTIFICATION_SETTING(true);
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        click(R.id.home_profile_button);
+        assertTrue(((SwitchCompat) home.findViewById(R.id.Switch)).isChecked());
+        assertEquals(null, dialogMessage());
     }
 
     @Test
