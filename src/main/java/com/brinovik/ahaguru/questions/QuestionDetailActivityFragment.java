@@ -1255,8 +1255,8 @@ public class QuestionDetailActivityFragment extends Fragment {
 			isRightAnswer = true;
 		} else {
 			// Non-numeric input, or a non-numeric key that did not match exactly, counts as wrong
-			// at once: the wrong result is shown, saved with score 0, and the range check is
-			// skipped.
+			// at once: the wrong result is shown, saved with score 0 outside QR mode, and the
+			// range check is skipped.
 			try {
 				submittedAnswer = Float.parseFloat(submittedAnswerStr);
 				Common.putDebugLog("submittedAnswer:"+submittedAnswer);
@@ -1265,7 +1265,10 @@ public class QuestionDetailActivityFragment extends Fragment {
 			} catch (Exception e){
 				e.printStackTrace();
 				showSolutionLayout(false, getResources().getColor(R.color.ques_wrong), R.mipmap.ic_close_grey, "&#128532; Oops!");
-				updateStats(0, submittedAnswerStr, false, 0, "w");
+				if (!((QuestionDetailActivity) mContext).MODE_QR) {
+					ansstate = sharedpreference.get_USER_ANS_STATUS();
+					updateStats(0, submittedAnswerStr, false, 0, "w");
+				}
 				return;
 			}
 
