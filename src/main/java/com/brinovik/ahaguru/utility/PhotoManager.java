@@ -47,6 +47,10 @@ public class PhotoManager {
             bos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try { out.close(); } catch (Exception ignored) { }
+            }
         }
 
     }
@@ -165,6 +169,10 @@ public class PhotoManager {
             bos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try { out.close(); } catch (Exception ignored) { }
+            }
         }
 
     }
