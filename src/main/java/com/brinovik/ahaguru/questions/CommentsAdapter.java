@@ -97,7 +97,6 @@ public class CommentsAdapter extends ArrayAdapter<CommentClass>{
             GradientDrawable iconDrwable = (GradientDrawable) icon.getBackground();
             iconDrwable.setColor(getMaterialColor(letter));
         }
-        Linkify.addLinks(chatText, Linkify.WEB_URLS);
         if(chatMessageObj.is_my_comment())
             layoutContainer.setBackgroundColor(mContext.getResources().getColor(R.color.blue_trans_50));
 
@@ -105,6 +104,7 @@ public class CommentsAdapter extends ArrayAdapter<CommentClass>{
             layoutContainer.setBackgroundColor(mContext.getResources().getColor(R.color.white));
         userName.setText(chatMessageObj.getComment_user_name());
         chatText.setText(chatMessageObj.getComment_text());
+        Linkify.addLinks(chatText, Linkify.WEB_URLS);
         Common.setFontStyle("fonts/OpenSans-Semibold.ttf",mContext.getAssets(),chatText, icon);
         Common.setFontStyle("fonts/OpenSans-Bold.ttf",mContext.getAssets(),userName);
         return row;

@@ -124,7 +124,6 @@ public class CommentsAdapter extends ArrayAdapter<Comment> {
         } else {
             dirtyFlag.setVisibility(View.GONE);
         }
-        Linkify.addLinks(chatText, Linkify.WEB_URLS);
         // The viewer's own comments show "You" instead of the stored name.
         if (sharedpreference.get_USER_ID() == comment.getUserId()) {
             userName.setText("You");
@@ -134,9 +133,11 @@ public class CommentsAdapter extends ArrayAdapter<Comment> {
 
         if (comment.getServerTimestamp() != 0L) {
             // Server timestamps are in seconds. Multiplying by 1000L gives milliseconds in long
-            // arithmetic, e.g. 1700000000 becomes 1700000000000. A zero timestamp leaves the time
-            // text unset.
+            // arithmetic, e.g. 1700000000 becomes 1700000000000. A zero timestamp clears the time
+            // text.
             timestamp.setText("" + GroupCommon.getChatTime(comment.getServerTimestamp() * 1000L));
+        } else {
+            timestamp.setText("");
         }
 
         // Comment type 1 is text and type 2 is an image.
@@ -145,6 +146,7 @@ public class CommentsAdapter extends ArrayAdapter<Comment> {
             imageView.setVisibility(View.GONE);
 
             chatText.setText(comment.getCommentContent().getCommentText());
+            Linkify.addLinks(chatText, Linkify.WEB_URLS);
         } else if (comment.getCommentType() == 2) {
             chatText.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);
@@ -184,6 +186,8 @@ public class CommentsAdapter extends ArrayAdapter<Comment> {
                     GroupCommon.downloadImage(mContext, comment.getCommentContent().getImageURL(), Constants.EXTERNAL_STORAGE_DIRECTORY + "Study Images",
                             "" + comment.getServerTimestamp(), imageView);
                 }
+            } else {
+                imageView.setImageDrawable(null);
             }
         }
 
