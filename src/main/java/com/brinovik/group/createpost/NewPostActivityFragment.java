@@ -133,6 +133,10 @@ public class NewPostActivityFragment extends Fragment {
         // setupActionBar reads mContext for the font assets, so mContext must be assigned first.
         setupActionBar(fragment_view);
 
+        // The action string must match the one the upload broadcasts are sent with. Updates are
+        // received until onDestroy, so an upload finishing while another screen is open is kept.
+        mContext.registerReceiver(mUploadServiceReceiver, new IntentFilter("com.brinovik.ahaguru.services.UPLOAD_STATE_CHANGED_ACTION"));
+
         // instantiate custom dialog
         customDialog = new CustomDialog();
 
@@ -222,21 +226,11 @@ public class NewPostActivityFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The action string must match the one the upload broadcasts are sent with. Updates are
-        // received only between onResume and onPause.
-        mContext.registerReceiver(mUploadServiceReceiver, new IntentFilter("com.brinovik.ahaguru.services.UPLOAD_STATE_CHANGED_ACTION"));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (mUploadServiceReceiver != null) {
-            try {
-                // The receiver may not be registered, so any exception from unregistering is
-                // ignored.
-                mContext.unregisterReceiver(mUploadServiceReceiver);
-            } catch (Exception e) {}
-        }
     }
 
     /**
@@ -610,6 +604,8 @@ public class NewPostActivityFragment extends Fragment {
                         }
                     } else {
                         Common.putDebugLog("null response in postMessage");
+                        actionbarRight.setEnabled(true);
+                        GroupCommon.showToast(mContext, "Could not add post. Please try again.");
                     }
                 }
 
@@ -648,6 +644,13 @@ public class NewPostActivityFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mUploadServiceReceiver != null && mContext != null) {
+            try {
+                // The receiver may not be registered, so any exception from unregistering is
+                // ignored.
+                mContext.unregisterReceiver(mUploadServiceReceiver);
+            } catch (Exception e) {}
+        }
 
         // Both values are static and shared with UploadService and CustomEntryOptionsActivity.
         // They are reset here so the next new-post screen does not start with this screen's image
