@@ -788,6 +788,8 @@ public class GroupCommon
         } );
     }
 
+    private static final List< Target > downloadTargets = new ArrayList<> ( );
+
     /**
      * Downloading the file through Picasso
      *
@@ -810,6 +812,7 @@ public class GroupCommon
             public void onBitmapLoaded ( Bitmap bitmap, Picasso.LoadedFrom from )
             {
                 putDebugLog("onBitmapLoaded");
+                downloadTargets.remove ( this );
                 try
                 {
                     File directory = new File ( directoryPath );
@@ -849,6 +852,7 @@ public class GroupCommon
             public void onBitmapFailed ( Drawable errorDrawable )
             {
                 putDebugLog("onBitmapFailed");
+                downloadTargets.remove ( this );
             }
 
             @Override
@@ -860,6 +864,7 @@ public class GroupCommon
 
 
         // to download the image file
+        downloadTargets.add ( loadtarget );
         Picasso.with ( context )
                 .load ( url )
                 .placeholder(R.mipmap.loader)
@@ -1526,8 +1531,11 @@ public class GroupCommon
      */
     public static void updateRoleNStatus(GroupDatabaseManager groupDatabaseManager,Group updatedGroup) {
 
-        // Both updates are keyed by the server group id from the response. updatedGroup must be
-        // non-null.
+        // Both updates are keyed by the server group id from the response. A reply without its
+        // group changes nothing.
+        if (updatedGroup == null) {
+            return;
+        }
         groupDatabaseManager.updateMyStatusInDB(updatedGroup.getServer_group_id(),
                 updatedGroup.getMembershipStatus());
         groupDatabaseManager.updateMyRoleInDB(updatedGroup.getServer_group_id(),
@@ -1696,6 +1704,9 @@ public class GroupCommon
             dialog = ProgressDialog.show(context, "",
                     "Forwarding post to " + groupDatabaseManager.getGroup(group_id).getGroup_name()
                     , true);
+            dialog.setCancelable(false);
+        } else {
+            dialog = ProgressDialog.show(context, "", "Forwarding post", true);
             dialog.setCancelable(false);
         }
 
