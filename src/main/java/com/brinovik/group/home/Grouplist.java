@@ -676,6 +676,11 @@ public class Grouplist extends MixpanelActivity implements OverlayFragment.OnDet
                                     else
                                         GroupCommon.showToast(Grouplist.this, response.body().getMessage());
                                 }
+                                else {
+                                    items = groupDatabaseManager.getGroups_from_db();
+                                    if(null!= items)
+                                        refreshOrders(items,mContext);
+                                }
                             }
                         }
                         else {
