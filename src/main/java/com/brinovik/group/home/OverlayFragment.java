@@ -106,7 +106,7 @@ public class OverlayFragment extends Fragment {
         if(!groupNames.equals("")){
             groupName.setText(groupNames);
         }
-        else{
+        else if(promotedGroupIds.length>0){
             removeOverlay();
         }
         // Cleared whether or not anything was shown, so each stored promotion list is offered only
