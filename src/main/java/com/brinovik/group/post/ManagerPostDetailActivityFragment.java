@@ -377,14 +377,18 @@ public class ManagerPostDetailActivityFragment extends Fragment {
             String resultString = bundle.getString("msg");
             int percent = bundle.getInt("percent");
             if (resultString.startsWith("Uploading")) {
-                imageUploadDialog.setProgress(percent);
+                if (imageUploadDialog != null) {
+                    imageUploadDialog.setProgress(percent);
+                }
             } else if (resultString.startsWith("File successfully uploaded")) {
                 GroupCommon.putDebugLog("imgurl " + UploadService.imgURL);
                 // The uploaded image URL is read from the static UploadService.imgURL and cleared
                 // to "" after use, so a repeated success broadcast cannot post the same image
                 // twice.
                 if (Common.isNonEmpty(UploadService.imgURL)) {
-                    imageUploadDialog.dismiss();
+                    if (imageUploadDialog != null) {
+                        imageUploadDialog.dismiss();
+                    }
                     Comment comment = new Comment();
                     comment.setServerPostId(postId);
                     comment.setCommentUserName(mSharedPreferenceHelper.get_USER_NAME() + "");

@@ -478,14 +478,18 @@ public class MemberPostDetailActivityFragment extends Fragment {
             // successfully uploaded" means the URL is ready, and "Error" means the upload failed.
             // The service's message text must keep these prefixes.
             if (message.startsWith("Uploading")) {
-                imageUploadDialog.setProgress(percent);
+                if (imageUploadDialog != null) {
+                    imageUploadDialog.setProgress(percent);
+                }
             } else if (message.startsWith("File successfully uploaded")) {
                 GroupCommon.putDebugLog("imgurl " + UploadService.imgURL);
 
                 // The progress dialog is dismissed only once a URL is present. A success message
                 // without a URL leaves the dialog showing.
                 if (Common.isNonEmpty(UploadService.imgURL)) {
-                    imageUploadDialog.dismiss();
+                    if (imageUploadDialog != null) {
+                        imageUploadDialog.dismiss();
+                    }
 
                     Comment myComment = new Comment();
                     myComment.setServerPostId(postId);
