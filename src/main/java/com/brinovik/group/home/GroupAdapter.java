@@ -78,7 +78,7 @@ public class GroupAdapter extends ArrayAdapter<Group> {
      * here.
      */
     public void setDeleted(int groupId) {
-        for(int i=0; i<getCount(); i++){
+        for(int i=getCount()-1; i>=0; i--){
             if(getItem(i).getServer_group_id() == groupId){
                 remove(getItem(i));
             }

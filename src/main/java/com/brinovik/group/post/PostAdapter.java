@@ -41,7 +41,7 @@ public class PostAdapter extends ArrayAdapter<Post> {
      */
     public void removePost(int post_id){
 
-        for(int i=0;i<this.getCount();i++){
+        for(int i=this.getCount()-1;i>=0;i--){
             if(getItem(i).getServer_post_id()==post_id){
                 this.remove(this.getItem(i));
             }
