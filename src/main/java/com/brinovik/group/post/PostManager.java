@@ -195,7 +195,7 @@ public class PostManager {
         }
         ImageView right_wrong_indicator = (ImageView) layouts[position].findViewById(R.id.correct_wrong_indicator);
         if (isCorrectAnswer && right_wrong_indicator != null) {
-            right_wrong_indicator.setImageResource(R.mipmap.ic_close_white);
+            right_wrong_indicator.setImageResource(R.mipmap.ic_done);
         }
         // Green marks the correct answer. Otherwise the plain filled background marks a selection.
         if (isCorrectAnswer) {
@@ -1658,14 +1658,14 @@ public class PostManager {
                             groupDatabaseManager.deleteGroupFromDB(group_id);
                             if(!isOpenedFromNotification) {
                                 if (response.body().getMessage() != null)
-                                    GroupCommon.showToast(mContext, response.body().getMessage());
+                                    GroupCommon.showToast(context, response.body().getMessage());
                                 GroupCommon.finishActivity(context);
                             }
                         } else if (412 == response.body().getStatus()) {
                             groupDatabaseManager.deletePostFromDB(post_id);
                             if(!isOpenedFromNotification) {
                                 if (response.body().getMessage() != null)
-                                    GroupCommon.showToast(mContext, response.body().getMessage());
+                                    GroupCommon.showToast(context, response.body().getMessage());
                                 GroupCommon.finishActivity(context);
                             }
                         }
@@ -1676,7 +1676,7 @@ public class PostManager {
                 public void onFailure(Call<GetPostResponseAPIResponse> call, Throwable t) {
                     GroupCommon.putDebugLog("getPostResponse api failure: " + t.getMessage());
                     if(!isOpenedFromNotification) {
-                        GroupCommon.showToast(mContext, "Server could not be reached");
+                        GroupCommon.showToast(context, "Server could not be reached");
                     }
                 }
             });
