@@ -381,6 +381,7 @@ public class PostlistFragment extends Fragment implements SwipeRefreshLayout.OnR
     private void initiateListAdapter() {
         // get 5 posts from local storage
         if ((postIdListFromDB = groupDatabaseManager.getGroupPostIdsChronological(mGroupID)) != null) {
+            fetchIndex = 0;
             items = getNextItemSet();
             if (items != null && items.size() > 0) {
                 emptyText.setVisibility(View.GONE);
@@ -686,6 +687,7 @@ public class PostlistFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 if (last_sync_time == 0) { // only in first sync
 
                                     if (isFromGCM) {
+                                        allPosts = new ArrayList<>(allPosts);
                                         // add posts one by one from the head of the received list
                                         boolean readFlag = false;
                                         // Posts are taken from the head until one is by someone
