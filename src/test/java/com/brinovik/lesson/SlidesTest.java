@@ -160,6 +160,8 @@ public class SlidesTest {
         View fill = page(slides, 2);
         fillIn(fill, "");
         assertEquals("Please answer the question.", result(fill));
+        fillIn(fill, "twenty");
+        assertEquals("Wrong answer. Try again.", result(fill));
         fillIn(fill, "20.2");
         assertEquals("Correct!", result(fill));
 
@@ -197,7 +199,7 @@ public class SlidesTest {
         assertEquals("Correct!", result(puzzle));
 
         int esm = esm(501, 304, 3042);
-        int[][] expected = {{30421, 4, 1, 2}, {30422, 1, 2, 1}, {30423, 3, 1, 4}, {30424, 6, 1, 3}, {30425, 5, 1, 4}};
+        int[][] expected = {{30421, 4, 1, 2}, {30422, 1, 2, 1}, {30423, 3, 2, 2}, {30424, 6, 1, 3}, {30425, 5, 1, 4}};
         for (int[] e : expected) {
             SlideResponse r = db().getResponseFromDB(esm, e[0], e[1]);
             assertEquals(e[2], r.getAttemptCount());

@@ -364,7 +364,7 @@ public class LessonCommon {
      */
     public static String convertIntArrayListToString(final ArrayList<Integer> currCardSequence) {
         String currCardString = "";
-        if (currCardSequence != null) {
+        if (currCardSequence != null && !currCardSequence.isEmpty()) {
             for (int card : currCardSequence) {
                 currCardString += (card + ",");
             }
@@ -727,6 +727,8 @@ public class LessonCommon {
                     GroupCommon.showToast(context, "Server could not be reached");
                 }
             });
+        } else if(!fromBackgroundService) {
+            progressDialog.dismiss();
         }
     }
 
@@ -1124,7 +1126,7 @@ public class LessonCommon {
      */
     public static String convertBooleanArrayListToString(ArrayList<Boolean> booleanArrayList) {
         String returnBooleanString = "";
-        if (booleanArrayList != null) {
+        if (booleanArrayList != null && !booleanArrayList.isEmpty()) {
             for (boolean status : booleanArrayList) {
                 returnBooleanString += (status + ",");
             }
@@ -1312,8 +1314,8 @@ public class LessonCommon {
                 try {
                     // A value that fails to parse keeps its 0 default; the answer is not rejected
                     // for that.
-                    userAnsFloat = Float.parseFloat(userAnswer);
                     ansFloat = Float.parseFloat(correctAnswer);
+                    userAnsFloat = Float.parseFloat(userAnswer);
                 } catch (Exception nfe) {
                     nfe.printStackTrace();
                 }
