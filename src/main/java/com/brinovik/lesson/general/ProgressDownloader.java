@@ -83,6 +83,17 @@ public class ProgressDownloader {
             long read = startOffset;
             int lastPercent = -1;
             try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(destination, startOffset > 0)) {
+                long toSkip = response.code() == 206 ? 0 : startOffset;
+                while (toSkip > 0) {
+                    long skipped = in.skip(toSkip);
+                    if (skipped <= 0) {
+                        if (in.read() == -1) {
+                            throw new IOException("unexpected end of stream");
+                        }
+                        skipped = 1;
+                    }
+                    toSkip -= skipped;
+                }
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) != -1) {
