@@ -546,8 +546,10 @@ public class CourseDetailActivity extends MixpanelActivity {
 
                                         ArrayList<Lesson> freeLessonList = response.body().getCoursePreviewDetails()
                                                 .getPreviewInfoContainer().getFreeLessons();
-                                        for(Lesson lesson : freeLessonList) {
-                                            mLessonDatabaseManager.addLessonMastersToDB(lesson);
+                                        if(freeLessonList != null) {
+                                            for(Lesson lesson : freeLessonList) {
+                                                mLessonDatabaseManager.addLessonMastersToDB(lesson);
+                                            }
                                         }
                                     }
                                 }
@@ -633,6 +635,9 @@ public class CourseDetailActivity extends MixpanelActivity {
                                 // failure path and onDestroy reset it the same way.
                                 ProgressDownloader.setStaticVariables(false, -1, 0);
                                 mLessonDatabaseManager.updateLessonStatusInDB(lessonId, 1);
+                                if(dialog != null) {
+                                    dialog.dismiss();
+                                }
                             }
                         }
                     }
@@ -642,6 +647,9 @@ public class CourseDetailActivity extends MixpanelActivity {
                         GroupCommon.putDebugLog("getLessonPack api failure: " + t.getMessage());
                         GroupCommon.putDebugLog("failure " + t.getMessage());
                         GroupCommon.showToast(context, "Server could not be reached");
+                        if(dialog != null) {
+                            dialog.dismiss();
+                        }
 
                         ProgressDownloader.setStaticVariables(false, -1, 0);
                         mLessonDatabaseManager.updateLessonStatusInDB(lessonId, 1);
@@ -852,5 +860,8 @@ public class CourseDetailActivity extends MixpanelActivity {
         // This resets the shared progress so it no longer reports a lesson downloading after this
         // screen is gone.
         ProgressDownloader.setStaticVariables(false, -1, 0);
+        if(dialog != null) {
+            dialog.dismiss();
+        }
     }
 }
