@@ -263,7 +263,8 @@ public class SectionLessonList extends MixpanelActivity {
             GroupCommon.showToast(mContext, message);
         }
         ProgressDownloader.setStaticVariables(false, -1, 0);
-        if (mLessonDatabaseManager.getLessonFromDB(lessonId).getStatus() != 6) {
+        Lesson stored = mLessonDatabaseManager.getLessonFromDB(lessonId);
+        if (stored != null && stored.getStatus() != 6) {
             mLessonDatabaseManager.updateLessonStatusInDB(lessonId, 1);
         }
         setStatus(lessonId);
