@@ -722,6 +722,9 @@ public class SlideActivity extends MixpanelActivity {
             mLessonDatabaseManager.setElementSpentTimeInDB(mLessonStudentMappingId,
                     elementId,
                     spentSecs);
+            if (isWebInAppCourse && testCompletionStatus == 0) {
+                timeTaken = spentSecs;
+            }
             saveAttempt();
             if (countDownTimer != null) {
                 countDownTimer.cancel();
@@ -830,6 +833,7 @@ public class SlideActivity extends MixpanelActivity {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        testCompletionStatus = 1;
         int spentSecs = mTestDurationInSecs - remainingTimeInSecs;
         mLessonDatabaseManager.setElementSpentTimeInDB(mLessonStudentMappingId,
                 elementId,
