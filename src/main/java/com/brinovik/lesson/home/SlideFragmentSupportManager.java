@@ -76,8 +76,8 @@ public class SlideFragmentSupportManager {
     private Context mContext;
     /**
      * Set by addVideoThumbnailView to the local download target of the thumbnail it is building.
-     * The click handlers there read this field when clicked, not when created, so each later call
-     * replaces the file they see. A URISyntaxException leaves the previous value in place.
+     * The click handlers there capture this field's value when created, so each thumbnail keeps its
+     * own file. A URISyntaxException leaves the previous value in place.
      */
     private File file;
     private LessonDatabaseManager lessonDatabaseManager = null;
@@ -309,6 +309,7 @@ public class SlideFragmentSupportManager {
             } catch (URISyntaxException e) {
 
             }
+            final File videoFile = file;
             downloadLayout.setVisibility(View.VISIBLE);
             // A delete icon means the file is already on disk. A cloud icon means it can be
             // downloaded. The progress bar stays hidden until a download starts.
@@ -322,20 +323,21 @@ public class SlideFragmentSupportManager {
             downloadLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The dialog receives whatever the file field holds at click time.
-                    showDialog(mContext, content.getDownloadUrl(), file, progressBar, downloadIcon);
+                    // The dialog receives the file captured when this view was built.
+                    showDialog(mContext, content.getDownloadUrl(), videoFile, progressBar, downloadIcon);
                 }
             });
         }
         container.addView(child);
+        final File playFile = file;
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Checked at click time, so a download finished or deleted after the view was
                 // built is picked up.
-                if (file != null && file.exists()) {
+                if (playFile != null && playFile.exists()) {
                     Intent intent = new Intent(mContext, VideoPlayerActivity.class);
-                    intent.putExtra("video_path", file.getPath());
+                    intent.putExtra("video_path", playFile.getPath());
                     mContext.startActivity(intent);
                 } else {
                     startYouTubeActivity(videoId, videoMode);
@@ -361,7 +363,7 @@ public class SlideFragmentSupportManager {
         ImageLoader imageLoader = new ImageLoader() {
             @Override
             public void loadImage(ImageView imageView, String thumbnailUrl, int width, int height) {
-                Picasso.with(imageView.getContext()).load(thumbnailUrl).resize(height, width).centerCrop().into(imageView);
+                Picasso.with(imageView.getContext()).load(thumbnailUrl).resize(width, height).centerCrop().into(imageView);
             }
         };
 
