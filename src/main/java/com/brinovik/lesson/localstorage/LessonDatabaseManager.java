@@ -411,7 +411,7 @@ public class LessonDatabaseManager {
         values.put(LSN_COL_LESSSTUDENT_COURSE_ID, mapping.getCourseId());
         values.put(LSN_COL_LESSSTUDENT_LESSON_ID, mapping.getLessonId());
         values.put(LSN_COL_LESSSTUDENT_ROLLNO, mapping.getRollNo());
-        values.put(LSN_COL_LESSSTUDENT_STUDENT_NAME, mapping.getStudentName());
+        values.put(LSN_COL_LESSSTUDENT_STUDENT_NAME, mapping.getStudentName() == null ? "" : mapping.getStudentName());
         values.put(LSN_COL_LESSSTUDENT_LESSON_COMPLETION_LEVEL, mapping.getLessonCompletionLevel());
         database.insert(LSN_TABLE_LESSON_STUDENT, null, values);
     }
