@@ -287,8 +287,8 @@ public class SchoolLessonList extends MixpanelActivity {
                     mSharedPreferenceHelper.get_SCHOOL_LESSONS_LAST_SYNC_TIME()).enqueue(new Callback<GetSchoolLessonsResponse>() {
                 @Override
                 public void onResponse(Call<GetSchoolLessonsResponse> call, Response<GetSchoolLessonsResponse> response) {
+                    loader.setVisibility(View.GONE);
                     if (response != null && response.body() != null) {
-                        loader.setVisibility(View.GONE);
                         if (200 == response.body().getStatus()) {
                             if (response.body().getGetSchoolLessonsResponseData() != null) {
                                 GetSchoolLessonsResponseData getSchoolLessonsResponseData = response.body().getGetSchoolLessonsResponseData();
@@ -322,6 +322,8 @@ public class SchoolLessonList extends MixpanelActivity {
                                 e.printStackTrace();
                             }
                         }
+                    } else if (isEmptySchoolInDB) {
+                        showAddSchoolDialog();
                     }
                 }
 
