@@ -152,7 +152,8 @@ public class SchoolLessonListAdapter extends BaseExpandableListAdapter {
             // Every widget is reset on each bind because a recycled convertView may still show
             // another lesson's state.
             holder.circleIcon.setBackground(context.getResources().getDrawable(R.drawable.circle_light_grey));
-            holder.downloadIcon.setVisibility(View.VISIBLE);
+            holder.downloadIcon.setVisibility(View.GONE);
+            holder.progress.setVisibility(View.GONE);
             holder.lessonName.setText(lesson.getLessonName());
             holder.status.setVisibility(View.GONE);
 
@@ -175,6 +176,7 @@ public class SchoolLessonListAdapter extends BaseExpandableListAdapter {
             }
 
 
+            boolean lessonExpired = false;
             // Assignment statuses 2 and 3 are checked first, so they override any download status.
             if(lesson.getAssignmentStatus()== 2){
             	Common.putDebugLog("Lesson expired 1");
@@ -219,6 +221,7 @@ public class SchoolLessonListAdapter extends BaseExpandableListAdapter {
                 // Statuses 6 and 7 also check expiry against the course id given to the adapter.
                 if(LessonCommon.isFreeLessonExpired(context,courseID,lesson.getLessonId())){
                     Common.putDebugLog("Lesson expired 3");
+                    lessonExpired = true;
                     setLessonExpiredOrRevoked(holder.progress, holder.downloadIcon, holder.status,"Lesson Expired");
                     holder.lessonName.setTextColor(context.getResources().getColor(R.color.text_color_dim_4));
 
@@ -232,6 +235,7 @@ public class SchoolLessonListAdapter extends BaseExpandableListAdapter {
             }else if (lesson.getStatus() == 7){
                 if(LessonCommon.isFreeLessonExpired(context,courseID,lesson.getLessonId())){
                     Common.putDebugLog("Lesson expired 4");
+                    lessonExpired = true;
                     setLessonExpiredOrRevoked(holder.progress, holder.downloadIcon, holder.status,"Lesson Expired");
                     holder.lessonName.setTextColor(context.getResources().getColor(R.color.text_color_dim_4));
                 }else{
@@ -280,9 +284,11 @@ public class SchoolLessonListAdapter extends BaseExpandableListAdapter {
             	LessonCommon.getLessonDetails(context,lesson.getLessonId());
             }
 
-            // A row is highlighted only when it matches both stored positions. All other rows get
-            // the default color.
-            if(!(selectedListPosition==-1) && !(selectedExpandedListPosition==-1)){
+            // Expired rows stay dimmed. Otherwise a row is highlighted only when it matches both
+            // stored positions, and all other rows get the default color.
+            if(lessonExpired){
+                holder.lessonName.setTextColor(context.getResources().getColor(R.color.text_color_dim_4));
+            }else if(!(selectedListPosition==-1) && !(selectedExpandedListPosition==-1)){
                 if((selectedListPosition== listPosition&& selectedExpandedListPosition== expandedListPosition)){
                     holder.lessonName.setTextColor(context.getResources().getColor(R.color.text_color_3));
                 }else{
@@ -342,7 +348,9 @@ public class SchoolLessonListAdapter extends BaseExpandableListAdapter {
 
         listTitleTextView.setTypeface(null, Typeface.BOLD);
 
-        // Title and status are set only when the school has a non-empty name.
+        // Title and status are cleared first, and set only when the school has a non-empty name.
+        rowSectionStatus.setVisibility(View.GONE);
+        listTitleTextView.setText("");
         if(Common.isNonEmpty(schoolLesson.getSchool().getSchoolName())){
         	rowSectionStatus.setVisibility(View.GONE);
             listTitleTextView.setText(schoolLesson.getSchool().getSchoolName()+"");
