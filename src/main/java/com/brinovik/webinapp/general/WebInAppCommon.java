@@ -516,7 +516,7 @@ public class WebInAppCommon {
                                             for (ElementResponse elementResponse : webInAppElementResponse.getElementSlideResponses()) {
 
                                                 SlideResponse slideResponse = elementResponse.getSlideResponse();
-                                                Common.putDebugLog("adding slideResponse:" + elementResponse.getSlideId() + slideResponse.toJson());
+                                                Common.putDebugLog("adding slideResponse:" + elementResponse.getSlideId() + (slideResponse != null ? slideResponse.toJson() : "null"));
                                                 // For a completed test, mark each slide response as attempted once
                                                 if (element_type == 4) {
                                                     if (testCompletionStatus == 1) {
