@@ -37,7 +37,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 13's jobs: course preview, buying, my courses, lesson downloads, versions, responses, expiry. */
+/** The course jobs: course preview, buying, my courses, lesson downloads, versions, responses, expiry. */
 @RunWith(AppTestRunner.class)
 public class CoursesTest {
     @Before

@@ -66,7 +66,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.zip.ZipInputStream;
 
-/** Issue 14's jobs: the slide player on a downloaded lesson, its questions, tests, bookmarks, sync, feedback, classroom. */
+/** The slide player on a downloaded lesson, its questions, tests, bookmarks, sync, feedback, classroom. */
 @RunWith(AppTestRunner.class)
 public class SlidesTest {
     @Before
