@@ -1719,7 +1719,7 @@ public class Common {
 
                     if (response != null) {
                         if (response.body() != null) {
-                            if (200 == response
+                            if (Constants.SERVER_RESPONSE_SUCCESS == response
                                     .body().getStatus()) {
                                 sharedPreferenceHelper.set_AWS_ACCESS_KEY(response.body().getAwsKeys().getAccessKey());
                                 sharedPreferenceHelper.set_AWS_SECRET_KEY(response.body().getAwsKeys().getSecretKey());
@@ -1780,7 +1780,7 @@ public class Common {
 
                     if (response != null) {
                         if (response.body() != null) {
-                            if (200 == response
+                            if (Constants.SERVER_RESPONSE_SUCCESS == response
                                     .body().getStatus()) {
                                 if((keyType == 0) ||
                                         (keyType == 1)) {

@@ -588,7 +588,7 @@ public class CourseDetailActivity extends MixpanelActivity {
                         GroupCommon.putDebugLog("Success");
 
                         if (response != null && response.body() != null) {
-                            if (200 == response.body().getStatus()) {
+                            if (Constants.SERVER_RESPONSE_SUCCESS == response.body().getStatus()) {
 
                                 if(!getOnlyResponse) {
                                     if (response.body().getGetLessonResponseData() != null) {
