@@ -596,7 +596,6 @@ public class FeaturedFragment extends Fragment{
             if (answerStatus[currentQuestion] == null) {
                 LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View customView = layoutInflater.inflate(R.layout.dynamic_question_status_view, null);
-                answerStatus[currentQuestion] = new ImageView(mContext);
                 answerStatus[currentQuestion] = (ImageView) customView.findViewById(R.id.question);
                 Common.putDebugLog("Calling addView:" + sub_layout + ":" + customView);
                 sub_layout.addView(customView);

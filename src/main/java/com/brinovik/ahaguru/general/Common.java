@@ -1661,9 +1661,7 @@ public class Common {
 
                             putDebugLog("postAppVersionToServer Success");
 
-                            Profile newProf = new Profile();
-
-                            newProf = response.body().getUser().getProfile();
+                            Profile newProf = response.body().getUser().getProfile();
 
                             sPH.set_ALL_PROFILE_DATA(newProf);
                             // Profiles whose standard is below 6 get their badge count reset to 0,

@@ -269,11 +269,9 @@ public class DownloadData {
      * passed for both.
      */
     public void update_picasso(){
-        AFTD_Question_table singleElement = new AFTD_Question_table();
-        singleElement = db.getAFTDQuestion();
+        AFTD_Question_table singleElement = db.getAFTDQuestion();
         if(singleElement != null) {
-            ForTheDay forTheDay = new ForTheDay();
-            forTheDay = forTheDay.fromJson(singleElement.getAftd_questions());
+            ForTheDay forTheDay = ForTheDay.fromJson(singleElement.getAftd_questions());
             ArrayList<Question> questions = forTheDay.getQuestions();
             for (int i = 0; i < questions.size(); i++) {
                 Question question;
