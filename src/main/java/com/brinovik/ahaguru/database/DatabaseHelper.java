@@ -746,9 +746,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				dailyStats.getUdsTotalCoins());
 		values.put("AG_UDS_DATE", dailyStats.getUdsDate());
 		// insert rows
-		long user_id = db.insert("AG_USER_DAILY_STAT", null, values);
+		long row_id = db.insert("AG_USER_DAILY_STAT", null, values);
 
-		return user_id;
+		return row_id;
 	}
 
 	// ---------------------- "AG_SYNC_TO_SERVER" table methods

@@ -2008,10 +2008,10 @@ public class Common {
 
     public static String getDuration(File file) {
         String durationStr = null;
-        MediaMetadataRetriever mediaPlayer = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            mediaPlayer.setDataSource(file.getAbsolutePath());
-            durationStr = mediaPlayer.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.setDataSource(file.getAbsolutePath());
+            durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // A missing duration makes parseLong throw, so any file without readable metadata
             // returns null.
             durationStr = formateMilliSeccond(Long.parseLong(durationStr));
@@ -2019,7 +2019,7 @@ public class Common {
             return null;
         } finally {
             try {
-                mediaPlayer.release();
+                retriever.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
