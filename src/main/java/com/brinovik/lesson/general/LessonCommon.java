@@ -1312,8 +1312,8 @@ public class LessonCommon {
             } else {
                 float range1Float = 0.0f, range2Float = 0.0f;
                 try {
-                    // A value that fails to parse keeps its 0 default; the answer is not rejected
-                    // for that.
+                    // A value that fails to parse keeps its 0 default. The key is parsed first, so
+                    // an answer that is not a number is compared as 0.
                     ansFloat = Float.parseFloat(correctAnswer);
                     userAnsFloat = Float.parseFloat(userAnswer);
                 } catch (Exception nfe) {
