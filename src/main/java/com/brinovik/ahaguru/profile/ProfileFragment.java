@@ -626,13 +626,7 @@ public class ProfileFragment extends Fragment {
                     mContext.startService(i);
 
                     // start progressbar
-                    dialog = new ProgressDialog(mContext);
-                    dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                    dialog.setMessage("Uploading image");
-                    dialog.setMax(100);
-                    dialog.setProgress(0);
-                    dialog.setCancelable(false);
-                    dialog.show();
+                    dialog = GroupCommon.showUploadProgressDialog(mContext);
 
                 } catch (URISyntaxException e) {
                     e.printStackTrace();

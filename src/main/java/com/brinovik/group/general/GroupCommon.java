@@ -791,6 +791,22 @@ public class GroupCommon
     private static final List< Target > downloadTargets = new ArrayList<> ( );
 
     /**
+     * Shows the non-cancelable "Uploading image" dialog, a bar from 0 to 100 that the upload
+     * receivers move and dismiss.
+     */
+    public static ProgressDialog showUploadProgressDialog ( Context context )
+    {
+        ProgressDialog uploadDialog = new ProgressDialog ( context );
+        uploadDialog.setProgressStyle ( ProgressDialog.STYLE_HORIZONTAL );
+        uploadDialog.setMessage ( "Uploading image" );
+        uploadDialog.setMax ( 100 );
+        uploadDialog.setProgress ( 0 );
+        uploadDialog.setCancelable ( false );
+        uploadDialog.show ( );
+        return uploadDialog;
+    }
+
+    /**
      * Downloading the file through Picasso
      *
      * @param context

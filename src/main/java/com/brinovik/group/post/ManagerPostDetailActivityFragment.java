@@ -822,13 +822,7 @@ public class ManagerPostDetailActivityFragment extends Fragment {
 
                     // The progress dialog cannot be cancelled and runs from 0 to 100, matching the
                     // "percent" extra set by the upload receiver.
-                    imageUploadDialog = new ProgressDialog(mContext);
-                    imageUploadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                    imageUploadDialog.setMessage("Uploading image");
-                    imageUploadDialog.setMax(100);
-                    imageUploadDialog.setProgress(0);
-                    imageUploadDialog.setCancelable(false);
-                    imageUploadDialog.show();
+                    imageUploadDialog = GroupCommon.showUploadProgressDialog(mContext);
                 }
                 break;
         }

@@ -964,16 +964,9 @@ public class MemberPostDetailActivityFragment extends Fragment {
                     // this value.
                     localFileName = imageReturnedIntent.getStringExtra("filename");
                     postManager.startUpload(localFileName);
-                    imageUploadDialog = new ProgressDialog(mContext);
-                    imageUploadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                    imageUploadDialog.setMessage("Uploading image");
-                    imageUploadDialog.setIndeterminate(false);
-                    imageUploadDialog.setMax(100);
-                    imageUploadDialog.setProgress(0);
                     // The dialog cannot be cancelled by the user. Only the upload receiver
                     // dismisses it, on success with a URL or on error.
-                    imageUploadDialog.setCancelable(false);
-                    imageUploadDialog.show();
+                    imageUploadDialog = GroupCommon.showUploadProgressDialog(mContext);
                 }
                 break;
         }
