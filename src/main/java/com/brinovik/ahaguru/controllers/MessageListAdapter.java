@@ -141,12 +141,11 @@ public class MessageListAdapter extends BaseAdapter {
 			if(13 == gcm_message.get(position).getGcm_type()){
 
 				// Ad rows hide the fixed image and show a freshly inflated one instead. Rows are
-				// recycled, so the old ad image is cleared first or images would pile up.
+				// recycled, so the old ad image is cleared first, even when this ad has none.
+				holder.messageimage.setVisibility(View.GONE);
+				if(holder.adImageLayout.getChildCount()>0)
+					holder.adImageLayout.removeAllViews();
 				if(Common.isNonEmpty(messageString.getImage_url())){
-					holder.messageimage.setVisibility(View.GONE);
-					if(holder.adImageLayout.getChildCount()>0)
-						holder.adImageLayout.removeAllViews();
-
 					ImageView addedIV = addImageView(context, holder.adImageLayout);
 
 					Common.displayimage(context, System.getProperty("ahaguru.content_url", "https://content.example") + "/mobileapp_content/" + messageString.getImage_url(), addedIV, R.drawable.loading);
@@ -174,10 +173,9 @@ public class MessageListAdapter extends BaseAdapter {
 
 				// Buttons are rebuilt from scratch, one per ad button in order, after clearing any
 				// left from a recycled row.
+				if(holder.buttonLayout.getChildCount()>0)
+					holder.buttonLayout.removeAllViews();
 				if(messageString.getAdButtons()!= null && messageString.getAdButtons().size()>0){
-					if(holder.buttonLayout.getChildCount()>0)
-						holder.buttonLayout.removeAllViews();
-
 					for (int i = 0; i < messageString.getAdButtons().size(); i++) {
 
 						Common.addEventButton(context,holder.buttonLayout,messageString.getAdButtons().get(i).getButtonText(),messageString.getAdButtons().get(i).getButtonLink());

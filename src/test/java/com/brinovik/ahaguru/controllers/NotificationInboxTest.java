@@ -94,6 +94,21 @@ public class NotificationInboxTest {
     }
 
     @Test
+    public void aRecycledRowShowsNoImageOrButtonsLeftFromItsLastMessage() {
+        db.add_AG_GCM("{\"big_title\":\"Results day\",\"big_message\":\"Out on Friday\",\"notification_date\":1700259200}", 13);
+        ListView list = openInbox();
+        View campAd = list.getChildAt(2), plain = list.getChildAt(3);
+        assertEquals(2, ((LinearLayout) campAd.findViewById(R.id.button_layout)).getChildCount());
+        // The list hands a scrolled-off row back to be bound to the ad that has neither image nor buttons.
+        list.getAdapter().getView(0, campAd, list);
+        assertEquals("Results day", text(campAd, R.id.messagetitle));
+        assertEquals(0, ((LinearLayout) campAd.findViewById(R.id.ad_image_layout)).getChildCount());
+        assertEquals(0, ((LinearLayout) campAd.findViewById(R.id.button_layout)).getChildCount());
+        list.getAdapter().getView(0, plain, list);
+        assertEquals(View.GONE, plain.findViewById(R.id.messageimage).getVisibility());
+    }
+
+    @Test
     public void longPressDeletesAfterYesAndTheEmptyInboxSaysSo() {
         ListView list = openInbox();
         TextView empty = ((Activity) list.getContext()).findViewById(R.id.emptyText);
