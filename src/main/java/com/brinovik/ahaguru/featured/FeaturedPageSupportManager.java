@@ -588,6 +588,8 @@ public class FeaturedPageSupportManager {
                                                     response.body().getMessage());
                                         } catch (Exception e) {
                                         }
+                                        if (dialog != null)
+                                            dialog.dismiss();
                                         ProgressDownloader.setStaticVariables(false, -1, 0);
                                         mLessonDatabaseManager.updateLessonStatusInDB(lessonId, 1);
                                     }
@@ -597,6 +599,8 @@ public class FeaturedPageSupportManager {
                                                 response.body().getMessage());
                                     } catch (Exception e) {
                                     }
+                                    if (dialog != null)
+                                        dialog.dismiss();
                                     ProgressDownloader.setStaticVariables(false, -1, 0);
                                     mLessonDatabaseManager.updateLessonStatusInDB(lessonId, 1);
                                 }
@@ -610,6 +614,8 @@ public class FeaturedPageSupportManager {
                         GroupCommon.putDebugLog("failure " + t.getMessage());
                         //toast failure
                         GroupCommon.showToast(mContext, "Server could not be reached");
+                        if (dialog != null)
+                            dialog.dismiss();
                         ProgressDownloader.setStaticVariables(false, -1, 0);
                         mLessonDatabaseManager.updateLessonStatusInDB(lessonId, 1);
                     }
@@ -731,8 +737,10 @@ public class FeaturedPageSupportManager {
                         // lets a later click open the lesson directly.
                         mLessonDatabaseManager.updateLessonStatusInDB(lessonId, 6);
 
-                        // Only types 1 and 2 dismiss the dialog and open the lesson in this
-                        // callback. Types 3 and 4 do neither here.
+                        // Only types 1 and 2 open the lesson in this callback. Type 4, an update,
+                        // only closes the dialog; type 3 leaves it to the response pack.
+                        if (4 == ZipFileType && dialog != null)
+                            dialog.dismiss();
                         if (2 == ZipFileType) {
                             if (dialog != null)
                                 dialog.dismiss();

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,7 +30,9 @@ import com.brinovik.ahaguru.model.ForTheDay;
 import com.brinovik.ahaguru.questions.QuestionDetailActivity;
 import com.brinovik.ahaguru.utility.SharedPreferenceHelper;
 import com.brinovik.lesson.feedback.FeedbackActivity;
+import com.brinovik.lesson.general.ProgressDownloader;
 import com.brinovik.lesson.home.LessonElementsPage;
+import com.brinovik.lesson.localstorage.LessonDatabaseManager;
 import com.google.android.play.core.review.ReviewActivity;
 
 import org.junit.Test;
@@ -39,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -206,6 +210,58 @@ public class DayStartTest {
         prefs.set_PENDING_FEEDBACK_FREE_LESSONID(302);
         Activity review = AppDriver.start(new Intent(home, FeaturedHomeActivity.class));
         assertEquals(ReviewActivity.class.getName(), shadowOf(review).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A free lesson whose saved answers are refused after its pack came: the wait closes and the answers' error shows. */
+    @Test
+    public void freeLessonWhoseSavedAnswersAreRefusedClosesItsWait() throws Exception {
+        openHome("player.student", "9753");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        // Answers saved on another device: the lesson's pack then says they are to be fetched after it.
+        post("/Lessonapi/sendLessonResponse.json", prefs.get_USER_TOKEN(), "application/json", "{\"user_responses\":[{\"lesson_id\":301,"
+                + "\"course_id\":0,\"element_id\":3011,\"roll_no\":-1,\"student_name\":\"\",\"element_responses\":[{\"slide_id\":30111}]}]}");
+        HomeFeedTest.row(((ViewGroup) home.findViewById(R.id.featured_content_container)).getChildAt(3), "Light and Shadows").performClick();
+        // One main-thread task at a time until the pack's download starts; its answers are asked for when it ends.
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 30000; ProgressDownloader.LESSON_ID != 301; Thread.sleep(main.isIdle() ? 10 : 0)) {
+            assertTrue("no download", System.currentTimeMillis() < end);
+            if (!main.isIdle()) {
+                main.runOneTask();
+            }
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        post("/api/login.json", "", "application/x-www-form-urlencoded", "login_type=2&user_handle=player.student&passcode=9753");
+        AppDriver.waitFor(() -> "Your session has expired. Please sign in again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A downloaded free lesson marked for update: the feed's tap downloads it again, and the wait closes once it is stored. */
+    @Test
+    public void freeLessonUpdateFromTheFeedClosesItsWait() {
+        openHome("aftd.student", "3579");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        View lesson = HomeFeedTest.row(((ViewGroup) home.findViewById(R.id.featured_content_container)).getChildAt(3), "Light and Shadows");
+        lesson.performClick();
+        AppDriver.waitFor(() -> shadowOf(home).getNextStartedActivity() != null);
+        LessonDatabaseManager lessons = new LessonDatabaseManager(home);
+        lessons.updateLessonStatusInDB(301, 7);
+        lesson.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AppDriver.waitFor(() -> lessons.getLessonFromDB(301).getStatus() == 6);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static void post(String path, String token, String type, String body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("ahaguru.base_url") + path).openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", type);
+        http.setRequestProperty("token", token);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, http.getResponseCode());
     }
 
     @Test
