@@ -268,13 +268,7 @@ public class DayStartTest {
     public void aSessionEndedElsewhereClearsTheDataAndReturnsToSignIn() throws Exception {
         openHome("1001", "2468");
         // Signing in on another device gives the account a new token.
-        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("ahaguru.base_url") + "/api/login.json").openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write("login_type=2&user_handle=1001&passcode=2468".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, http.getResponseCode());
+        post("/api/login.json", "", "application/x-www-form-urlencoded", "login_type=2&user_handle=1001&passcode=2468");
         Activity again = AppDriver.start(new Intent(home, FeaturedHomeActivity.class));
         AppDriver.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals(SignInActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
